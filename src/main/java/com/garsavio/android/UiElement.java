@@ -1,0 +1,57 @@
+package com.garsavio.android;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.garsavio.android.util.Bounds;
+
+import java.util.ArrayList;
+import java.util.Properties;
+
+/**
+ * Node in the tracked element tree; init returns the backing view, or null when there is none.
+ */
+public interface UiElement {
+
+    public abstract UiElement hitTest(float x, float y);
+
+    /**
+     * Receives the id that ElementRegistry.register assigns.
+     */
+    public abstract void setTag(int hash);
+
+    public abstract void dispatchEvent(MotionEvent motionEvent);
+
+    void invokeMethod(String method, Object arguments, Object returnValue);
+
+    byte[] captureData(String systemEvent, int id, boolean b);
+
+    /**
+     * This value is the registry key used by ElementRegistry.addElement.
+     */
+    int getElementTracker();
+
+    UiElement findChildAt(float x, float y);
+
+    void setIndex(int index);
+
+    void setAttribute(String key, Object value);
+
+    Properties getElementRegistry();
+
+    void getRootWidget();
+
+    void getActivities();
+
+    Bounds refreshElements();
+
+    View init();
+
+    UiElement ensureServiceLoaded();
+
+    ArrayList getChildren();
+
+    boolean isVisible();
+
+
+}

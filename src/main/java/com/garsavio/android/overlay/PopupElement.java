@@ -1,0 +1,33 @@
+package com.garsavio.android.overlay;
+
+import android.view.View;
+
+import com.garsavio.android.UiElement;
+import com.garsavio.android.util.Bounds;
+
+/**
+ * Represents an element with popup type.
+ */
+public class PopupElement extends WindowNode implements UiElement {
+
+	public PopupElement(View rootWidget, View parent, UiElement ancestor, boolean active) {
+		super(rootWidget, parent, ancestor,active);
+	}
+	
+	@Override
+	protected void addFormInfo(View root, View parent, boolean active) {
+		
+		// Popups always report the fixed form type and title "Popup". Position and size come from
+		// getBounds and are truncated to whole pixels.
+		setCapability("FormType", "Popup");
+		setCapability("Title", "Popup");
+		setCapability("Active", active);
+		Bounds bounds = getBounds();
+		setCapability("Top", (int)bounds.y);
+		setCapability("Left", (int)bounds.x);
+		setCapability("Height", (int)bounds.height);
+		setCapability("Width", (int)bounds.width);
+		
+		walkParents(root, parent, parent);
+	}
+}

@@ -1,0 +1,8 @@
+package com.garsavio.api;
+
+/**
+ * Common interface for all events.
+ *
+ */
+public interface Event {
+}

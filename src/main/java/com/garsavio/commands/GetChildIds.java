@@ -1,0 +1,40 @@
+package com.garsavio.commands;
+
+import com.garsavio.android.ElementLocator;
+import com.garsavio.android.UiElement;
+import com.garsavio.android.util.EventLogger;
+import com.garsavio.api.Command;
+import com.garsavio.net.AbstractMethod;
+
+import java.util.ArrayList;
+
+public class GetChildIds extends AbstractMethod implements Command {
+	private ElementLocator registry;
+
+	public GetChildIds(ElementLocator elementLocator) {
+		this.registry = elementLocator;
+		setArgumentTypes(Integer.class);
+	}
+
+	@Override
+	public Object execute(ArrayList arguments) throws Exception {
+		super.execute(arguments);
+		int rootElementId = (Integer) arguments.get(0);
+		UiElement root = registry.findById(rootElementId);
+
+		if (root == null) {
+			EventLogger.logMessage(getName() + ": Could not find element!");
+			return null;
+		}
+
+		ArrayList ids = new ArrayList();
+		ArrayList childElements = root.getChildren();
+
+		for (UiElement curChild : (ArrayList<UiElement>) childElements) {
+			ids.add(curChild.getElementTracker());
+		}
+
+		EventLogger.logReplay(root, getName());
+		return ids;
+	}
+}

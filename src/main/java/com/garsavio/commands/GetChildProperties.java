@@ -1,0 +1,46 @@
+package com.garsavio.commands;
+
+import com.garsavio.android.ElementLocator;
+import com.garsavio.android.UiElement;
+import com.garsavio.android.util.EventLogger;
+import com.garsavio.api.Command;
+import com.garsavio.net.AbstractMethod;
+
+import java.util.ArrayList;
+import java.util.Properties;
+
+public class GetChildProperties extends AbstractMethod implements Command {
+	private ElementLocator registry;
+
+	public GetChildProperties(ElementLocator elementLocator) {
+		this.registry = elementLocator;
+		setArgumentTypes(Integer.class);
+	}
+
+	@Override
+	public Object execute(ArrayList arguments) throws Exception {
+		super.execute(arguments);
+		int rootElementId = (Integer) arguments.get(0);	
+		UiElement root = registry.findById(rootElementId);
+		
+		if (root == null) {
+			EventLogger.logMessage(getName() + ": Could not find element!");
+			return null;
+		}
+		
+		root.getRootWidget();
+		ArrayList childElements = root.getChildren();
+		ArrayList results = new ArrayList();
+		
+		if (!childElements.isEmpty()) {
+			for (UiElement curChild : (ArrayList<UiElement>) childElements) {
+				curChild.getRootWidget();
+				Properties current = curChild.getElementRegistry();
+				results.add(current);
+			}
+				EventLogger.logReplay(root, getName());
+		}
+
+		return results;
+	}
+}

@@ -1,0 +1,5 @@
+package com.garsavio.commands;
+
+enum MemberAction {
+	Util, Method, GetMember, SetMember;
+}

@@ -1,0 +1,5 @@
+package com.garsavio.commands;
+
+enum WebAction2 {
+	GET_HTML, EXECUTE_SCRIPT
+}

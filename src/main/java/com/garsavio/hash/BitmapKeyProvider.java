@@ -1,0 +1,8 @@
+package com.garsavio.hash;
+
+import android.graphics.Bitmap;
+
+public interface BitmapKeyProvider
+{
+	public Object computeKey(Bitmap element);
+}
