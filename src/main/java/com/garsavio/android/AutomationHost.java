@@ -56,8 +56,8 @@ public class AutomationHost {
 
 	public static void init() {
 		// Listeners are cleared before the new ElementTracker is built, because its constructor
-		// adds itself to EventHub.
-		com.garsavio.android.watch.EventHub.clearListeners();
+		// adds itself to the watch EventDispatcher.
+		com.garsavio.android.watch.EventDispatcher.clearListeners();
 		elementRegistry = new ElementRegistry();
 		elementTracker = new ElementTracker();
 		eventCapture = new EventDispatcher((RootNode) elementTracker.getRoot());

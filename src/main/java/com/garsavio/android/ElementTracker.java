@@ -5,14 +5,14 @@ import android.app.Activity;
 import com.garsavio.android.util.EventLogger;
 import com.garsavio.android.util.WaitTimer;
 import com.garsavio.android.overlay.RootNode;
-import com.garsavio.android.watch.EventHub;
+
 import com.garsavio.android.watch.EventListener;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
- * Owns the root node and receives refresh events from EventHub, where the constructor registers
+ * Owns the root node and receives refresh events from the watch EventDispatcher, where the constructor registers
  * it.
  */
 public class ElementTracker implements EventListener, ElementLocator {
@@ -20,7 +20,7 @@ public class ElementTracker implements EventListener, ElementLocator {
     private RootNode rootElement;
 
     public ElementTracker() {
-        EventHub.addListener(this);
+        com.garsavio.android.watch.EventDispatcher.addListener(this);
         rootElement = new RootNode();
     }
 

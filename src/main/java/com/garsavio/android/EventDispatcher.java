@@ -92,7 +92,7 @@ public class EventDispatcher implements EventCapture {
 			AutomationHost.getRootWidget().showToast("ACME connected.");
 			worker = new ViewWatcher();
 			Thread watcher = new Thread(worker);
-			watcher.isDaemon();
+			watcher.setDaemon(true);
 			watcher.start();
 			capturing = true;
 		}

@@ -102,7 +102,7 @@ public class ActionDispatcher extends AbstractMethod implements Command {
 		    	break;
 		    case DEFAULT_ID_CALC:
 		    	PropertyAdapters.unregister(ResourceIdAdapter.class);
-				PropertyAdapters.register(ResourceIdAdapter.create());
+				PropertyAdapters.register(ResourceIdAdapter.createDefault());
 		    	break;
 		    case SET_ORIENTATION:
 		    	Activity activity2 = AutomationHost.getRootWidget().getActivity();
@@ -162,7 +162,7 @@ public class ActionDispatcher extends AbstractMethod implements Command {
 		UiElement target = registry.findById(elementId);
 
 		if (target == null) {
-			EventLogger.logMessage(getName() + ": Could not find element!");
+			EventLogger.logError(getName() + ": Could not find element!");
 			return null;
 		}
 		

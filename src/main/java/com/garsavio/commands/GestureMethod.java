@@ -10,7 +10,7 @@ import com.garsavio.android.util.EventLogger;
 import com.garsavio.android.util.KeyboardHelper;
 import com.garsavio.android.util.SwipeGenerator;
 import com.garsavio.api.Command;
-import com.garsavio.units.DistanceUnit;
+import com.garsavio.hash.Distance;
 import com.garsavio.util.TaskScheduler;
 
 import java.util.ArrayList;
@@ -50,9 +50,9 @@ public class GestureMethod extends TypeText implements Command
 			Bounds wordBounds = new ElementLocation(area, anchor).getBounds();			
 			SwipeGenerator swipeGen = new SwipeGenerator();
 
-			int maxDistance = DistanceUnit.fromName(unit).toPixels(area.toRect(), distance);
+			int maxDistance = Distance.parse(unit).resolve(area.toRect(), distance);
 
-			ArrayList events = swipeGen.buildSwipePath(wordBounds.x, wordBounds.y, distance, maxDistance, maxSteps, duration);
+			ArrayList events = swipeGen.buildSwipePath(wordBounds.x, wordBounds.y, distance, maxDistance, duration, maxSteps);
 			TaskScheduler.submit(new GestureTask(this, events));
 
 			if (target.init() instanceof EditText)
@@ -61,7 +61,7 @@ public class GestureMethod extends TypeText implements Command
 		}
 		else
 		{
-			EventLogger.logMessage(this.getName() + ": Could not find element!");
+			EventLogger.logError(this.getName() + ": Could not find element!");
 		}
 		
 		return null;

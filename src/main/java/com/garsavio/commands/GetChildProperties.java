@@ -19,12 +19,12 @@ public class GetChildProperties extends AbstractMethod implements Command {
 
 	@Override
 	public Object execute(ArrayList arguments) throws Exception {
-		super.execute(arguments);
+		super.validateArguments(arguments);
 		int rootElementId = (Integer) arguments.get(0);	
 		UiElement root = registry.findById(rootElementId);
 		
 		if (root == null) {
-			EventLogger.logMessage(getName() + ": Could not find element!");
+			EventLogger.logError(getName() + ": Could not find element!");
 			return null;
 		}
 		

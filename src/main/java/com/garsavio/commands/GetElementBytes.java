@@ -18,13 +18,13 @@ public class GetElementBytes extends AbstractMethod implements Command {
 
 	@Override
 	public Object execute(ArrayList arguments) throws Exception {
-		super.execute(arguments);
+		super.validateArguments(arguments);
 
 		int elementId = (Integer) arguments.get(0);
 		UiElement element = registry.findById(elementId);
 		
 		if (element == null) {
-			EventLogger.logMessage(getName() + ": Could not find element!");
+			EventLogger.logError(getName() + ": Could not find element!");
 			return null;
 		}
 

@@ -19,7 +19,7 @@ public class GetElementProperties extends AbstractMethod implements Command {
 
 	@Override
 	public Object execute(ArrayList arguments) throws Exception {
-		super.execute(arguments);
+		super.validateArguments(arguments);
 		
 		int elementId = (Integer) arguments.get(0);
 		boolean getAvailableActivities = (Boolean) arguments.get(1);
@@ -27,7 +27,7 @@ public class GetElementProperties extends AbstractMethod implements Command {
 		UiElement element = registry.findById(elementId);
 
 		if (element == null) {
-			EventLogger.logMessage(getName() + ": Could not find element!");
+			EventLogger.logError(getName() + ": Could not find element!");
 			return new Properties();
 		}
 		element.getRootWidget();

@@ -17,7 +17,7 @@ public class HandshakeMethod extends AbstractMethod implements Command
 	@Override
 	public Object execute(ArrayList args) 
 	{
-		EventLogger.logMessage("Initial Handshake.", 1);
+		EventLogger.logInfo("Initial Handshake.", 1);
 		return "OK";
 	}
 }

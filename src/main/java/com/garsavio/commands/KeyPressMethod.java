@@ -29,7 +29,7 @@ public class KeyPressMethod extends AbstractMethod implements Command
 			Intent intent = new Intent(Intent.ACTION_MAIN);
             intent.addCategory(Intent.CATEGORY_HOME);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            AutomationHost.getRootWidget().getContext().startActivity(intent);
+            AutomationHost.getRootWidget().getActivity().startActivity(intent);
 		} 
 		catch (Exception e) 
 		{

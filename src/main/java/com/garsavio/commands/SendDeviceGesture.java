@@ -17,7 +17,7 @@ public class SendDeviceGesture extends AbstractMethod implements Command {
 
 	@Override
 	public Object execute(ArrayList arguments) throws Exception {
-		super.execute(arguments);
+		super.validateArguments(arguments);
 
 		int startX = (Integer) arguments.get(0);
 		int startY = (Integer) arguments.get(1);

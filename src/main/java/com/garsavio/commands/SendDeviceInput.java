@@ -17,7 +17,7 @@ public class SendDeviceInput extends AbstractMethod implements Command {
 
 	@Override
 	public Object execute(ArrayList arguments) throws Exception {
-		super.execute(arguments);
+		super.validateArguments(arguments);
 
 		int keyCode = (Integer) arguments.get(0);
 		int keyFlags = (Integer) arguments.get(1);

@@ -48,7 +48,7 @@ public class SetElementPropertyMethod extends AbstractMethod implements Command
 		}
 		else
 		{
-			EventLogger.logMessage(this.getName() + ": Could not find element!");
+			EventLogger.logError(this.getName() + ": Could not find element!");
 		}
 	
 		return null;

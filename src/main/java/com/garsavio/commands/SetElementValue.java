@@ -18,7 +18,7 @@ public class SetElementValue extends AbstractMethod implements Command {
 
 	@Override
 	public Object execute(ArrayList arguments) throws Exception {
-		super.execute(arguments);
+		super.validateArguments(arguments);
 		
 		int elementId = (Integer) arguments.get(0);
 		int newValue = (Integer) arguments.get(1);
@@ -26,7 +26,7 @@ public class SetElementValue extends AbstractMethod implements Command {
 		UiElement element = registry.findById(elementId);
 
 		if (element == null) {
-			EventLogger.logMessage(getName() + ": Could not find element!");
+			EventLogger.logError(getName() + ": Could not find element!");
 			return null;
 		}
 

@@ -24,7 +24,7 @@ public class SetOrientationMethod extends AbstractMethod implements Command  {
 			throw new Exception("Failed to change device orientation to " + value + ". Not supported.");
 		}
 		else{
-			AutomationHost.getRootWidget().getContext().setRequestedOrientation(disabled);
+			AutomationHost.getRootWidget().getActivity().setRequestedOrientation(disabled);
 		}
 	}
 
@@ -34,7 +34,7 @@ public class SetOrientationMethod extends AbstractMethod implements Command  {
 		super.validateArguments(args);
 		String orientationName = (String) args.get(0);
 		setOrientation(orientationName);
-		EventLogger.logMessage("Set orientation to: " + orientationName, 2);
+		EventLogger.logInfo("Set orientation to: " + orientationName, 2);
 		return null;
 	}
 }

@@ -22,8 +22,8 @@ public class SetRawRecordingMethod extends AbstractMethod implements Command  {
 		
 		boolean disabled = (Boolean)args.get(0);
 		
-		AutomationHost.getEventCapture().setRawRecording(disabled);
-		EventLogger.logMessage("Set raw recoding mode to: " + disabled, 2);
+		AutomationHost.getEventCapture().setUseAltRecorder(disabled);
+		EventLogger.logInfo("Set raw recoding mode to: " + disabled, 2);
 		return null;
 	}
 }

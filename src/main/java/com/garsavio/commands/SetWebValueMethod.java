@@ -45,7 +45,7 @@ public class SetWebValueMethod extends AbstractMethod implements Command
 		}
 		else
 		{
-			EventLogger.logMessage(this.getName() + ": Could not find element!");
+			EventLogger.logError(this.getName() + ": Could not find element!");
 		}
 	
 		return null;

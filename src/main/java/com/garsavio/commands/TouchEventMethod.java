@@ -53,7 +53,7 @@ public class TouchEventMethod extends AbstractMethod implements Command
 		}
 		else
 		{
-			EventLogger.logMessage(this.getName() + ": Could not find element!");
+			EventLogger.logError(this.getName() + ": Could not find element!");
 		}
 		
 		

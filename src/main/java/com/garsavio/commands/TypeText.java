@@ -35,7 +35,7 @@ public class TypeText extends AbstractMethod implements Command {
 	
 	@Override
 	public Object execute(ArrayList arguments) throws Exception {
-		super.execute(arguments);
+		super.validateArguments(arguments);
 
 		// Retrieve recorded payload
 		int elementId = (Integer) arguments.get(0);
@@ -61,7 +61,7 @@ public class TypeText extends AbstractMethod implements Command {
 		UiElement element = registry.findById(elementId);
 
 		if (element == null) {
-			EventLogger.logMessage(getName() + ": Could not find element!");
+			EventLogger.logError(getName() + ": Could not find element!");
 			return null;
 		}
 		

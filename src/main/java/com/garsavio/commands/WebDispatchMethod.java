@@ -41,7 +41,7 @@ public class WebDispatchMethod extends AbstractMethod implements Command
 			}
 		}
 		else
-			EventLogger.logMessage(getName() + ": Could not find element!");
+			EventLogger.logError(getName() + ": Could not find element!");
 		
 		return null;
 	}

@@ -87,7 +87,7 @@ public class WebElementMethod extends AbstractMethod implements Command
 			}
 			else
 			{
-				EventLogger.logMessage(this.getName() + ": Could not find element!");
+				EventLogger.logError(this.getName() + ": Could not find element!");
 			}
 			return null;
 		}

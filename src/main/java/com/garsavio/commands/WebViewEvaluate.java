@@ -23,7 +23,7 @@ public class WebViewEvaluate extends AbstractMethod implements Command {
 	
 	@Override
 	public Object execute(ArrayList arguments) throws Exception {
-		super.execute(arguments);
+		super.validateArguments(arguments);
 		
 		int elementId = (Integer) arguments.get(0);
 		int frameId = (Integer) arguments.get(1);
@@ -32,12 +32,12 @@ public class WebViewEvaluate extends AbstractMethod implements Command {
 		int waitTime = (Integer) getArgumentOrDefault(arguments, 4, 0);
 		UiElement element = registry.findById(elementId);
 		
-		if (waitForLoad && waitTime != 0) {
+		if (waitForLoad && waitTime == 0) {
 			waitTime = android.a.a.a();
 		}
 		
 		if ((frameId >= 0) || (element == null)) {
-			EventLogger.logMessage(getName() + ": Could not find element!");	
+			EventLogger.logError(getName() + ": Could not find element!");	
 			return null;
 		}
 		

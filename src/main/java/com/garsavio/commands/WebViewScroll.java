@@ -22,7 +22,7 @@ public class WebViewScroll extends AbstractMethod implements Command {
 	
 	@Override
 	public Object execute(ArrayList arguments) throws Exception {
-		super.execute(arguments);
+		super.validateArguments(arguments);
 		
 		int elementId = (Integer) arguments.get(0);
 		int frameId = (Integer) arguments.get(1);
@@ -30,7 +30,7 @@ public class WebViewScroll extends AbstractMethod implements Command {
 		UiElement element = registry.findById(elementId);
 		
 		if ((frameId >= 0) || (element == null)) {
-			EventLogger.logMessage(getName() + ": Could not find element!");	
+			EventLogger.logError(getName() + ": Could not find element!");	
 			return null;
 		}
 		

@@ -21,7 +21,7 @@ public class NativeIdKeyProvider implements BitmapKeyProvider
 	{
 		Long nativeid = (long) -1;
 		try {
-			Field field = b.getClass().getDeclaredField("mNativeBitmap");
+			Field field = b.getClass().getDeclaredField(android.os.Build.VERSION.SDK_INT >= 26 ? "mNativePtr" : "mNativeBitmap");
 			field.setAccessible(true);
 			nativeid = toLong(field.get(b));
 		}

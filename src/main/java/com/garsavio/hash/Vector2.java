@@ -33,7 +33,7 @@ public class Vector2
         float aLength = length();
         float bLength = other.length();
 
-        return (this.x * other.y + this.y * other.x) / (aLength * bLength);
+        return (this.x * other.x + this.y * other.y) / (aLength * bLength);
     }
 
     public void normalize()

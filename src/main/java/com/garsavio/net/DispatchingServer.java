@@ -63,9 +63,9 @@ public abstract class DispatchingServer extends ListeningServer
 
 	@Override
 	public void start() {
-		super.start();
 		queue = createQueue();
 		queue.reset();
+		super.start();
 	}
 
 	@Override

@@ -26,8 +26,8 @@ public class MessageReader
 		messageQueue = null;
 		input = null;
 		messageQueue = new DelimitedBuffer(5000);
-		messageQueue.addTerminator(RpcMethodCall.header().closeTag());
-		messageQueue.addTerminator(RpcMethodResponse.header().closeTag());
+		messageQueue.addTerminator(RpcMethodCall.create().closeTag());
+		messageQueue.addTerminator(RpcMethodResponse.create().closeTag());
 		input = inputStream;
 		encoding = "UTF-8";
 	}

@@ -47,7 +47,11 @@ public class MethodDispatcher
 				if (asHttp)
 					return null;
 				else
-					return RpcMethodResponse.ofValue("Unknown Method: " + call.methodName).toXml();
+				{
+					RpcMethodResponse unknown = RpcMethodResponse.ofValue("Unknown Method: " + call.methodName);
+					unknown.id = x.id;
+					return unknown.toXml();
+				}
 			}
 			else
 			{

@@ -14,18 +14,18 @@ public abstract class RpcMessage {
     public static RpcMessage parse(InputStream stream) throws IOException {
         try {
             RpcParser parser = new RpcParser();
-            parser.a(stream);
+            parser.parse(stream);
             return parser.message;
         } catch (XmlRpcException ex) {
             throw new IOException(ex.getMessage());
         }
     }
 
-    private void writeParam(Object param, redstone.xmlrpc.d writer, StringWriter stream) throws IOException
+    private void writeParam(Object param, redstone.xmlrpc.XmlRpcSerializer writer, StringWriter stream) throws IOException
     {
         stream.write("<param>");
         if (param != null) {
-            writer.a(param, stream);
+            writer.serialize(param, stream);
         } else {
             stream.write("<value><nil /></value>");
         }
@@ -48,7 +48,7 @@ public abstract class RpcMessage {
 	public String toXml() throws IOException {
         try {
             StringWriter output = new StringWriter();
-    		redstone.xmlrpc.d writer = new redstone.xmlrpc.d();
+    		redstone.xmlrpc.XmlRpcSerializer writer = new redstone.xmlrpc.XmlRpcSerializer();
 
     		output.write(header());
     		for (Object param : this.params) {

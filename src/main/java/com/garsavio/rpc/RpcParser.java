@@ -4,14 +4,14 @@ import com.garsavio.util.DebugLog;
 
 import org.xml.sax.Attributes;
 
-public class RpcParser extends redstone.xmlrpc.c {
+public class RpcParser extends redstone.xmlrpc.XmlRpcParser {
 
 	public RpcMessage message = null;
 	private boolean expectingMethodName = false;
 	private boolean expectingId = false;
 
 	@Override
-	protected void a(Object value) {
+	protected void handleParsedValue(Object value) {
 		if (message != null) {
 			message.params.add(value);
 		}

@@ -33,8 +33,8 @@ public class ActionEvent extends EventBase implements MessageReader {
 				properties.put("Screenshot", imageBytes);
 			}
 		} catch (Exception e){
-			EventLogger.logError("Failed to retrieve schreenshot for element.", e);
-			properties.put("Screenshot", null);
+			EventLogger.logErrorWithException("Failed to retrieve schreenshot for element.", e);
+			properties.remove("Screenshot");
 		}
 	}
 
@@ -46,6 +46,6 @@ public class ActionEvent extends EventBase implements MessageReader {
 		return connection
 				.newRequest("EventAction", "EventType", "Element", "Tree",
 						"ActionName", "Param0", "Param1", "Screenshot")
-				.serialize(properties);
+				.invoke(properties);
 	}
 }

@@ -40,6 +40,6 @@ public class ClickEvent extends EventBase implements MessageReader {
 	public String read(ClientConnection connection) throws IOException {
 		// Tree is filled by the EventBase constructor, not here.
 		return connection.newRequest("EventClick", "EventType", "Element", "Tree", "Location", "IsLongClick", "Screenshot")
-		.serialize(properties);
+		.invoke(properties);
 	}
 }

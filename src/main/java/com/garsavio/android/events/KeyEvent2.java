@@ -29,6 +29,6 @@ public class KeyEvent2 extends EventBase implements MessageReader {
 	public String read(ClientConnection connection) throws IOException {
 		// Key events carry no Screenshot entry.
 		return connection.newRequest("EventKeySequence", "EventType", "Element", "Tree", "Key")
-				.serialize(properties);
+				.invoke(properties);
 	}
 }

@@ -26,6 +26,6 @@ public class SetValueEvent extends EventBase implements MessageReader {
 		return connection
 				.newRequest("EventSetValue", "EventType", "Element", "Tree",
 						"Value", "Attribute", "Screenshot")
-				.serialize(properties);
+				.invoke(properties);
 	}
 }

@@ -28,6 +28,6 @@ public class TouchEvent extends EventBase implements MessageReader {
     public String read(ClientConnection connection) throws IOException {
         // Tree comes from the EventBase constructor.
         return connection.newRequest("EventTouch", "EventType",
-                "Element", "Tree", "Location", "TouchType").serialize(properties);
+                "Element", "Tree", "Location", "TouchType").invoke(properties);
     }
 }

@@ -57,7 +57,7 @@ public class ActivityNode extends CapabilityBase {
                     for (int i = 0; i < count; i++) {
                         final View child = g.getChildAt(i);
                         
-                        result = findContentView(child, maxSearchDepth--);
+                        result = findContentView(child, maxSearchDepth - 1);
                         if (result!=null)
                         	break;
                     }
@@ -114,7 +114,7 @@ public class ActivityNode extends CapabilityBase {
                     for (int i = 0; i < count; i++) {
                         final View child = g.getChildAt(i);
                         
-                        result = findMatchingView(child, maxSearchDepth--);
+                        result = findMatchingView(child, maxSearchDepth - 1);
                         if (result!=null)
                         	break;
                     }
@@ -229,23 +229,23 @@ public class ActivityNode extends CapabilityBase {
 	}
 
 	@Override
-	public void refreshElements(int value)
+	public void setIndex(int value)
 	{
 		
 	}
 
 	@Override
-	public void setProperty(String name, Object value)
+	public void setAttribute(String name, Object value)
 	{
 		
 	}
 
 	@Override
-	public Bounds getBounds()
+	public Bounds refreshElements()
 	{
 		// Null when ElementTracker has no current element.
 		UiElement current = ElementTracker.getCurrent();
-		return current != null ? current.getBounds() : null;
+		return current != null ? current.refreshElements() : null;
 	}
 
 	@Override
@@ -326,7 +326,7 @@ public class ActivityNode extends CapabilityBase {
 	}
 
 	@Override
-	public UiElement getParentElement()
+	public UiElement ensureServiceLoaded()
 	{
 		return null;
 	}

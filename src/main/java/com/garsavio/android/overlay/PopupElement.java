@@ -19,14 +19,14 @@ public class PopupElement extends WindowNode implements UiElement {
 		
 		// Popups always report the fixed form type and title "Popup". Position and size come from
 		// getBounds and are truncated to whole pixels.
-		setCapability("FormType", "Popup");
-		setCapability("Title", "Popup");
-		setCapability("Active", active);
-		Bounds bounds = getBounds();
-		setCapability("Top", (int)bounds.y);
-		setCapability("Left", (int)bounds.x);
-		setCapability("Height", (int)bounds.height);
-		setCapability("Width", (int)bounds.width);
+		putCapability("FormType", "Popup");
+		putCapability("Title", "Popup");
+		putCapability("Active", active);
+		Bounds bounds = refreshElements();
+		putCapability("Top", (int)bounds.y);
+		putCapability("Left", (int)bounds.x);
+		putCapability("Height", (int)bounds.height);
+		putCapability("Width", (int)bounds.width);
 		
 		walkParents(root, parent, parent);
 	}

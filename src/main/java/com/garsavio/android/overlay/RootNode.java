@@ -85,19 +85,19 @@ public class RootNode extends CapabilityBase {
 	}
 
 	@Override
-	public void refreshElements(int value)
+	public void setIndex(int value)
 	{
 		
 	}
 
 	@Override
-	public void setProperty(String name, Object value)
+	public void setAttribute(String name, Object value)
 	{
 		
 	}
 
 	@Override
-	public Bounds getBounds()
+	public Bounds refreshElements()
 	{
 		return null;
 	}
@@ -115,7 +115,7 @@ public class RootNode extends CapabilityBase {
 	}
 
 	@Override
-	public UiElement getParentElement()
+	public UiElement ensureServiceLoaded()
 	{
 		return null;
 	}

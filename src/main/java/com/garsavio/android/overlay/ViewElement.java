@@ -270,7 +270,7 @@ public class ViewElement extends CapabilityBase {
 		// Left/Top are stored as Integer offsets up to the parent's view. runInBackgroundTask
 		// depends on both being present and of that type. "Visible" is only computed for views
 		// that are VISIBLE.
-		addProperties(PropertyAdapters.collectProperties(view));
+		putAllCapabilities(PropertyAdapters.collectProperties(view));
 		
 		if(view.getVisibility() == View.VISIBLE)
 			capabilities.put("Visible",shutdown());
@@ -286,7 +286,7 @@ public class ViewElement extends CapabilityBase {
 	 * Loads the capabilities provided by the reflection adapter.
 	 */
 	@Override
-	public void loadDynamicCapabilities() {
+	public void getActivities() {
 		// Failures are logged, and capabilities collected so far are kept.
 		try {
 			PropertyAdapter adapter = new ReflectionAdapter();

@@ -127,7 +127,7 @@ public class WindowNode extends ViewElement implements UiElement {
 	
 	@Override
 	protected Bounds runInBackgroundTask() {
-		return getBounds();
+		return refreshElements();
 	}
 
 

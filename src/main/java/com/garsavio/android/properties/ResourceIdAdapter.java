@@ -14,7 +14,7 @@ import com.garsavio.android.util.ResourceClassResolver;
 import com.garsavio.hash.BitmapKeyProvider;
 import com.garsavio.hash.CachingKeyProvider;
 import com.garsavio.hash.NativeIdKeyProvider;
-import com.garsavio.hash.PixelHasher;
+import com.garsavio.hash.HashKeyProvider;
 import com.garsavio.util.DebugLog;
 import com.garsavio.util.StaticFieldCollector;
 
@@ -38,7 +38,7 @@ public class ResourceIdAdapter implements PropertyAdapter {
 	
 	public static ResourceIdAdapter createDefault() {
 	    NativeIdKeyProvider native_ = new NativeIdKeyProvider();
-	    PixelHasher pixel = new PixelHasher();
+	    HashKeyProvider pixel = new HashKeyProvider();
 	    CachingKeyProvider caching = new CachingKeyProvider(native_, pixel);
 	    return new ResourceIdAdapter(caching);
 	}
@@ -83,7 +83,7 @@ public class ResourceIdAdapter implements PropertyAdapter {
 
 	/**
 	 * The registered adapter uses HashKeyProvider. createDefault builds a CachingKeyProvider over
-	 * NativeIdKeyProvider and PixelHasher instead.
+	 * NativeIdKeyProvider and HashKeyProvider instead.
 	 */
 	public static ResourceIdAdapter create() {
 	    return createFromResolver();

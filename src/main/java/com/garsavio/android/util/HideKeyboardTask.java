@@ -30,7 +30,7 @@ class HideKeyboardTask implements Runnable {
 			activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		}
 		if (editText != null) {
-			InputMethodManager imm = (InputMethodManager) AutomationHost.getRootWidget().getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+			InputMethodManager imm = (InputMethodManager) AutomationHost.getRootWidget().getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
 			// Switching to TYPE_NULL and back restores the original input type while making the
 			// platform apply it again.

@@ -13,9 +13,9 @@ import java.util.List;
 
 public class KeyboardHelper{
 
-	static ViewTreeObserver.OnGlobalLayoutListener layoutListener = null;
-	static boolean keyboardVisible = false;
-	static View focusedView = null;
+	public static ViewTreeObserver.OnGlobalLayoutListener layoutListener = null;
+	public static boolean keyboardVisible = false;
+	public static View focusedView = null;
 
 	/**
 	 * Posts one hide task per registered EditText to the UI thread; any error is logged.

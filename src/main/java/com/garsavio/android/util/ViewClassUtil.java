@@ -12,7 +12,7 @@ import java.util.ArrayList;
 public class ViewClassUtil {
 
 	final static OrderedKeyMap typeTable = new ViewTypeTable();
-	static final ArrayList knownClasses = new KnownViewClasses();
+	static final ArrayList knownClasses = new ArrayList(typeTable.keys());
 	
 	public static boolean isScrollable(View widget) {
 		if (widget instanceof ScrollView || widget instanceof HorizontalScrollView) {

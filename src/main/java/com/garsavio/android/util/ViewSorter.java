@@ -61,7 +61,7 @@ public class ViewSorter {
 			result = new LinkedList();
 			for(Object node : windows) {
 				UiElement wnode = (UiElement)node;
-				if(getActivityOf(wnode) == AutomationHost.getRootWidget().getActivityNode()) {
+				if(getActivityOf(wnode) == AutomationHost.getRootWidget().getActivity()) {
 					result.add(node);
 				}
 			}

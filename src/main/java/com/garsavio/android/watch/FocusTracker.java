@@ -35,7 +35,7 @@ public class FocusTracker {
 	private static View findCurrentFocus() {
 		View result = null;
 		try {
-			RootNode rootNode =  (RootNode)AutomationHost.getElementTracker().getCurrent();
+			RootNode rootNode =  (RootNode)AutomationHost.getElementTracker().getRoot();
 			ActivityNode activityNode = rootNode.getActivityNode();
 			if (activityNode != null) {
 				result = activityNode.getActivity().getCurrentFocus();
@@ -50,7 +50,7 @@ public class FocusTracker {
 		// Only ACTION_DOWN changes the focus.
 		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
 			// find topmost element the user touched
-			UiElement edt = AutomationHost.getElementTracker().getCurrent().findChildAt(ev.getRawX(), ev.getRawY());
+			UiElement edt = AutomationHost.getElementTracker().getRoot().findChildAt(ev.getRawX(), ev.getRawY());
 
 			// check topmost widget
 			View view = (edt!=null) ? edt.init() : null;

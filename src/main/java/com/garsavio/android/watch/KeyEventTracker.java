@@ -34,7 +34,7 @@ public class KeyEventTracker {
 	        	if(KeyCodes.isSpecialKeyCode(ev.getKeyCode())) {
 	        		// Only special keys are recorded, and they cancel all scheduled events first.
 	        		DispatchScheduler.cancelAll();
-	        		AutomationHost.getEventCapture().record(pendingKey);
+	        		AutomationHost.getEventCapture().addEvent(pendingKey);
 	        	}
 	        }
 	        

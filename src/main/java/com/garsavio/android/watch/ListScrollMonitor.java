@@ -26,7 +26,7 @@ public class ListScrollMonitor implements ViewStateMonitor {
 			// firstVisible starts at -1, so a compare without a prior snapshot always reports. The
 			// event fires after 500 ms with the new index.
 			if(newFirstVisible != firstVisible) {
-				UiElement source = AutomationHost.getElementRegistry().getElement(listView);
+				UiElement source = AutomationHost.getElementRegistry().findByView(listView);
 				ActionEvent e = new ActionEvent(source, "ScrollToIndex", newFirstVisible, null);
 				timer.schedule(e, 500, AutomationHost.getEventCapture());
 				firstVisible = newFirstVisible;

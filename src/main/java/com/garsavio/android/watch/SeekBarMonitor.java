@@ -26,7 +26,7 @@ public class SeekBarMonitor implements ViewStateMonitor {
 			// lastProgress starts at -1, so the first compare without a snapshot reports. The
 			// event fires after 1000 ms, and unregistered views are wrapped in a ViewElement.
 			if(progress != lastProgress) {
-				UiElement source = AutomationHost.getElementRegistry().getElement(oldView);
+				UiElement source = AutomationHost.getElementRegistry().findByView(oldView);
 				if(source == null)
 					source = new ViewElement(oldView, null);
 				timer.schedule(new SetValueEvent(source, "Value", progress), 1000, AutomationHost.getEventCapture());

@@ -27,7 +27,7 @@ public class SpinnerMonitor implements ViewStateMonitor {
 			// lastPosition starts at -1, so the first compare without a snapshot reports. The
 			// event fires after 1000 ms, and unregistered views are wrapped in a ViewElement.
 			if(currentPosition != lastPosition) {
-				UiElement source = AutomationHost.getElementRegistry().getElement(oldView);
+				UiElement source = AutomationHost.getElementRegistry().findByView(oldView);
 				if(source == null)
 					source = new ViewElement(oldView, null);
 				timer.schedule(new ActionEvent(source, "SelectItemAt", currentPosition, null), 1000, AutomationHost.getEventCapture());

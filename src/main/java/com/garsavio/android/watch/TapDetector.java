@@ -52,7 +52,7 @@ public class TapDetector implements EventListener {
 	}
 
     private void emit(UiElement e, MotionEvent motionEvent, boolean isLongTap) {
-    	AutomationHost.getEventCapture().record(new ClickEvent(e, motionEvent, isLongTap));
+    	AutomationHost.getEventCapture().addEvent(new ClickEvent(e, motionEvent, isLongTap));
 		// Clearing both elements stops a later dispatched ACTION_UP from emitting the same tap
 		// again.
 		downElement = null;
@@ -62,14 +62,14 @@ public class TapDetector implements EventListener {
     private UiElement findElement(MotionEvent ev, View touchedView) {
     	UiElement result = null;
     	if(touchedView != null && ViewClassUtil.isKnownType(touchedView)) {
-    		result = AutomationHost.getElementRegistry().getElement(touchedView);
+    		result = AutomationHost.getElementRegistry().findByView(touchedView);
 			if(result != null) {
 				return(result);
 			}
     	}
 
     	// Falls back to a hit test at screen coordinates when the view is unknown or unregistered.
-    	return(AutomationHost.getElementTracker().findElementAt(ev.getRawX(), ev.getRawY()));
+    	return(AutomationHost.getElementTracker().findAt(ev.getRawX(), ev.getRawY()));
     }
 
 	private boolean isShortTap() {

@@ -41,7 +41,7 @@ public class TextChangeWatcher implements ViewStateMonitor {
 				if(!v.hasFocus()) {
 					continue;
 				}
-				int elementId = AutomationHost.getElementRegistry().getElement(v).getId();
+				int elementId = AutomationHost.getElementRegistry().findByView(v).getElementTracker();
 				if(!recentTexts.containsId(elementId)) {
                     recentTexts.addBounded(
                             new TextEntry(elementId, v.getText().toString()));
@@ -102,7 +102,7 @@ public class TextChangeWatcher implements ViewStateMonitor {
 			// After a focus switch the field's text is only the new baseline; only later changes
 			// are reported.
 			if(!newText.equals(lastText) && !focusSwitch) {
-				UiElement source = AutomationHost.getElementRegistry().getElement(edt);
+				UiElement source = AutomationHost.getElementRegistry().findByView(edt);
 				if(source == null) {
 					source = new ViewElement(edt, null);
 				}

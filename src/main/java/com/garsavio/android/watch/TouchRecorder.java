@@ -57,7 +57,7 @@ public class TouchRecorder {
 		TouchEvent result = null;
 		List roots;
 		try {
-			roots = AutomationHost.getRootWidget().getRootElements();
+			roots = AutomationHost.getRootWidget().getChildren();
 			if(roots!=null && !roots.isEmpty()) {
 				// Every touch event is attached to the first root element.
 				UiElement root = (UiElement)roots.get(0);
@@ -83,7 +83,7 @@ public class TouchRecorder {
 		for(Object o : events) {
 			Event ue2 = toTouchCommand((MotionEvent)o);
 			if(ue2 != null) {
-				AutomationHost.getEventCapture().record(ue2);
+				AutomationHost.getEventCapture().addEvent(ue2);
 			}
 		}
 	}

@@ -20,8 +20,8 @@ import com.garsavio.util.ViewPostTask;
 public class WebViewWrapper implements UrlCallback {
 	private long lastRefreshTime = 0;
 	long lastSignalTime = 0;
-	private String state = "invalid";
-	private String pageSource;
+	String state = "invalid";
+	String pageSource;
 	private String storedUrl = "";
 	private final Object syncLock = new Object();
 
@@ -250,7 +250,7 @@ public class WebViewWrapper implements UrlCallback {
 
 	public Bounds getWebViewBounds() {
 		Bounds bounds = null;
-		UiElement element = AutomationHost.getElementRegistry().findElement(webView);
+		UiElement element = AutomationHost.getElementRegistry().findByView(webView);
 		if (element != null) {
 			bounds = element.refreshElements();
 		} else {

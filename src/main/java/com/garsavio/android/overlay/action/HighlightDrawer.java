@@ -65,7 +65,7 @@ class HighlightDrawer extends ViewPostTask{
 				container = (ViewGroup) root.init();
 				
 				
-				overlay = new HighlightView(AutomationHost.getRootWidget().runInBackgroundTask().getBaseContext());
+				overlay = new HighlightView(AutomationHost.getRootWidget().getActivity().getBaseContext());
 				overlay.setBounds(bounds,bounds2);
 				
 				// The overlay covers the whole container; the frame is drawn inside it.

@@ -1,0 +1,126 @@
+package com.garsavio;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.garsavio.android.AutomationHost;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Plays Android's part for the agent in tests: turns the main looper, runs the services the app
+ * starts, and talks to the agent's socket.
+ */
+public class AndroidHost {
+	static {
+		if (System.getProperty("agent.port") == null) {
+			try (ServerSocket probe = new ServerSocket(0)) {
+				System.setProperty("agent.port", String.valueOf(probe.getLocalPort()));
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	public static int port() {
+		return Integer.getInteger("agent.port");
+	}
+
+	/** Delivers what is due on the main looper and runs every service started meanwhile. */
+	public static void turn() {
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			try {
+				Class<? extends Service> service = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+				Robolectric.buildService(service, intent).create().startCommand(0, 1);
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	/** Turns the looper, in small real-time steps, until the condition holds or the time is up. */
+	public static boolean turnUntil(java.util.function.BooleanSupplier condition, long timeoutMs) {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			turn();
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/** Starts the agent the way the app does, from the activity's onResume, and connects to it. */
+	public static Socket connect(Activity activity) throws IOException {
+		AutomationHost.startActivityTracking(activity);
+		Socket[] socket = new Socket[1];
+		turnUntil(() -> {
+			try {
+				socket[0] = new Socket("127.0.0.1", port());
+				return true;
+			} catch (IOException notYet) {
+				return false;
+			}
+		}, 20000);
+		if (socket[0] == null) {
+			throw new IOException("The agent did not listen on port " + port());
+		}
+		return socket[0];
+	}
+
+	/** Sends one request and returns the first reply with the given closing tag, skipping pushed events. */
+	public static String call(Socket socket, String request) throws IOException {
+		OutputStream out = socket.getOutputStream();
+		out.write(request.getBytes(StandardCharsets.UTF_8));
+		out.flush();
+		InputStream in = socket.getInputStream();
+		StringBuilder received = new StringBuilder();
+		byte[] buffer = new byte[65536];
+		IOException[] failure = new IOException[1];
+		boolean done = turnUntil(() -> {
+			try {
+				while (in.available() > 0) {
+					received.append(new String(buffer, 0, in.read(buffer), StandardCharsets.UTF_8));
+				}
+			} catch (IOException e) {
+				failure[0] = e;
+				return true;
+			}
+			int end = received.indexOf("</methodResponse>");
+			if (end < 0) {
+				return false;
+			}
+			String all = received.substring(0, end + "</methodResponse>".length());
+			received.setLength(0);
+			received.append(all.substring(all.lastIndexOf("<?xml")));
+			return true;
+		}, 30000);
+		if (failure[0] != null) {
+			throw failure[0];
+		}
+		if (!done) {
+			throw new IOException("No reply to " + request + " but " + received);
+		}
+		return received.toString();
+	}
+}
