@@ -108,9 +108,9 @@ public class InicioActivity extends Activity {
 
 			SharedPreferences.Editor edit = prefs.edit();
 			// The router address is fixed, and the router MAC is looked up for that same address.
-			edit.putString("ip", "192.168.1.1");
+			edit.putString("ip", RouterUtils.ROUTER_IP);
 			edit.putString("mac", wifiManager.getConnectionInfo().getBSSID());
-			edit.putString("macrouter", RouterUtils.lookupMacByIp("192.168.1.1"));
+			edit.putString("macrouter", RouterUtils.lookupMacByIp(RouterUtils.ROUTER_IP));
 			// Strips the quotes around the SSID, so "\"MiRed\"" is stored as MiRed.
 			edit.putString("ssid", WifiUtils.getCurrentSsid(this).replaceAll(
 					"^\"(.*)\"$", "$1"));
@@ -411,11 +411,11 @@ public class InicioActivity extends Activity {
 	}
 
 	//Urls que usaremos para identificar el router
-	String powerBoxUrl = "http://192.168.15.1/webClient/about-power-box.html";
-	String routerLoginUrl = "http://192.168.1.1/cgi-bin/mhs/html/logIn_mhs.html";
-	String routerBaseUrl = "http://192.168.1.1";
+	String powerBoxUrl = "http://" + System.getProperty("router.ip", "192.168.15.1") + "/webClient/about-power-box.html";
+	String routerLoginUrl = "http://" + RouterUtils.ROUTER_IP + "/cgi-bin/mhs/html/logIn_mhs.html";
+	String routerBaseUrl = "http://" + RouterUtils.ROUTER_IP;
 	//Router VG-8050 y WAP-5813N
-	String tlfLoginUrl = "http://192.168.1.1/TLF_Login.html";
+	String tlfLoginUrl = "http://" + RouterUtils.ROUTER_IP + "/TLF_Login.html";
 	//Almacena todas las url que necesitaremos para identificar el router.
 	String[] urls = {routerLoginUrl, routerLoginUrl, routerBaseUrl, tlfLoginUrl, powerBoxUrl};
 

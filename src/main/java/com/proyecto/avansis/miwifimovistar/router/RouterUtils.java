@@ -28,6 +28,9 @@ public class RouterUtils {
 
     public static String iv = "YOUR_ENCRYPTION_IV";
 
+    /** The router's address: the system property router.ip, 192.168.1.1 unless set. */
+    public static final String ROUTER_IP = System.getProperty("router.ip", "192.168.1.1");
+
     public static String readRouterConfig(Context context)
     {
         String json = null;

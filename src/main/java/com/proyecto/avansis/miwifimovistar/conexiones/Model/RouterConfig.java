@@ -55,6 +55,9 @@ public class RouterConfig {
 	@SerializedName("cambiarwpa2")
 	public String[] changeWpa2;
 	
+	@SerializedName("cambiarwpanuevo")
+	public String[] changeWpaNew;
+	
 	@SerializedName("cambiarcanal")
 	public String[] changeChannel;
 	
@@ -75,6 +78,9 @@ public class RouterConfig {
 	
 	@SerializedName("consultarcanalymodo")
 	public String[] readChannelAndMode;
+	
+	@SerializedName("consultarfirmware")
+	public String[] readFirmware;
 	
 	@SerializedName("consultarpuertos")
 	public String[] readPorts;
