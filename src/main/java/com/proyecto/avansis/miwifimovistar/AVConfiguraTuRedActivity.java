@@ -39,7 +39,7 @@ import com.proyecto.avansis.miwifimovistar.conexiones.lists.RouterSecurityAdapte
 import com.proyecto.avansis.miwifimovistar.router.RouterClient;
 import com.proyecto.avansis.miwifimovistar.router.StatsTracker;
 import com.proyecto.avansis.miwifimovistar.router.WifiUtils;
-import com.garsavio.android.a_2;
+import com.garsavio.android.AutomationHost;
 
 /**
  * Screen to view and change the Wifi name, key and encryption of one band, chosen by the "is_5ghz"
@@ -771,12 +771,12 @@ public class AVConfiguraTuRedActivity extends FragmentActivity{
 		final RouterSecurityAdapter adapter = new RouterSecurityAdapter(AVConfiguraTuRedActivity.this, names);
 		listView.setDivider(null);
 		// For the generic and MiTraStar lists, the row equals encryptionIndex.
-		adapter.setSelectedPosition(encryptionIndex);
+		adapter.setSelected(encryptionIndex);
 		// The open network entry sits at another position in the Amper and 5 GHz lists
 		if (prefs.getString("modelo", "").equals("amper") && encryptionIndex== 3) {
-			adapter.setSelectedPosition(2);
+			adapter.setSelected(2);
 		} else if (fiveGhz == true && encryptionIndex == 3) {
-			adapter.setSelectedPosition(1);
+			adapter.setSelected(1);
 		}
 		listView.setAdapter(adapter);
 		
@@ -795,7 +795,7 @@ public class AVConfiguraTuRedActivity extends FragmentActivity{
 				}
 				StatsTracker.getInstance(AVConfiguraTuRedActivity.this).countClick();
 				
-				adapter.setSelectedPosition(position);
+				adapter.setSelected(position);
 				adapter.notifyDataSetChanged();
 			}
 		});
@@ -1323,20 +1323,20 @@ public class AVConfiguraTuRedActivity extends FragmentActivity{
 	
     @Override
     public boolean dispatchKeyEvent(KeyEvent event)     {
-        a_2.a(event);
+        AutomationHost.dispatchKeyEvent(event);
         return super.dispatchKeyEvent(event);
     }
     
     @Override
     public void onPause() {
         super.onPause();
-        a_2.a(this);
+        AutomationHost.pauseActivity(this);
     }
  
     @Override
     public void onResume() {
         super.onResume();
-        a_2.b(this);
+        AutomationHost.startActivityTracking(this);
     }
 	
 }

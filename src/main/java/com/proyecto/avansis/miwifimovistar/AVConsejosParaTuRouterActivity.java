@@ -31,7 +31,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.proyecto.avansis.miwifimovistar.dialogs.MessageDialog;
+import com.proyecto.avansis.miwifimovistar.dialogs.MovistarDialog;
 import com.proyecto.avansis.miwifimovistar.hito2.TutorialActivity;
 import com.proyecto.avansis.miwifimovistar.router.StatsTracker;
 
@@ -151,7 +151,7 @@ public class AVConsejosParaTuRouterActivity extends FragmentActivity {
 
 	// Obtiene la imagen de la caché
 	public Bitmap getBitmapFromCache(String id) {	
-		return bitmapCache.a(id);
+		return bitmapCache.get(id);
 	}
 
 	// Actualizamos el título con el array title
@@ -179,7 +179,7 @@ public class AVConsejosParaTuRouterActivity extends FragmentActivity {
 	public void addBitmapToCache(String id, Bitmap bm) {
 		// An existing entry is never replaced.
 		if (getBitmapFromCache(id) == null)
-			bitmapCache.a(id, bm);
+			bitmapCache.put(id, bm);
 	}
 
 	protected Integer getLevel() {
@@ -466,7 +466,7 @@ public class AVConsejosParaTuRouterActivity extends FragmentActivity {
 	// Notifica las pulsaciones de teclas
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent inputEvent) {
-		com.garsavio.android.a_2.a(inputEvent);
+		com.garsavio.android.AutomationHost.dispatchKeyEvent(inputEvent);
 		return super.dispatchKeyEvent(inputEvent);
 	}
 
@@ -479,7 +479,7 @@ public class AVConsejosParaTuRouterActivity extends FragmentActivity {
 		// default back handling instead.
 		if(getIntent().getExtras() == null){
 			if(drawerList.isShown()){
-				drawerLayout.b();
+				drawerLayout.closeDrawers();
 			}else{
 				StatsTracker.getInstance(AVConsejosParaTuRouterActivity.this).sendEvent("48");
 				
@@ -511,7 +511,7 @@ public class AVConsejosParaTuRouterActivity extends FragmentActivity {
 		bitmapCache = new LruCache<String, Bitmap>(cacheSize) {
 			@SuppressLint("NewApi")
 			@Override
-			protected int b(String key, Bitmap bitmap) {
+			protected int sizeOf(String key, Bitmap bitmap) {
 				return bitmap.getByteCount() / 1024;
 			}
 		};
@@ -546,12 +546,12 @@ public class AVConsejosParaTuRouterActivity extends FragmentActivity {
 					versionText = getResources().getString(R.string.about_label2);
 				}
 
-				MessageDialog dialog = new MessageDialog(AVConsejosParaTuRouterActivity.this,
+				MovistarDialog dialog = new MovistarDialog(AVConsejosParaTuRouterActivity.this,
 						getResources().getString(R.string.about_title),
 						versionText,
 						false, true);
 
-				final MessageDialog aboutDialog = dialog;
+				final MovistarDialog aboutDialog = dialog;
 				dialog.setButton(DialogInterface.BUTTON_POSITIVE,
 						getResources().getString(R.string.about_button1),
 						new DialogInterface.OnClickListener() {
@@ -652,10 +652,10 @@ public class AVConsejosParaTuRouterActivity extends FragmentActivity {
 						msg2 = "Versión " + getPackageManager().getPackageInfo(getPackageName(),0).versionName;
 					} catch (PackageManager.NameNotFoundException e) {}
 
-					MessageDialog dialog2 = new MessageDialog(AVConsejosParaTuRouterActivity.this,
+					MovistarDialog dialog2 = new MovistarDialog(AVConsejosParaTuRouterActivity.this,
 							"Mi Wifi", msg2, false, true);
 
-					final MessageDialog dia = dialog2;
+					final MovistarDialog dia = dialog2;
 					dialog2.setButton(DialogInterface.BUTTON_POSITIVE,
 							"OK", new DialogInterface.OnClickListener() {
 						@Override
@@ -677,7 +677,7 @@ public class AVConsejosParaTuRouterActivity extends FragmentActivity {
 				drawerLayout.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						drawerLayout.b();
+						drawerLayout.closeDrawers();
 					}
 				}, 500);
 			}
@@ -688,16 +688,16 @@ public class AVConsejosParaTuRouterActivity extends FragmentActivity {
 		drawerToggle = new ActionBarDrawerToggle(this, drawerLayout,
 				R.drawable.ic_drawer, R.string.btn_ok, R.string.btn_ok) {
 			@Override
-			public void a(View drawerView) {
-				super.a(drawerView);
+			public void onDrawerOpened(View drawerView) {
+				super.onDrawerOpened(drawerView);
 				StatsTracker.getInstance(AVConsejosParaTuRouterActivity.this).countClick();
 
 				invalidateOptionsMenu();
 			}
 
 			@Override
-			public void b(View drawerView) {
-				super.b(drawerView);
+			public void onDrawerClosed(View drawerView) {
+				super.onDrawerClosed(drawerView);
 
 				StatsTracker.getInstance(AVConsejosParaTuRouterActivity.this).countClick();
 
@@ -731,7 +731,7 @@ public class AVConsejosParaTuRouterActivity extends FragmentActivity {
 
 			@Override
 			public void run() {
-				drawerToggle.a();
+				drawerToggle.syncState();
 
 				if(prefs.getString("modelo", "").equals("amper")){
 					drawerList.setItemChecked(1, true);
@@ -802,14 +802,14 @@ public class AVConsejosParaTuRouterActivity extends FragmentActivity {
 	@Override 
 	public void onPause(){			
 		super.onPause();
-		com.garsavio.android.a_2.a(this);
+		com.garsavio.android.AutomationHost.pauseActivity(this);
 
 	}	
 
 	@Override
 	public void onResume(){
 		super.onResume();	
-		com.garsavio.android.a_2.b(this);
+		com.garsavio.android.AutomationHost.startActivityTracking(this);
 	}	
 
 	@Override

@@ -16,6 +16,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
+import android.support.v4.app.ActionBarDrawerToggle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.DrawerLayout;
 import android.text.Html;
@@ -41,7 +42,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.proyecto.avansis.miwifimovistar.conexiones.Model.Dispositivo;
-import com.proyecto.avansis.miwifimovistar.dialogs.MessageDialog;
+import com.proyecto.avansis.miwifimovistar.dialogs.MovistarDialog;
 import com.proyecto.avansis.miwifimovistar.hito2.TutorialActivity;
 import com.proyecto.avansis.miwifimovistar.router.PreferenceListStore;
 import com.proyecto.avansis.miwifimovistar.router.RouterClient;
@@ -62,7 +63,7 @@ public class AVEquiposHogarActivity extends FragmentActivity {
 
 	private DrawerLayout drawerLayout;
 	private ListView drawerList;
-	private android.support.v4.app.a drawerToggle;
+	private ActionBarDrawerToggle drawerToggle;
 
 	private ExpandableListView deviceList;
 
@@ -612,7 +613,7 @@ public class AVEquiposHogarActivity extends FragmentActivity {
 				R.string.popup_check_device_title);
 		CharSequence message = getResources().getText(
 				R.string.popup_check_device_content);
-		MessageDialog dialog = new MessageDialog(this, title, message);
+		MovistarDialog dialog = new MovistarDialog(this, title, message);
 		// Popup is always cancel able
 		dialog.setCancelable(true);
 		dialog.setCanceledOnTouchOutside(true);
@@ -987,7 +988,7 @@ public class AVEquiposHogarActivity extends FragmentActivity {
 					version = getResources().getString(R.string.about_label2);
 				}
 
-				final MessageDialog dialog = new MessageDialog(
+				final MovistarDialog dialog = new MovistarDialog(
 						AVEquiposHogarActivity.this, getResources().getString(
 								R.string.about_title), version, false, true);
 				dialog.setButton(DialogInterface.BUTTON_POSITIVE,
@@ -1077,7 +1078,7 @@ public class AVEquiposHogarActivity extends FragmentActivity {
 						versionTxt = "No Disponible";
 					}
 
-					final MessageDialog dialog = new MessageDialog(AVEquiposHogarActivity.this, "Mi Wifi", versionTxt, false, true);
+					final MovistarDialog dialog = new MovistarDialog(AVEquiposHogarActivity.this, "Mi Wifi", versionTxt, false, true);
 					dialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
 						public void onClick(final DialogInterface d,int which) {
 							StatsTracker.getInstance(AVEquiposHogarActivity.this).countClick();
@@ -1093,25 +1094,25 @@ public class AVEquiposHogarActivity extends FragmentActivity {
 					@Override
 					public void run() {
 						// close the drawer after half a second
-						drawerLayout.b();
+						drawerLayout.closeDrawers();
 					}
 				}, 500);
 
 			}
 		});
 
-		drawerToggle = new android.support.v4.app.a(this, drawerLayout,
+		drawerToggle = new ActionBarDrawerToggle(this, drawerLayout,
 				R.drawable.ic_drawer, R.string.btn_ok, R.string.btn_ok) {
 			@Override
-			public void a(View drawerView) {
-				super.a(drawerView);
+			public void onDrawerOpened(View drawerView) {
+				super.onDrawerOpened(drawerView);
 				StatsTracker.getInstance(AVEquiposHogarActivity.this).countClick();
 			}
 
 			@Override
-			public void b(View drawerView) {
+			public void onDrawerClosed(View drawerView) {
 
-				super.b(drawerView);
+				super.onDrawerClosed(drawerView);
 
 				StatsTracker.getInstance(AVEquiposHogarActivity.this).countClick();
 
@@ -1121,14 +1122,14 @@ public class AVEquiposHogarActivity extends FragmentActivity {
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		getActionBar().setDisplayShowTitleEnabled(true);
 
-		drawerToggle.a(true);
+		drawerToggle.setDrawerIndicatorEnabled(true);
 
 		// This is posted so it runs after onCreate returns, when the drawer adapter set below
 		// already exists.
 		drawerLayout.post(new Runnable() {
 			@Override
 			public void run() {
-				drawerToggle.a();
+				drawerToggle.syncState();
 				drawerList.setItemChecked(1, true);
 			}
 		});
@@ -1385,7 +1386,7 @@ public class AVEquiposHogarActivity extends FragmentActivity {
 		
 		StatsTracker.getInstance(this).countClick();
 		
-		if (drawerToggle.a(item))
+		if (drawerToggle.onOptionsItemSelected(item))
 			return true;
 
 		switch (item.getItemId()) {
@@ -1414,7 +1415,7 @@ public class AVEquiposHogarActivity extends FragmentActivity {
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		com.garsavio.android.a_2.a(event);
+		com.garsavio.android.AutomationHost.dispatchKeyEvent(event);
 		return super.dispatchKeyEvent(event);
 	}
 
@@ -1423,7 +1424,7 @@ public class AVEquiposHogarActivity extends FragmentActivity {
 
 		// While the drawer list is visible, back stays on this screen.
 		if (drawerList.isShown()) {
-			drawerLayout.b();
+			drawerLayout.closeDrawers();
 		} else {
 			StatsTracker.getInstance(this).sendEvent("47");
 			Intent intent = new Intent(AVEquiposHogarActivity.this,
@@ -1440,7 +1441,7 @@ public class AVEquiposHogarActivity extends FragmentActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		com.garsavio.android.a_2.a(this);
+		com.garsavio.android.AutomationHost.pauseActivity(this);
 	}
 
 	@Override
@@ -1454,7 +1455,7 @@ public class AVEquiposHogarActivity extends FragmentActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		com.garsavio.android.a_2.b(this);
+		com.garsavio.android.AutomationHost.startActivityTracking(this);
 
 		// Models in the hgu family get their own intro text, set again on every resume.
 		if (prefs.getString("modelo", "").contains("hgu")) {

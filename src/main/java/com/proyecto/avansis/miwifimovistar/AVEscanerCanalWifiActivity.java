@@ -41,14 +41,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewFlipper;
 
-import com.proyecto.avansis.miwifimovistar.dialogs.InfoDialog;
+import com.proyecto.avansis.miwifimovistar.dialogs.MovistarDialog;
 import com.proyecto.avansis.miwifimovistar.hito2.DetectorFragment;
 import com.proyecto.avansis.miwifimovistar.hito2.LineFragment;
 import com.proyecto.avansis.miwifimovistar.router.ChannelAnalyzer;
 import com.proyecto.avansis.miwifimovistar.router.RouterClient;
 import com.proyecto.avansis.miwifimovistar.router.StatsTracker;
 import com.proyecto.avansis.miwifimovistar.router.WifiUtils;
-import com.garsavio.android.a_2;
+import com.garsavio.android.AutomationHost;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -367,7 +367,7 @@ public class AVEscanerCanalWifiActivity extends FragmentActivity {
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent e){
-		a_2.a(e);
+		AutomationHost.dispatchKeyEvent(e);
 		return super.dispatchKeyEvent(e);
 	}
 	@Override
@@ -398,7 +398,7 @@ public class AVEscanerCanalWifiActivity extends FragmentActivity {
 				getResources().getText(R.string.popup_channel_manual_content)
 		};
 
-		InfoDialog alert = new InfoDialog(this, content, true, true);
+		MovistarDialog alert = new MovistarDialog(this, content, true, true);
 		alert.show();
 	}
 	
@@ -481,7 +481,7 @@ public class AVEscanerCanalWifiActivity extends FragmentActivity {
 		// Habilitado ActionBar y el boton de atras
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		
-		getSupportFragmentManager().a().b(R.id.container, new LineFragment()).a();
+		getSupportFragmentManager().beginTransaction().replace(R.id.container, new LineFragment()).commit();
 		detectorFragment = new DetectorFragment();
 		
 		flipper = (ViewFlipper)findViewById(R.id.viewFlipper);
@@ -493,7 +493,7 @@ public class AVEscanerCanalWifiActivity extends FragmentActivity {
 		if(pageCount == 2) {
 			flipper.removeViewAt(2);
 		} else {
-			getSupportFragmentManager().a().b(R.id.container2, detectorFragment).a();
+			getSupportFragmentManager().beginTransaction().replace(R.id.container2, detectorFragment).commit();
 		}		
 		
 		// Gesture Detection
@@ -666,13 +666,13 @@ public class AVEscanerCanalWifiActivity extends FragmentActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		a_2.a(this);
+		AutomationHost.pauseActivity(this);
 	}
 	
 	@Override
 	protected void onResume() {
 		super.onResume();
-		a_2.b(this);
+		AutomationHost.startActivityTracking(this);
 
 		// An empty SSID means no Wi-Fi connection. The toast is shown, and no dialog is opened and
 		// no receiver is registered.

@@ -266,7 +266,7 @@ public class AVSeleccionaComparteTuRedActivity extends FragmentActivity {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) { 
-		com.garsavio.android.a_2.a(event); 
+		com.garsavio.android.AutomationHost.dispatchKeyEvent(event); 
 		return super.dispatchKeyEvent(event); 
 	}
 
@@ -465,13 +465,13 @@ public class AVSeleccionaComparteTuRedActivity extends FragmentActivity {
     @Override
     public void onPause(){
 		super.onPause();
-    	com.garsavio.android.a_2.a(this);
+    	com.garsavio.android.AutomationHost.pauseActivity(this);
     }
 
 
     public void onResume(){
         super.onResume();
-        com.garsavio.android.a_2.b(this);
+        com.garsavio.android.AutomationHost.startActivityTracking(this);
 
         // Each receiver is created at most once, because the field is never reset after it
         // unregisters itself. A later onResume therefore does not listen again.

@@ -61,7 +61,7 @@ import com.proyecto.avansis.miwifimovistar.hito2.TutorialActivity;
 import com.proyecto.avansis.miwifimovistar.router.RouterClient;
 import com.proyecto.avansis.miwifimovistar.router.StatsTracker;
 import com.proyecto.avansis.miwifimovistar.router.WifiUtils;
-import com.garsavio.android.a_2;
+import com.garsavio.android.AutomationHost;
 
 public class MainActivity extends Activity {
 	
@@ -124,7 +124,7 @@ public class MainActivity extends Activity {
 		 * agree.
 		 */
 		@Override
-		public int b() {
+		public int getCount() {
 			if (activity.prefs.getString("modelo","").toLowerCase().contains("hgu")) {
 				return 2;
 			}
@@ -170,7 +170,7 @@ public class MainActivity extends Activity {
 		}
 
 		@Override
-		public void a(ViewGroup container, int position, Object object) {
+		public void destroyItem(ViewGroup container, int position, Object object) {
 			container.removeView((LinearLayout) object);
 		}
 
@@ -875,7 +875,7 @@ public class MainActivity extends Activity {
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		//GarsavioModule
-		a_2.a(event);
+		AutomationHost.dispatchKeyEvent(event);
 		return super.dispatchKeyEvent(event);
 	}
 
@@ -884,7 +884,7 @@ public class MainActivity extends Activity {
 		// Back leaves only when the drawer list is not on screen. Leaving resets the stats and
 		// sets "recargainfo", so the next onCreate reloads from the router.
 		if (drawerList.isShown()) {
-			drawerLayout.b();
+			drawerLayout.closeDrawers();
 		}
 		else {
 			StatsTracker.getInstance(MainActivity.this).resetClicks();
@@ -1050,7 +1050,7 @@ public class MainActivity extends Activity {
 				drawerLayout.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						drawerLayout.b();
+						drawerLayout.closeDrawers();
 					}
 				}, 500);
 			}
@@ -1058,16 +1058,16 @@ public class MainActivity extends Activity {
 		drawerToggle = new ActionBarDrawerToggle(this, drawerLayout,
 				R.drawable.ic_drawer, R.string.btn_ok, R.string.btn_ok) {
 			@Override
-			public void a(View view) {
-				super.a(view);
+			public void onDrawerClosed(View view) {
+				super.onDrawerClosed(view);
 				
 				invalidateOptionsMenu(); // Creates call to
 											// onPrepareOptionsMenu()
 			}
 
 			@Override
-			public void b(View drawerView) {
-				super.b(drawerView);
+			public void onDrawerOpened(View drawerView) {
+				super.onDrawerOpened(drawerView);
 				
 				invalidateOptionsMenu(); // Creates call to
 											// onPrepareOptionsMenu()
@@ -1080,7 +1080,7 @@ public class MainActivity extends Activity {
 		drawerLayout.post(new Runnable() {
 			@Override
 			public void run() {
-				drawerToggle.a();
+				drawerToggle.syncState();
 				drawerList.setItemChecked(0, true);
 				
 			}
@@ -1184,18 +1184,18 @@ public class MainActivity extends Activity {
 	public void onPause() {
 		super.onPause();
 		//GarsavioModule
-		a_2.a(this);
+		AutomationHost.pauseActivity(this);
 	}
 
 	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
-		drawerToggle.a();
+		drawerToggle.syncState();
 	}
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		drawerLayout.j(drawerList);
+		drawerLayout.isDrawerOpen(drawerList);
 		return super.onPrepareOptionsMenu(menu);
 		
 	}
@@ -1209,7 +1209,7 @@ public class MainActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		//GarsavioModule
-		a_2.b(this);
+		AutomationHost.startActivityTracking(this);
 		// Every configured network other than the current one is disabled, then the list is saved.
 		// Any failure, including a null list, is only printed and the screen is still filled in.
 		WifiManager manager = (WifiManager) getSystemService(Context.WIFI_SERVICE);

@@ -23,7 +23,7 @@ import com.proyecto.avansis.miwifimovistar.router.RouterClient;
 import com.proyecto.avansis.miwifimovistar.router.StatsTracker;
 import com.proyecto.avansis.miwifimovistar.router.RouterUtils;
 import com.proyecto.avansis.miwifimovistar.router.WifiUtils;
-import com.garsavio.android.a_2;
+import com.garsavio.android.AutomationHost;
 
 /**
  * First-time entry of the router access code. The code is stored encrypted in the "miWifiMovistar"
@@ -213,20 +213,20 @@ public class CodigoAccesoAppPrimeraVezActivity extends FragmentActivity {
 	
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		a_2.a(event);
+		AutomationHost.dispatchKeyEvent(event);
 	    return super.dispatchKeyEvent(event);
 	}
 	
 	 @Override
 	 public void onPause(){
 	  super.onPause();
-	  a_2.a(this);
+	  AutomationHost.pauseActivity(this);
 	 }
 	 
 	 @Override
 	 public void onResume(){
 	  super.onResume();
-	  a_2.b(this);
+	  AutomationHost.startActivityTracking(this);
 	 }
 	 
 	 @Override

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.proyecto.avansis.miwifimovistar.R;
 import com.proyecto.avansis.miwifimovistar.router.StatsTracker;
-import com.garsavio.android.a_2;
+import com.garsavio.android.AutomationHost;
 
 /**
  * Tutorial screen shown before the first access-code entry. Its text is built as HTML from five
@@ -78,20 +78,20 @@ public class CodigoAccesoAppTutorial1Activity extends Activity {
 	
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		a_2.a(event);
+		AutomationHost.dispatchKeyEvent(event);
 	    return super.dispatchKeyEvent(event);
 	}
 	
 	 @Override
 	 public void onPause(){
 	  super.onPause();
-	  a_2.a(this);
+	  AutomationHost.pauseActivity(this);
 	 }
 	 
 	 @Override
 	 public void onResume(){
 	  super.onResume();
-	  a_2.b(this);
+	  AutomationHost.startActivityTracking(this);
 	 }
 	 
 	 @Override

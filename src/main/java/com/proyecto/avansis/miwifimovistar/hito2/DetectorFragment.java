@@ -167,13 +167,13 @@ public class DetectorFragment extends Fragment {
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void a(Menu menu) {
-        super.a(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
     }
 
     @Override
@@ -182,20 +182,20 @@ public class DetectorFragment extends Fragment {
     }
 
     @Override
-    public void b(boolean isVisibleToUser) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
 
-        super.b(isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
 
     }
 
     @Override
-    public void e(boolean hidden) {
-        super.e(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -205,13 +205,13 @@ public class DetectorFragment extends Fragment {
 
 
     @Override
-    public void p() {
-        super.p();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onDestroy() {
+        super.onDestroy();
         // Cancelling the timer stops further needle updates. The beep player is then stopped and
         // released.
         if (timer != null)

@@ -27,7 +27,7 @@ import com.proyecto.avansis.miwifimovistar.R;
 import com.proyecto.avansis.miwifimovistar.router.RouterClient;
 import com.proyecto.avansis.miwifimovistar.router.WifiUtils;
 import com.proyecto.avansis.miwifimovistar.conexiones.Model.Puertos;
-import com.garsavio.android.a_2;
+import com.garsavio.android.AutomationHost;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,20 +91,20 @@ public class DevicePortsActivity extends Activity {
 	
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		a_2.a(event);
+		AutomationHost.dispatchKeyEvent(event);
 		return super.dispatchKeyEvent(event);
 	}
 	
     @Override
 	public void onPause() {
 		super.onPause();
-		a_2.a(this);
+		AutomationHost.pauseActivity(this);
 	}
 	
 	@Override
 	protected void onResume() {
 		super.onResume();
-		a_2.b(this);
+		AutomationHost.startActivityTracking(this);
 		//progress dialogo
 		progressDialog = new ProgressDialog(this);
 

@@ -16,8 +16,8 @@ public class GraphActivity extends FragmentActivity {
         setContentView(R.layout.graph_main);
 
         getSupportFragmentManager().beginTransaction()
-                .b(R.id.container, new DetectorFragment())
-                .a();
+                .replace(R.id.container, new DetectorFragment())
+                .commit();
     }
 
 }

@@ -8,7 +8,7 @@ import android.view.MenuItem;
 import android.widget.TextView;
 
 import com.proyecto.avansis.miwifimovistar.R;
-import com.garsavio.android.a_2;
+import com.garsavio.android.AutomationHost;
 
 /**
  * Information screen. A boolean extra swaps textView3's text for an alternative string.
@@ -48,19 +48,19 @@ public class InformacionActivity extends FragmentActivity {
 	
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		a_2.a(event);
+		AutomationHost.dispatchKeyEvent(event);
 		return super.dispatchKeyEvent(event);
 	}
 	
     @Override
 	public void onPause() {
 		super.onPause();
-		a_2.a(this);
+		AutomationHost.pauseActivity(this);
 	}
 	
 	@Override
 	public void onResume() {
 		super.onResume();
-		a_2.b(this);
+		AutomationHost.startActivityTracking(this);
 	}
 }

@@ -32,7 +32,7 @@ import com.proyecto.avansis.miwifimovistar.router.RouterClient;
 import com.proyecto.avansis.miwifimovistar.router.RouterUtils;
 import com.proyecto.avansis.miwifimovistar.router.StatsTracker;
 import com.proyecto.avansis.miwifimovistar.router.WifiUtils;
-import com.garsavio.android.a_2;
+import com.garsavio.android.AutomationHost;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -561,20 +561,20 @@ public class InicioActivity extends Activity {
 
 	@Override
 	public boolean dispatchKeyEvent(final KeyEvent event) {
-		a_2.a(event);
+		AutomationHost.dispatchKeyEvent(event);
 	    return super.dispatchKeyEvent(event);
 	}
 	
 	@Override
 	public void onResume() {
 		super.onResume();
-		a_2.b(this);
+		AutomationHost.startActivityTracking(this);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		a_2.a(this);
+		AutomationHost.pauseActivity(this);
 	}
 
 	public void connectedAndReady(View v) {

@@ -20,8 +20,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 
-import com.db.chart.a_2;
-import com.db.chart.b.e;
+import com.db.chart.Tools;
+import com.db.chart.model.LineSet;
 import com.db.chart.view.AxisController;
 import com.db.chart.view.ChartView;
 import com.db.chart.view.LineChartView;
@@ -48,7 +48,7 @@ public class LineFragment extends Fragment {
     private ArrayList<ScanResult> results2GHz;
     private int[] graphColors;
 
-    private LineChartView chartView;
+    private NetworkLineChartView chartView;
     private Timer refreshTimer;
     private ImageButton playButton;
     private boolean running;
@@ -262,7 +262,7 @@ public class LineFragment extends Fragment {
 
         running = true;
 
-        chartView = (LineChartView) root.findViewById(R.id.linechart3);
+        chartView = (NetworkLineChartView) root.findViewById(R.id.linechart3);
         playButton = (ImageButton) root.findViewById(R.id.play3);
         chartView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
@@ -282,9 +282,9 @@ public class LineFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        c(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
 
         wifiManager = (WifiManager) getActivity().getSystemService(Context.WIFI_SERVICE);
         prefs = getActivity().getSharedPreferences("miWifiMovistar", Context.MODE_PRIVATE);
@@ -347,11 +347,11 @@ public class LineFragment extends Fragment {
 
 
         for (int i = 0; i < sortedValues.length; i++) {
-            e lineSet = new e(xLabels, sortedValues[i]);
-            lineSet.e(graphColors[i%graphColors.length])
-                    .b(a_2.a(1))
-                    .f(getResources().getColor(R.color.colorPrimary))
-                    .b(true);
+            LineSet lineSet = new LineSet(xLabels, sortedValues[i]);
+            lineSet.setColor(graphColors[i%graphColors.length])
+                    .setThickness(Tools.fromDpToPx(1))
+                    .setFill(getResources().getColor(R.color.colorPrimary))
+                    .setSmooth(true);
 
             chart.addData(lineSet);
         }
@@ -360,12 +360,12 @@ public class LineFragment extends Fragment {
         gridPaint.setColor(Color.parseColor("#308E9196"));
         gridPaint.setStyle(Paint.Style.STROKE);
         gridPaint.setAntiAlias(true);
-        gridPaint.setStrokeWidth(a_2.a(1));
+        gridPaint.setStrokeWidth(Tools.fromDpToPx(1));
 
 
         // The Y axis spans -100 to -30 dBm in steps of 10; -100 is the fill value for channels
         // with no signal.
-        chart.setBorderSpacing(a_2.a(0))
+        chart.setBorderSpacing(Tools.fromDpToPx(0))
                 .setXLabels(AxisController.LabelPosition.INSIDE)
                 .setLabelsColor(Color.parseColor("#304a00"))
                 .setYLabels(AxisController.LabelPosition.OUTSIDE)
@@ -379,13 +379,13 @@ public class LineFragment extends Fragment {
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onDestroy() {
+        super.onDestroy();
         // The timer exists only after the first scan broadcast, hence the null check. Cancelling
         // stops further refreshes.
         if (refreshTimer != null)  {

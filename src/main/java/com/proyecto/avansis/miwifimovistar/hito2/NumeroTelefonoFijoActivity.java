@@ -19,7 +19,7 @@ import com.proyecto.avansis.miwifimovistar.MainActivity;
 import com.proyecto.avansis.miwifimovistar.R;
 import com.proyecto.avansis.miwifimovistar.router.RouterClient;
 import com.proyecto.avansis.miwifimovistar.router.RouterUtils;
-import com.garsavio.android.a_2;
+import com.garsavio.android.AutomationHost;
 
 /**
  * Asks for a landline number and stores it with a default router password, then tries to reach the
@@ -105,7 +105,7 @@ public class NumeroTelefonoFijoActivity extends FragmentActivity {
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
 
-        a_2.a(event);
+        AutomationHost.dispatchKeyEvent(event);
 
         return super.dispatchKeyEvent(event);
     }
@@ -213,14 +213,14 @@ public class NumeroTelefonoFijoActivity extends FragmentActivity {
     @Override
     public void onPause() {
         super.onPause();
-        a_2.a(this);
+        AutomationHost.pauseActivity(this);
     }
 
     @Override
     public void onResume() {
 
         super.onResume();
-        a_2.b(this);
+        AutomationHost.startActivityTracking(this);
 
     }
 

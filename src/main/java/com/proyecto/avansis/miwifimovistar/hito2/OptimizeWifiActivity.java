@@ -33,7 +33,7 @@ import com.proyecto.avansis.miwifimovistar.router.ChannelAnalyzer;
 import com.proyecto.avansis.miwifimovistar.router.RouterClient;
 import com.proyecto.avansis.miwifimovistar.router.StatsTracker;
 import com.proyecto.avansis.miwifimovistar.router.WifiUtils;
-import com.garsavio.android.a_2;
+import com.garsavio.android.AutomationHost;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -304,7 +304,7 @@ public class OptimizeWifiActivity extends FragmentActivity {
 	
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent keyEvent) {
-		a_2.a(keyEvent);
+		AutomationHost.dispatchKeyEvent(keyEvent);
 		return super.dispatchKeyEvent(keyEvent);
 	}
 
@@ -392,13 +392,13 @@ public class OptimizeWifiActivity extends FragmentActivity {
 	@Override
 	public void onPause() {
 	    super.onPause();
-	    a_2.a(this);
+	    AutomationHost.pauseActivity(this);
 	}
 	
 	@Override
 	public void onResume() {
 	    super.onResume();
-	    a_2.b(this);
+	    AutomationHost.startActivityTracking(this);
 		// Reloaded because the change thread may have saved a new channel while this screen was
 		// paused.
 		channel = Integer.toString( preferences.getInt("canal", 0) );

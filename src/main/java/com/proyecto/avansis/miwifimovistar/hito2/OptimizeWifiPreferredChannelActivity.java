@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.proyecto.avansis.miwifimovistar.R;
 import com.proyecto.avansis.miwifimovistar.dialogs.MovistarDialog;
 import com.proyecto.avansis.miwifimovistar.router.StatsTracker;
-import com.garsavio.android.a_2;
+import com.garsavio.android.AutomationHost;
 
 /**
  * Result screen after optimizing; shows the saved SSID followed by " optimizada.".
@@ -38,7 +38,7 @@ public class OptimizeWifiPreferredChannelActivity extends FragmentActivity {
 	
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent keyEvent) {
-		a_2.a(keyEvent);
+		AutomationHost.dispatchKeyEvent(keyEvent);
 		return super.dispatchKeyEvent(keyEvent);
 	}
 
@@ -79,11 +79,11 @@ public class OptimizeWifiPreferredChannelActivity extends FragmentActivity {
 	@Override
 	public void onPause() {
 	    super.onPause();
-	    a_2.a(this);
+	    AutomationHost.pauseActivity(this);
 	}
 	@Override
 	public void onResume() {
 	    super.onResume();
-	    a_2.b(this);
+	    AutomationHost.startActivityTracking(this);
 	}
 }

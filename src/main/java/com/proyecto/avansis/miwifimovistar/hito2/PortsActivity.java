@@ -22,7 +22,7 @@ import android.widget.Toast;
 import com.proyecto.avansis.miwifimovistar.R;
 import com.proyecto.avansis.miwifimovistar.router.RouterClient;
 import com.proyecto.avansis.miwifimovistar.router.WifiUtils;
-import com.garsavio.android.a_2;
+import com.garsavio.android.AutomationHost;
 
 /**
  * Form that creates a port-forwarding rule on the router for the device passed in the extras name,
@@ -174,7 +174,7 @@ public class PortsActivity extends Activity {
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent keyEvent) {
-		a_2.a(keyEvent);
+		AutomationHost.dispatchKeyEvent(keyEvent);
 		return super.dispatchKeyEvent(keyEvent);
 	}
 
@@ -331,12 +331,12 @@ public class PortsActivity extends Activity {
 	@Override
 	public void onPause() {
 	    super.onPause();
-	    a_2.a(this);
+	    AutomationHost.pauseActivity(this);
 	}
 	
 	@Override
 	public void onResume() {
 	    super.onResume();
-	    a_2.b(this);
+	    AutomationHost.startActivityTracking(this);
 	}
 }

@@ -90,7 +90,7 @@ public class ScreenSlidePageFragment extends Fragment {
     	Bundle args = new Bundle();
     	// The key "page" must match the one read back when the fragment is created.
     	args.putInt("page", pageNumber);
-    	fragment.g(args);
+    	fragment.setArguments(args);
     	return fragment;
     }
 
@@ -119,7 +119,7 @@ public class ScreenSlidePageFragment extends Fragment {
 		else
 		{
 			// Generating the image to be used as background
-			bitmap = decodeSampledBitmap(i(), tutorialimages_ids[pageNumber], 200, 200);
+			bitmap = decodeSampledBitmap(getResources(), tutorialimages_ids[pageNumber], 200, 200);
 			// Adding it to the cache
 			addBitmapToCache(cacheKey, bitmap);				
 			// Setting the images where fragments will be placed
@@ -131,9 +131,9 @@ public class ScreenSlidePageFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        pageNumber = g().getInt("page");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        pageNumber = getArguments().getInt("page");
     }    
     
     public void setBitmapCache(LruCache<String,Bitmap> bitmapCache)
@@ -152,6 +152,6 @@ public class ScreenSlidePageFragment extends Fragment {
     
     public Bitmap getBitmapFromCache(String key)
     {
-    	return bitmapCache.a(key);
+    	return bitmapCache.get(key);
     }
 }

@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.i;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.util.LruCache;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -28,7 +28,7 @@ import com.proyecto.avansis.miwifimovistar.AVSeleccionaComparteTuRedActivity;
 import com.proyecto.avansis.miwifimovistar.R;
 import com.proyecto.avansis.miwifimovistar.router.StatsTracker;
 import com.proyecto.avansis.miwifimovistar.router.WifiUtils;
-import com.garsavio.android.a_2;
+import com.garsavio.android.AutomationHost;
 
 public class TutorialActivity extends FragmentActivity {
 	
@@ -103,7 +103,7 @@ public class TutorialActivity extends FragmentActivity {
     {
       // Every key event is handed over first. The result returned comes only from the superclass
       // dispatch.
-      a_2.a(event);
+      AutomationHost.dispatchKeyEvent(event);
       return super.dispatchKeyEvent(event);
     }	
     
@@ -238,10 +238,10 @@ public class TutorialActivity extends FragmentActivity {
         pagerAdapter = new TutorialPagerAdapter(getSupportFragmentManager(), bitmapCache);
         viewPager.setAdapter(pagerAdapter);
         
-        viewPager.setOnPageChangeListener(new ViewPager.h() {
+        viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
 				StatsTracker.getInstance(TutorialActivity.this).countClick();
             	
                 // For position p, indicators before p are marked passed, p is marked current, and
@@ -318,20 +318,20 @@ public class TutorialActivity extends FragmentActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		a_2.a(this);
+		AutomationHost.pauseActivity(this);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		a_2.b(this);
+		AutomationHost.startActivityTracking(this);
 	}	
 
     /**
      * Every page fragment gets the same cache instance, so a recreated page can reuse its decoded
      * bitmap.
      */
-    private class TutorialPagerAdapter extends i {
+    private class TutorialPagerAdapter extends FragmentStatePagerAdapter {
 
     	private LruCache<String,Bitmap> bitmapCache;
     	
@@ -341,12 +341,12 @@ public class TutorialActivity extends FragmentActivity {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return ScreenSlidePageFragment.newInstance(position, TutorialActivity.this, bitmapCache);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return PAGE_COUNT;
         }
     }

@@ -24,6 +24,7 @@ public class Dispositivo implements Parcelable {
     private Integer type;
 
     private String password = "";
+    private int connectionType;
     public boolean selected = false;
 
     //Const
@@ -85,6 +86,20 @@ public class Dispositivo implements Parcelable {
 	}
 	
 	public String getPassword() {
+		return password;
+	}
+
+	/** 1 wired, 2 wireless, 0 unknown. */
+	public int getConnectionType() {
+		return connectionType;
+	}
+
+	public void setConnectionType(int connectionType) {
+		this.connectionType = connectionType;
+	}
+
+	/** The ARP state given as the last constructor argument. */
+	public String getArpState() {
 		return password;
 	}
 	
