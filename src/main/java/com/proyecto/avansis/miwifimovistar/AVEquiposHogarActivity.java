@@ -803,11 +803,9 @@ public class AVEquiposHogarActivity extends FragmentActivity {
 						.toLowerCase().trim());
 				String addressD = new String(flagEntries.get(x).address
 						.toLowerCase().trim());
-				String lastCharacters = addressD.substring(addressD.length() - 1);
-				// replace drops every occurrence of the final character, not only the last one, so
-				// addresses compare equal only when that character appears nowhere else in the
-				// address. An empty address makes substring throw.
-				addressD = addressD.replace(lastCharacters, "");
+				// The station address carries one extra trailing character. An empty address makes
+				// substring throw.
+				addressD = addressD.substring(0, addressD.length() - 1);
 				int comparation = addressC.compareTo(addressD);
 				if (comparation == 0) {
 					// Get the unmatched device
@@ -884,7 +882,7 @@ public class AVEquiposHogarActivity extends FragmentActivity {
 					for (int i = 0; i < devices.size(); i++) {
 						Dispositivo device = devices.get(i);
 						if (device.getArpState().equalsIgnoreCase("incomplete")) {
-							modelDevices.remove(i);
+							modelDevices.remove(device);
 							device.setStatus(0);
 							unknownDevices.add(device);
 						}

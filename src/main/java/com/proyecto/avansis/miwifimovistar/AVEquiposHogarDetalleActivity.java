@@ -153,7 +153,7 @@ public class AVEquiposHogarDetalleActivity extends FragmentActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-
+		getMenuInflater().inflate(R.menu.menu_contextual_vacio, menu);
 		return true;
 
 	}

@@ -165,6 +165,7 @@ public class MainActivity extends Activity {
 					passwordViews[1].setText(activity.prefs.getString("password5ghz", ""));
 			}
 			layout.setVisibility(View.VISIBLE);
+			if (layout.getParent() != null) ((ViewGroup) layout.getParent()).removeView(layout);
 			container.addView(layout);
 			return layout;
 		}
@@ -1087,6 +1088,11 @@ public class MainActivity extends Activity {
 		});
 		drawerLayout.setDrawerListener(drawerToggle);
 		prefs = getSharedPreferences("miWifiMovistar", MODE_PRIVATE);
+		RouterPagerAdapter pagerAdapter = new RouterPagerAdapter();
+		pagerAdapter.activity = this;
+		pagerAdapter.ssidViews = new TextView[2];
+		pagerAdapter.passwordViews = new TextView[2];
+		((ViewPager) findViewById(R.id.viewPager)).setAdapter(pagerAdapter);
 		if(!prefs.getString("modelo","").equals("amper")){
 			drawerList.setAdapter(new ArrayAdapter(MainActivity.this,R.layout.drawer_list_item,getResources().getStringArray(R.array.drawer_list)));
 		}

@@ -8,12 +8,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
-import android.net.DhcpInfo;
-import android.net.NetworkInfo;
-import android.net.wifi.ScanResult;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 
@@ -24,8 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -35,33 +27,6 @@ import java.util.List;
 public class ScreensTest {
 	private final Context context = RuntimeEnvironment.getApplication();
 	private final SharedPreferences prefs = context.getSharedPreferences("miWifiMovistar", 0);
-
-	/** The phone on the Wi-Fi network "MiRed". */
-	static void connectWifi(Context context, String ssid) {
-		ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
-		WifiInfo info = ShadowWifiInfo.newInstance();
-		shadowOf(info).setSSID(ssid);
-		shadowOf(info).setFrequency(2437);
-		shadowOf(info).setBSSID("aa:bb:cc:dd:ee:ff");
-		WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-		shadowOf(wifi).setConnectionInfo(info);
-		DhcpInfo dhcp = new DhcpInfo();
-		dhcp.ipAddress = 0x2101A8C0;
-		shadowOf(wifi).setDhcpInfo(dhcp);
-		List<ScanResult> results = new ArrayList<ScanResult>();
-		for (String[] network : new String[][] {{ssid, "aa:bb:cc:dd:ee:ff", "2437"}, {"Vecino", "aa:bb:cc:dd:ee:11", "2412"}}) {
-			ScanResult result = new ScanResult();
-			result.SSID = network[0];
-			result.BSSID = network[1];
-			result.frequency = Integer.parseInt(network[2]);
-			result.level = -50;
-			result.capabilities = "[WPA2-PSK-CCMP][ESS]";
-			results.add(result);
-		}
-		shadowOf(wifi).setScanResults(results);
-	}
 
 	private static Intent intent(Class<? extends Activity> screen, Object... extras) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
@@ -79,7 +44,7 @@ public class ScreensTest {
 
 	@Test
 	public void everyScreenOpensWithItsMainViews() {
-		connectWifi(context, "MiRed");
+		AppHost.joinWifi("MiRed");
 		prefs.edit().putString("modelo", "hgu").putString("ssid", "MiRed").putString("ssid5ghz", "MiRed5").putString("password1", "clave1234")
 				.putString("password5ghz", "clave5678").putString("cifrado", "WPA AES").putString("cifrado5ghz", "WPA AES").putInt("canal", 6)
 				.putString("ip", "127.0.0.1:1").putString("primeravez", "no").commit();

@@ -209,6 +209,7 @@ public class CodigoAccesoAppPrimeraVezActivity extends FragmentActivity {
 	}
 	
 	public void OnGoToPhoneNumber(View v) {
+		startActivity(new Intent(this, NumeroTelefonoFijoActivity.class));
 	}
 	
 	@Override
