@@ -159,4 +159,83 @@ public class AppJobsTest {
 		assertEquals(MainActivity.class.getName(), screen(nextScreen(10000)));
 		assertEquals("912345678", prefs().getString("phone_number", null));
 	}
+
+	private static Dialog latestDialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** In the key dialog just opened: picks the cipher row, types the key and accepts. */
+	private static void changeKey(int cipherRow, String key) {
+		Dialog psk = latestDialog();
+		psk.findViewById(R.id.linearLayout1).performClick();
+		Dialog ciphers = latestDialog();
+		android.widget.ListView list = (android.widget.ListView) ciphers.findViewById(R.id.RouterInformationListView);
+		list.performItemClick(list.getAdapter().getView(cipherRow, null, list), cipherRow, cipherRow);
+		ciphers.findViewById(R.id.RotuerInformationButtonApply).performClick();
+		if (key != null) {
+			((EditText) psk.findViewById(R.id.editText1)).setText(key);
+		}
+		psk.findViewById(R.id.RouterChangePskButtonAccept).performClick();
+	}
+
+	/** In the SSID dialog just opened: types the name and accepts; returns the field. */
+	private static EditText changeSsid(String ssid) {
+		Dialog dialog = latestDialog();
+		EditText field = (EditText) dialog.findViewById(R.id.editText1);
+		field.setText(ssid);
+		dialog.findViewById(R.id.RouterChangeSsidActivityButtonAccept).performClick();
+		return field;
+	}
+
+	@Test
+	public void homeCardsShowAndChangeTheNetworkOfEachBand() throws Exception {
+		router = router("hgu");
+		setUp("hgu", "MOVISTAR_1A2B");
+		joinWifi("MOVISTAR_1A2B");
+		MainActivity main = open(MainActivity.class);
+		assertTrue(waitUntil(() -> "MOVISTAR_PLUS_1A2B".equals(((TextView) main.findViewById(R.id.wifiname2)).getText().toString()), 10000));
+		assertEquals("MOVISTAR_1A2B", ((TextView) main.findViewById(R.id.wifiname)).getText().toString());
+		assertTrue(main.findViewById(R.id.card_view2).isShown());
+
+		main.CambiarSSID5ghz(null);
+		assertEquals("Tu nombre Wifi tiene caracteres no válidos.", changeSsid("Cañada").getError().toString());
+		changeSsid("Casa Plus");
+		assertTrue(waitUntil(() -> "Casa Plus".equals(prefs().getString("ssid5ghz", null)), 10000));
+		assertEquals("Casa Plus", router.ssid[1]);
+
+		String[][] ciphers = {{"1", "clave-mixta1", "psk-mixed", "WPA MIXTO"}, {"2", "abcdefghijklm", "wep", "WEP"},
+				{"0", "Clave1234!", "psk2", "WPA AES"}, {"3", null, "none", "abierta"}};
+		for (String[] cipher : ciphers) {
+			main.CambiarPSK(null);
+			changeKey(Integer.parseInt(cipher[0]), cipher[1]);
+			assertTrue(cipher[3], waitUntil(() -> cipher[3].equals(prefs().getString("cifrado", null)), 10000));
+			assertEquals(cipher[2], router.mode[0]);
+			assertEquals(cipher[1] == null ? "" : cipher[1], router.key[0]);
+		}
+		main.CambiarPSK(null);
+		((EditText) latestDialog().findViewById(R.id.editText1)).setText("Abc");
+		assertEquals("Bajo", ((TextView) latestDialog().findViewById(R.id.textView4)).getText().toString());
+		((EditText) latestDialog().findViewById(R.id.editText1)).setText("Abcdefg1!");
+		assertEquals("Alto", ((TextView) latestDialog().findViewById(R.id.textView4)).getText().toString());
+	}
+
+	@Test
+	public void configureYourNetworkChangesNameKeyAndTheNewWpaMode() throws Exception {
+		router = router("mitrastar");
+		setUp("mitrastar", "MOVISTAR_1A2B");
+		prefs().edit().putString("cifrado", "WPA AES").putString("password1", "clave1234").putString("firmware", "ES_A12").commit();
+		joinWifi("MOVISTAR_1A2B");
+		AVConfiguraTuRedActivity configure = open(AVConfiguraTuRedActivity.class, new Intent(context(), AVConfiguraTuRedActivity.class).putExtra("is_5ghz", false));
+		assertEquals("MOVISTAR_1A2B", ((TextView) configure.findViewById(R.id.textView3)).getText().toString());
+
+		configure.CambiarSSIDNew(null);
+		changeSsid("MiCasa");
+		assertTrue(waitUntil(() -> "MiCasa".equals(router.ssid[0]), 10000));
+
+		configure.CambiarPSK(null);
+		changeKey(2, "nueva-clave-1");
+		assertTrue(waitUntil(() -> "WPA NUEVO".equals(prefs().getString("cifrado", null)), 10000));
+		assertEquals("psk2-new", router.mode[0]);
+		assertEquals("nueva-clave-1", router.key[0]);
+	}
 }

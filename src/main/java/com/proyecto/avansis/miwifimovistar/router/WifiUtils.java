@@ -137,11 +137,12 @@ public class WifiUtils {
 	}
 
 	/**
-	 * A key's characters for the cipher of the key dialogs: 0 (WPA2) and 1 (WPA mixed) take 8 to
-	 * 63 printable ASCII characters, 2 (WEP) letters and digits only.
+	 * A key's characters for the cipher row of the key dialogs: printable ASCII, and for rows 0
+	 * (WPA2) and 1 (WPA mixed) 8 to 63 of them. Row 2 is WEP, or WPA nuevo on a MiTraStar, whose
+	 * lengths the dialogs check.
 	 */
 	public static boolean isValidPassword(String key, int cipherIndex) {
-		return cipherIndex == 2 ? key.matches("[A-Za-z0-9]+") : key.matches("[\\x20-\\x7E]{8,63}");
+		return key.matches(cipherIndex == 2 ? "[\\x20-\\x7E]+" : "[\\x20-\\x7E]{8,63}");
 	}
 
 	/**

@@ -146,8 +146,9 @@ public class WifiUtilsTest {
 
 		assertTrue(WifiUtils.isValidPassword("clave con espacios!", 0));
 		assertFalse(WifiUtils.isValidPassword("contraseña1", 1));
-		assertTrue(WifiUtils.isValidPassword("abcDEF1234567", 2));
-		assertFalse(WifiUtils.isValidPassword("abc-EF1234567", 2));
+		assertTrue(WifiUtils.isValidPassword("abc-EF1234567", 2));
+		assertFalse(WifiUtils.isValidPassword("contraseña123", 2));
+		assertFalse(WifiUtils.isValidPassword("1234567890123456789012345678901234567890123456789012345678901234", 0));
 
 		assertEquals(0, WifiUtils.passwordStrength("Ab1!"));
 		assertEquals(1, WifiUtils.passwordStrength("abcdefgh"));
