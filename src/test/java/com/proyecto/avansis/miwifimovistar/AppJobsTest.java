@@ -238,4 +238,218 @@ public class AppJobsTest {
 		assertEquals("psk2-new", router.mode[0]);
 		assertEquals("nueva-clave-1", router.key[0]);
 	}
+
+	private static String childNames(android.widget.ExpandableListAdapter adapter) {
+		StringBuilder names = new StringBuilder();
+		for (int group = 0; group < adapter.getGroupCount(); group++) {
+			for (int child = 0; child < adapter.getChildrenCount(group); child++) {
+				android.view.View row = adapter.getChildView(group, child, false, null, null);
+				names.append(((TextView) row.findViewById(R.id.textView1)).getText()).append(';');
+			}
+		}
+		return names.toString();
+	}
+
+	private static void supplicantCompleted() {
+		WifiManager wifi = (WifiManager) context().getSystemService(Context.WIFI_SERVICE);
+		shadowOf(wifi.getConnectionInfo()).setSupplicantState(android.net.wifi.SupplicantState.DISCONNECTED);
+		context().sendBroadcast(new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION));
+		waitUntil(() -> false, 200);
+		shadowOf(wifi.getConnectionInfo()).setSupplicantState(android.net.wifi.SupplicantState.COMPLETED);
+		context().sendBroadcast(new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION));
+	}
+
+	@Test
+	public void sharingShowsTheQrCodeOfTheStoredNetwork() throws Exception {
+		setUp("amper", "MiRed");
+		prefs().edit().putString("password1", "clave1234").putString("cifrado", "WPA AES").putString("ssid", "MiRed").commit();
+		joinWifi("MiRed");
+		MainActivity main = open(MainActivity.class, new Intent(context(), MainActivity.class).putExtra("norecargar", true));
+		main.ComparteTuRed(null);
+		Intent share = nextScreen(2000);
+		Activity encoder = open(com.jwetherell.quick_response_code.EncoderActivity.class, share);
+		android.graphics.Bitmap bitmap = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView)
+				((android.view.ViewGroup) ((android.view.ViewGroup) encoder.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0)).getDrawable()).getBitmap();
+		int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+		bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+		com.google.zxing.Result decoded = new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(
+				new com.google.zxing.common.HybridBinarizer(new com.google.zxing.RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels))));
+		assertEquals("WIFI:S:MiRed;T:WPA;P:clave1234;;", decoded.getText());
+	}
+
+	@Test
+	public void optimizingMovesTheRouterToTheLeastUsedChannel() throws Exception {
+		router = router("amper");
+		router.channel = 1;
+		setUp("amper", "MiRed");
+		prefs().edit().putInt("canal", 1).commit();
+		joinWifi("MiRed");
+		OptimizeWifiActivity optimize = open(OptimizeWifiActivity.class);
+		optimize.PreferredChannel(null);
+		assertTrue(waitUntil(() -> router.channel == 6, 10000));
+		assertTrue(waitUntil(() -> prefs().getInt("canal", 0) == 6, 5000));
+		supplicantCompleted();
+		assertEquals(OptimizeWifiPreferredChannelActivity.class.getName(), screen(nextScreen(5000)));
+	}
+
+	@Test
+	public void theScannerChartsTheNetworksAndSwitchesTheChannel() throws Exception {
+		router = router("amper");
+		setUp("amper", "MiRed");
+		new com.proyecto.avansis.miwifimovistar.router.RouterClient(context(), 14, null);
+		joinWifi("MiRed");
+		AVEscanerCanalWifiActivity scanner = open(AVEscanerCanalWifiActivity.class);
+		NetworkLineChartView chart = (NetworkLineChartView) scanner.findViewById(R.id.linechart3);
+		assertTrue(waitUntil(() -> chart.getData().size() >= 2, 10000));
+		android.widget.ListView channels = (android.widget.ListView) scanner.findViewById(R.id.listView1);
+		assertTrue(waitUntil(() -> channels.getAdapter() != null && channels.getAdapter().getCount() == 13, 10000));
+
+		click(scanner, R.id.imageButton2);
+		waitUntil(() -> false, 500);
+		((android.widget.Spinner) scanner.findViewById(R.id.spinner1)).setSelection(1);
+		waitUntil(() -> false, 500);
+		((android.widget.Spinner) scanner.findViewById(R.id.spinnerCanal)).setSelection(10);
+		assertTrue(waitUntil(() -> router.channel == 11, 10000));
+		supplicantCompleted();
+		assertTrue(waitUntil(() -> prefs().getInt("canal", 0) == 11, 10000));
+	}
+
+	private static android.widget.ExpandableListAdapter deviceList(Activity devices, int rows) {
+		android.widget.ExpandableListView list = (android.widget.ExpandableListView) devices.findViewById(R.id.expandableListView1);
+		assertTrue(waitUntil(() -> list.getExpandableListAdapter() != null && childNames(list.getExpandableListAdapter()).split(";").length == rows, 15000));
+		return list.getExpandableListAdapter();
+	}
+
+	@Test
+	public void homeDevicesAreListedFilteredRenamedAndTheRouterDescribed() throws Exception {
+		router = router("mitrastar");
+		router.arp.add("192.168.1.40;aa:bb:cc:dd:ee:40;reachable");
+		router.arp.add("192.168.1.41;aa:bb:cc:dd:ee:41;reachable");
+		router.hosts.add("192.168.1.40;aa:bb:cc:dd:ee:40;portatil");
+		router.hosts.add("192.168.1.41;aa:bb:cc:dd:ee:41;consola");
+		router.stations.add("aa:bb:cc:dd:ee:40x;yes;yes;0");
+		setUp("mitrastar", "MiRed");
+		joinWifi("MiRed");
+		AVEquiposHogarActivity devices = open(AVEquiposHogarActivity.class);
+		deviceList(devices, 2);
+		android.widget.Spinner filter = (android.widget.Spinner) shadowOf(devices).getOptionsMenu().findItem(R.id.dropdown).getActionView();
+		filter.setSelection(1);
+		deviceList(devices, 1);
+
+		devices.OnClickRouter(null);
+		assertEquals("Router Fibra Óptica Mitrastar HGW-2501GN-R2", ((TextView) latestDialog().findViewById(R.id.modelo)).getText().toString());
+
+		AVEquiposHogarDetalleActivity detail = open(AVEquiposHogarDetalleActivity.class, new Intent(context(), AVEquiposHogarDetalleActivity.class)
+				.putExtra("ip", "192.168.1.40").putExtra("mac", "AA:BB:CC:DD:EE:40").putExtra("hostname", "portatil")
+				.putExtra("imagendispositivo", "0").putExtra("tipoconexion", "2").putExtra("is5ghz", false));
+		((EditText) detail.findViewById(R.id.nombreBBDD)).setText(" Salon ");
+		((android.widget.Spinner) detail.findViewById(R.id.spinnerIcon)).setSelection(5);
+		detail.OnAccept(null);
+		assertEquals("[5, Salon]", com.proyecto.avansis.miwifimovistar.router.PreferenceListStore.loadList(prefs(), "aa:bb:cc:dd:ee:40").toString());
+		assertTrue(childNames(deviceList(open(AVEquiposHogarActivity.class), 2)).contains("Salon"));
+	}
+
+	@Test
+	public void portRulesAreListedCreatedAndDeleted() throws Exception {
+		router = router("mitrastar");
+		router.rules.add("Juegos;192.168.1.40;3074;3075;3074;3075;TCP or UDP");
+		router.rules.add("Otro;192.168.1.99;80;;80;;TCP");
+		setUp("mitrastar", "MiRed");
+		joinWifi("MiRed");
+		Intent forDevice = new Intent(context(), DevicePortsActivity.class).putExtra("id_image", "0").putExtra("name", "portatil")
+				.putExtra("ip", "192.168.1.40").putExtra("mac", "aa:bb:cc:dd:ee:40");
+		DevicePortsActivity ports = open(DevicePortsActivity.class, forDevice);
+		android.widget.ListView rules = (android.widget.ListView) ports.findViewById(R.id.listView1);
+		assertTrue(waitUntil(() -> rules.getAdapter() != null && rules.getAdapter().getCount() == 1, 10000));
+
+		ports.OpenPorts(null);
+		Intent form = nextScreen(2000);
+		PortsActivity create = open(PortsActivity.class, form);
+		((EditText) create.findViewById(R.id.editText1)).setText("Web");
+		((EditText) create.findViewById(R.id.editText2)).setText("8080");
+		((EditText) create.findViewById(R.id.editText3)).setText("8081");
+		((EditText) create.findViewById(R.id.EditText01)).setText("80");
+		((EditText) create.findViewById(R.id.EditText02)).setText("81");
+		create.onAccept(null);
+		assertTrue(waitUntil(() -> router.rules.contains("Web;192.168.1.40;80;81;8080;8081;TCP"), 10000));
+
+		android.view.View row = rules.getAdapter().getView(0, null, rules);
+		((android.widget.CheckBox) ((android.view.ViewGroup) row).getChildAt(0)).setChecked(true);
+		ports.DeletePorts(null);
+		assertTrue(waitUntil(() -> !router.rules.contains("Juegos;192.168.1.40;3074;3075;3074;3075;TCP or UDP"), 10000));
+	}
+
+	@Test
+	public void wpsIsSwitchedOnForTheBandAndCountsDown() throws Exception {
+		router = router("hgu");
+		setUp("hgu", "MiRed");
+		prefs().edit().putString("cifrado5ghz", "WPA AES").putString("password5ghz", "clave5678").putString("ssid5ghz", "MiRed5").commit();
+		joinWifi("MiRed");
+		AVActivateWpsActivity wps = open(AVActivateWpsActivity.class, new Intent(context(), AVActivateWpsActivity.class).putExtra("is_5ghz", true));
+		assertEquals("MiRed5", ((TextView) wps.findViewById(R.id.ssid)).getText().toString());
+		click(wps, R.id.activateWps);
+		assertTrue(waitUntil(() -> router.wps[1], 10000));
+		String before = ((TextView) wps.findViewById(R.id.textview)).getText().toString();
+		waitUntil(() -> false, 2500);
+		assertTrue(!before.equals(((TextView) wps.findViewById(R.id.textview)).getText().toString()));
+	}
+
+	@Test
+	public void routerTipsOpenTheirSecondLevelAndZoomItsImages() {
+		AVConsejosParaTuRouterActivity tips = open(AVConsejosParaTuRouterActivity.class);
+		android.widget.ListView topics = (android.widget.ListView) tips.findViewById(R.id.listview);
+		assertEquals(4, topics.getAdapter().getCount());
+		topics.getAdapter().getView(1, null, topics).performClick();
+		Intent level1 = nextScreen(2000);
+		assertEquals(1, level1.getIntExtra("extra_nivel", 0));
+
+		AVConsejosParaTuRouterActivity cobertura = open(AVConsejosParaTuRouterActivity.class, level1);
+		android.widget.ListView rows = (android.widget.ListView) cobertura.findViewById(R.id.listview);
+		assertEquals(cobertura.getResources().getTextArray(R.array.consejos_cobertura).length, rows.getAdapter().getCount());
+		android.view.View withImage = rows.getAdapter().getView(1, null, rows);
+		withImage.findViewById(R.id.imageView_fila).performClick();
+		assertNotNull(latestDialog().findViewById(R.id.imageView1));
+	}
+
+	@Test
+	public void theDrawerNavigatesAndShowsTheAboutDialog() {
+		setUp("amper", "MiRed");
+		joinWifi("MiRed");
+		MainActivity main = open(MainActivity.class, new Intent(context(), MainActivity.class).putExtra("norecargar", true));
+		android.widget.ListView drawer = (android.widget.ListView) main.findViewById(R.id.left_drawer);
+		drawer.performItemClick(drawer.getAdapter().getView(1, null, drawer), 1, 1);
+		assertEquals(AVConsejosParaTuRouterActivity.class.getName(), screen(nextScreen(3000)));
+		drawer.performItemClick(drawer.getAdapter().getView(4, null, drawer), 4, 4);
+		assertTrue(waitUntil(() -> latestDialog() != null && latestDialog().isShowing(), 3000));
+	}
+
+	@Test
+	public void wrongPasswordUnreachableRouterAndInvalidInputAreReported() throws Exception {
+		router = router("amper");
+		router.password = "cambiada";
+		setUp("amper", "MiRed");
+		joinWifi("MiRed");
+		open(MainActivity.class);
+		assertEquals(InicioActivity.class.getName(), screen(nextScreen(10000)));
+		assertTrue(!prefs().contains("password_router"));
+
+		router.stop();
+		router = null;
+		prefs().edit().putString("modelo", "hgu").commit();
+		CodigoAccesoRouterActivity unreachable = typeAccessCode("1234");
+		assertTrue(waitUntil(() -> ((EditText) unreachable.findViewById(R.id.editText2)).getError() != null, 10000));
+		assertEquals("No se ha podido realizar la conexión con el equipo.", ((EditText) unreachable.findViewById(R.id.editText2)).getError().toString());
+
+		PortsActivity form = open(PortsActivity.class, new Intent(context(), PortsActivity.class).putExtra("id_image", "0")
+				.putExtra("name", "portatil").putExtra("ip", "192.168.1.40").putExtra("mac", "aa:bb:cc:dd:ee:40"));
+		((EditText) form.findViewById(R.id.editText2)).setText("8080");
+		((EditText) form.findViewById(R.id.EditText01)).setText("80");
+		form.onAccept(null);
+		assertEquals("Debes escribir un nombre para la regla.", ((EditText) form.findViewById(R.id.editText1)).getError().toString());
+		((EditText) form.findViewById(R.id.editText1)).setText("Web");
+		((EditText) form.findViewById(R.id.editText3)).setText("8090");
+		form.onAccept(null);
+		assertEquals("La diferencia de puertos externos tiene que ser la misma que en puertos internos.",
+				((EditText) form.findViewById(R.id.EditText02)).getError().toString());
+	}
 }
