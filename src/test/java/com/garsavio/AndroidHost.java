@@ -11,6 +11,7 @@ import com.garsavio.android.AutomationHost;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -18,6 +19,8 @@ import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Plays Android's part for the agent in tests: turns the main looper, runs the services the app
@@ -38,9 +41,54 @@ public class AndroidHost {
 		return Integer.getInteger("agent.port");
 	}
 
-	/** Delivers what is due on the main looper and runs every service started meanwhile. */
+	private static final List<ActivityController<? extends Activity>> screens = new ArrayList<ActivityController<? extends Activity>>();
+	private static Object screensOf;
+
+	/** Shows a screen, as the system does when the app starts an activity: the one below pauses. */
+	public static Activity launch(Intent intent) {
+		if (screensOf != RuntimeEnvironment.getApplication()) {
+			screens.clear();
+			screensOf = RuntimeEnvironment.getApplication();
+		}
+		if (!screens.isEmpty()) {
+			screens.get(screens.size() - 1).pause().stop();
+		}
+		try {
+			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
+			screens.add(screen);
+			return screen.get();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The screen on top. */
+	public static Activity top() {
+		return screens.isEmpty() ? null : screens.get(screens.size() - 1).get();
+	}
+
+	/**
+	 * Delivers what is due on the main looper, shows the screens the app starts, takes away those
+	 * it finishes, and runs every service started meanwhile.
+	 */
 	public static void turn() {
 		shadowOf(Looper.getMainLooper()).idle();
+		Intent started;
+		while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+			if (started.getComponent() != null) {
+				launch(started);
+			}
+		}
+		for (int i = screens.size() - 1; i >= 0 && screensOf == RuntimeEnvironment.getApplication(); i--) {
+			if (screens.get(i).get().isFinishing()) {
+				boolean wasTop = i == screens.size() - 1;
+				screens.remove(i).pause().stop().destroy();
+				if (wasTop && !screens.isEmpty()) {
+					screens.get(screens.size() - 1).restart().resume();
+				}
+			}
+		}
 		Intent intent;
 		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
 			try {

@@ -1,0 +1,63 @@
+package com.proyecto.avansis.miwifimovistar;
+
+import android.content.Intent;
+
+import com.garsavio.AndroidHost;
+import com.garsavio.android.AutomationHost;
+import com.garsavio.net.ListeningServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+
+import standin.RouterStandIn;
+
+/**
+ * Starts the app with Robolectric as its host: the router stand-in (model: system property
+ * router.model, default hgu) with the phone on its Wi-Fi, then the launcher screen; it runs the
+ * services and screens the app asks for and turns the main looper until it is stopped. It prints
+ * the port of the automation agent (system property agent.port).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppRunner {
+
+	/** Starts the router stand-in, joins its Wi-Fi and launches the app; returns the router. */
+	public static RouterStandIn start() throws IOException {
+		RouterStandIn router = AppHost.router(System.getProperty("router.model", "hgu"));
+		AppHost.joinWifi(router.ssid[0]);
+		AndroidHost.launch(new Intent(AppHost.context(), SplashScreenActivity.class));
+		if (!AndroidHost.turnUntil(AppRunner::agentListening, 20000)) {
+			throw new IOException("The agent did not start on port " + AndroidHost.port());
+		}
+		return router;
+	}
+
+	/** Whether the agent's server socket is bound, read from AutomationHost's server. */
+	private static boolean agentListening() {
+		try {
+			Field server = AutomationHost.class.getDeclaredField("socketServer");
+			server.setAccessible(true);
+			Object listening = server.get(null);
+			if (listening == null) {
+				return false;
+			}
+			Field socket = ListeningServer.class.getDeclaredField("serverSocket");
+			socket.setAccessible(true);
+			ServerSocket bound = (ServerSocket) socket.get(listening);
+			return bound != null && bound.isBound();
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	@Test
+	public void run() throws IOException {
+		start();
+		System.out.println("App started; its automation agent listens on port " + AndroidHost.port());
+		AndroidHost.turnUntil(() -> false, Long.MAX_VALUE / 2);
+	}
+}
