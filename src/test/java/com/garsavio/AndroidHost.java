@@ -121,6 +121,13 @@ public class AndroidHost {
 	/** Starts the agent the way the app does, from the activity's onResume, and connects to it. */
 	public static Socket connect(Activity activity) throws IOException {
 		AutomationHost.startActivityTracking(activity);
+		return connect();
+	}
+
+	/** Connects to the agent's port. */
+	public static Socket connect() throws IOException {
+		events.clear();
+		pending.setLength(0);
 		Socket[] socket = new Socket[1];
 		turnUntil(() -> {
 			try {
@@ -136,7 +143,42 @@ public class AndroidHost {
 		return socket[0];
 	}
 
-	/** Sends one request and returns the first reply with the given closing tag, skipping pushed events. */
+	/** The events the agent pushed, as methodCall XML, while a reply was awaited. */
+	public static final List<String> events = new ArrayList<String>();
+
+	/** Reads what the agent pushed until the condition on the events holds. */
+	public static boolean awaitEvent(Socket socket, String methodName, long timeoutMs) throws IOException {
+		byte[] buffer = new byte[65536];
+		InputStream in = socket.getInputStream();
+		return turnUntil(() -> {
+			try {
+				while (in.available() > 0) {
+					pending.append(new String(buffer, 0, in.read(buffer), StandardCharsets.UTF_8));
+				}
+			} catch (IOException e) {
+				return true;
+			}
+			takeEvents();
+			for (String event : events) {
+				if (event.contains("<methodName>" + methodName + "</methodName>")) {
+					return true;
+				}
+			}
+			return false;
+		}, timeoutMs);
+	}
+
+	private static final StringBuilder pending = new StringBuilder();
+
+	private static void takeEvents() {
+		int end;
+		while ((end = pending.indexOf("</methodCall>")) >= 0 && (pending.indexOf("</methodResponse>") < 0 || end < pending.indexOf("</methodResponse>"))) {
+			events.add(pending.substring(0, end + "</methodCall>".length()).trim());
+			pending.delete(0, end + "</methodCall>".length());
+		}
+	}
+
+	/** Sends one request and returns its reply, keeping the events pushed meanwhile. */
 	public static String call(Socket socket, String request) throws IOException {
 		OutputStream out = socket.getOutputStream();
 		out.write(request.getBytes(StandardCharsets.UTF_8));
@@ -148,19 +190,20 @@ public class AndroidHost {
 		boolean done = turnUntil(() -> {
 			try {
 				while (in.available() > 0) {
-					received.append(new String(buffer, 0, in.read(buffer), StandardCharsets.UTF_8));
+					pending.append(new String(buffer, 0, in.read(buffer), StandardCharsets.UTF_8));
 				}
 			} catch (IOException e) {
 				failure[0] = e;
 				return true;
 			}
-			int end = received.indexOf("</methodResponse>");
+			takeEvents();
+			int end = pending.indexOf("</methodResponse>");
 			if (end < 0) {
 				return false;
 			}
-			String all = received.substring(0, end + "</methodResponse>".length());
-			received.setLength(0);
-			received.append(all.substring(all.lastIndexOf("<?xml")));
+			String reply = pending.substring(0, end + "</methodResponse>".length());
+			pending.delete(0, end + "</methodResponse>".length());
+			received.append(reply.substring(reply.lastIndexOf("<?xml")));
 			return true;
 		}, 30000);
 		if (failure[0] != null) {

@@ -204,13 +204,14 @@ public class AppJobsTest {
 		assertEquals("Casa Plus", router.ssid[1]);
 
 		String[][] ciphers = {{"1", "clave-mixta1", "psk-mixed", "WPA MIXTO"}, {"2", "abcdefghijklm", "wep", "WEP"},
-				{"0", "Clave1234!", "psk2", "WPA AES"}, {"3", null, "none", "abierta"}};
+				{"3", null, "none", "abierta"}, {"0", "Clave1234!", "psk2", "WPA AES"}};
 		for (String[] cipher : ciphers) {
 			main.CambiarPSK(null);
 			changeKey(Integer.parseInt(cipher[0]), cipher[1]);
-			assertTrue(cipher[3], waitUntil(() -> cipher[3].equals(prefs().getString("cifrado", null)), 10000));
+			String key = cipher[1] == null ? "" : cipher[1];
+			assertTrue(cipher[3], waitUntil(() -> cipher[3].equals(prefs().getString("cifrado", null)) && key.equals(prefs().getString("password1", null)), 10000));
 			assertEquals(cipher[2], router.mode[0]);
-			assertEquals(cipher[1] == null ? "" : cipher[1], router.key[0]);
+			assertEquals(key, router.key[0]);
 		}
 		main.CambiarPSK(null);
 		((EditText) latestDialog().findViewById(R.id.editText1)).setText("Abc");

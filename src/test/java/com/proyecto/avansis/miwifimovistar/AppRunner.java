@@ -26,8 +26,8 @@ import standin.RouterStandIn;
 public class AppRunner {
 
 	/** Starts the router stand-in, joins its Wi-Fi and launches the app; returns the router. */
-	public static RouterStandIn start() throws IOException {
-		RouterStandIn router = AppHost.router(System.getProperty("router.model", "hgu"));
+	public static RouterStandIn start(String model) throws IOException {
+		RouterStandIn router = AppHost.router(model);
 		AppHost.joinWifi(router.ssid[0]);
 		AndroidHost.launch(new Intent(AppHost.context(), SplashScreenActivity.class));
 		if (!AndroidHost.turnUntil(AppRunner::agentListening, 20000)) {
@@ -56,7 +56,7 @@ public class AppRunner {
 
 	@Test
 	public void run() throws IOException {
-		start();
+		start(System.getProperty("router.model", "hgu"));
 		System.out.println("App started; its automation agent listens on port " + AndroidHost.port());
 		AndroidHost.turnUntil(() -> false, Long.MAX_VALUE / 2);
 	}

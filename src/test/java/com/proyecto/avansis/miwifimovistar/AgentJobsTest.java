@@ -1,0 +1,326 @@
+package com.proyecto.avansis.miwifimovistar;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.garsavio.AndroidHost;
+import com.garsavio.rpc.RpcMessage;
+import com.proyecto.avansis.miwifimovistar.hito2.PortsActivity;
+import com.proyecto.avansis.miwifimovistar.hito2.TutorialActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.StringWriter;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+
+import redstone.xmlrpc.XmlRpcSerializer;
+import standin.RouterStandIn;
+
+/** Each job of the automation agent, through the app started the program's way (AppRunner). */
+@RunWith(RobolectricTestRunner.class)
+public class AgentJobsTest {
+	private RouterStandIn router;
+	private Socket socket;
+	private int nextId = 1;
+
+	@Before
+	public void startTheApp() throws Exception {
+		AppHost.setUp("amper", "MOVISTAR_1A2B");
+		router = AppRunner.start("amper");
+		assertTrue(AndroidHost.turnUntil(() -> AndroidHost.top() instanceof MainActivity, 15000));
+		socket = AndroidHost.connect();
+	}
+
+	@After
+	public void stop() throws IOException {
+		socket.close();
+		router.stop();
+	}
+
+	private String raw(String method, Object... params) throws IOException {
+		StringWriter xml = new StringWriter();
+		xml.write("<methodCall><id>" + nextId++ + "</id><methodName>" + method + "</methodName><params>");
+		for (Object param : params) {
+			xml.write("<param>");
+			new XmlRpcSerializer().serialize(param, xml);
+			xml.write("</param>");
+		}
+		xml.write("</params></methodCall>");
+		return AndroidHost.call(socket, xml.toString());
+	}
+
+	private Object rpc(String method, Object... params) throws IOException {
+		String reply = raw(method, params);
+		assertTrue(reply, !reply.contains("<fault>"));
+		return RpcMessage.parse(new ByteArrayInputStream(reply.getBytes(StandardCharsets.UTF_8))).params.get(0);
+	}
+
+	private List<Map<String, Object>> tree() throws IOException {
+		return (List<Map<String, Object>>) rpc("GetElementTree");
+	}
+
+	/** The id of the element of the given view, as GetElementTree gives it. */
+	private int idOf(View view) throws IOException {
+		for (Map<String, Object> element : tree()) {
+			if (element.get("Id").equals(view.hashCode())) {
+				return view.hashCode();
+			}
+		}
+		throw new AssertionError("not in the tree: " + view);
+	}
+
+	private int idOf(int viewId) throws IOException {
+		return idOf(AndroidHost.top().findViewById(viewId));
+	}
+
+	private int configureButton() throws IOException {
+		for (Map<String, Object> element : tree()) {
+			if ("Configura tu red".equals(element.get("Text"))) {
+				return (Integer) element.get("Id");
+			}
+		}
+		throw new AssertionError("no button");
+	}
+
+	private boolean screenIs(Class<? extends Activity> screen) {
+		return AndroidHost.turnUntil(() -> screen.isInstance(AndroidHost.top()), 10000);
+	}
+
+	private Activity openScreen(Intent intent) {
+		AndroidHost.top().startActivity(intent);
+		AndroidHost.turnUntil(() -> intent.getComponent().getClassName().equals(AndroidHost.top().getClass().getName()), 10000);
+		return AndroidHost.top();
+	}
+
+	@Test
+	public void handshakeIncrementAndNoOp() throws Exception {
+		assertEquals("OK", rpc("Handshake"));
+		assertEquals(42, rpc("Increment", 41));
+		socket.getOutputStream().write("<methodCall><id>77</id><methodName>NoOpCommand</methodName><params></params></methodCall>".getBytes(StandardCharsets.UTF_8));
+		AndroidHost.turnUntil(() -> false, 500);
+		assertTrue(raw("Handshake").contains("<id>" + (nextId - 1) + "</id>"));
+	}
+
+	@Test
+	public void rootChildrenAndTree() throws Exception {
+		assertEquals(0, rpc("GetRootId"));
+		List<Object> children = (List<Object>) rpc("GetChildIds", 0);
+		assertTrue(children.contains(AndroidHost.top().hashCode()));
+		List<Map<String, Object>> properties = (List<Map<String, Object>>) rpc("GetChildProperties", 0);
+		assertEquals("android.app.Activity", properties.get(0).get("Classname"));
+		List<Map<String, Object>> tree = tree();
+		assertEquals(-1, tree.get(0).get("Parent"));
+		assertTrue(configureButton() != 0);
+	}
+
+	@Test
+	public void staticAndDynamicElementProperties() throws Exception {
+		int button = configureButton();
+		Map<String, Object> basic = (Map<String, Object>) rpc("GetElementProperties", button, false);
+		assertEquals("Configura tu red", basic.get("Text"));
+		Map<String, Object> dynamic = (Map<String, Object>) rpc("GetElementProperties", button, true);
+		assertTrue(dynamic.size() > basic.size());
+		assertEquals(0, ((Map<?, ?>) rpc("GetElementProperties", 12345, false)).size());
+	}
+
+	private static View viewWithText(View view, String text) {
+		if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().toString().equals(text)) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = viewWithText(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void lookupAndStateOfAnElement() throws Exception {
+		int button = configureButton();
+		View view = viewWithText(AndroidHost.top().getWindow().getDecorView(), "Configura tu red");
+		int[] origin = new int[2];
+		view.getLocationOnScreen(origin);
+		int x = origin[0] + view.getWidth() / 2;
+		int y = origin[1] + view.getHeight() / 2;
+		assertEquals(button, ((Map<?, ?>) rpc("ElementLookup", x, y)).get("Id"));
+		assertEquals(true, rpc("ElementState", button));
+	}
+
+	@Test
+	public void elementBytesAreAPng() throws Exception {
+		byte[] png = (byte[]) rpc("GetElementBytes", 0, "png", 90);
+		assertArrayEquals(new byte[] {(byte) 0x89, 'P', 'N', 'G'}, java.util.Arrays.copyOf(png, 4));
+	}
+
+	@Test
+	public void typeTextTapsAButtonAndTheTapIsRecorded() throws Exception {
+		assertNull(rpc("TypeText", configureButton(), "Center", false));
+		assertTrue(screenIs(AVConfiguraTuRedActivity.class));
+		assertTrue(AndroidHost.awaitEvent(socket, "EventClick", 5000));
+	}
+
+	@Test
+	public void touchEventsPressAButton() throws Exception {
+		int button = configureButton();
+		rpc("TouchEvent", button, "Center", "TouchStart");
+		rpc("TouchEvent", button, "Center", "TouchEnd");
+		assertTrue(screenIs(AVConfiguraTuRedActivity.class));
+	}
+
+	@Test
+	public void keyPressBackLeavesTheScreenAndIsRecorded() throws Exception {
+		rpc("TypeText", configureButton(), "Center", false);
+		assertTrue(screenIs(AVConfiguraTuRedActivity.class));
+		assertNull(rpc("KeyPress", 0, "A"));
+		AndroidHost.turnUntil(() -> false, 700);
+		rpc("KeyPress", 0, "{BACK}");
+		assertTrue(screenIs(MainActivity.class));
+		assertTrue(AndroidHost.awaitEvent(socket, "EventKeySequence", 5000));
+	}
+
+	@Test
+	public void deviceInputPressesBack() throws Exception {
+		rpc("TypeText", configureButton(), "Center", false);
+		assertTrue(screenIs(AVConfiguraTuRedActivity.class));
+		rpc("SendDeviceInput", android.view.KeyEvent.KEYCODE_BACK, 0);
+		assertTrue(screenIs(MainActivity.class));
+	}
+
+	@Test
+	public void gesturesSwipeTheTutorialPages() throws Exception {
+		Activity tutorial = openScreen(new Intent(AppHost.context(), TutorialActivity.class));
+		ViewPager pager = (ViewPager) tutorial.findViewById(R.id.pager);
+		rpc("Gesture", idOf(pager), "Center", 180.0, "0.8", 10, 300);
+		assertTrue(AndroidHost.turnUntil(() -> pager.getCurrentItem() == 1, 5000));
+
+		int[] origin = new int[2];
+		pager.getLocationOnScreen(origin);
+		int y = origin[1] + pager.getHeight() / 2;
+		rpc("SendDeviceGesture", origin[0] + pager.getWidth() - 10, y, origin[0] + 10, y);
+		assertTrue(AndroidHost.turnUntil(() -> pager.getCurrentItem() == 2, 5000));
+	}
+
+	@Test
+	public void setElementPropertyTypesIntoAnEditText() throws Exception {
+		Activity form = openScreen(new Intent(AppHost.context(), PortsActivity.class).putExtra("id_image", "0")
+				.putExtra("name", "portatil").putExtra("ip", "192.168.1.40").putExtra("mac", "aa:bb:cc:dd:ee:40"));
+		EditText name = (EditText) form.findViewById(R.id.editText1);
+		rpc("SetElementProperty", idOf(name), "Juegos", "Text");
+		assertTrue(AndroidHost.turnUntil(() -> name.getText().toString().equals("Juegos"), 3000));
+	}
+
+	private static boolean hasHighlight(View view) {
+		if (view.getClass().getSimpleName().equals("HighlightView")) {
+			return true;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			if (hasHighlight(((ViewGroup) view).getChildAt(i))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void setElementValueHighlightsTheElement() throws Exception {
+		assertNull(rpc("SetElementValue", configureButton(), 1500));
+		View decor = AndroidHost.top().getWindow().getDecorView();
+		assertTrue(AndroidHost.turnUntil(() -> hasHighlight(decor), 3000));
+	}
+
+	@Test
+	public void actionDispatcherCallsReadsAndWritesMembers() throws Exception {
+		int pager = idOf(R.id.viewPager);
+		assertEquals(true, rpc("ActionDispatcher", pager, "setmember", "mOffscreenPageLimit", 3));
+		assertEquals(3, rpc("ActionDispatcher", pager, "getmember", "mOffscreenPageLimit"));
+		assertEquals(3, rpc("ActionDispatcher", pager, "callmethod", "getOffscreenPageLimit"));
+		assertNull(rpc("ActionDispatcher", pager, "util", "closekeyboard"));
+	}
+
+	@Test
+	public void actionDispatcherSelectsSpinnerItemsAndScrollsLists() throws Exception {
+		Activity form = openScreen(new Intent(AppHost.context(), PortsActivity.class).putExtra("id_image", "0")
+				.putExtra("name", "portatil").putExtra("ip", "192.168.1.40").putExtra("mac", "aa:bb:cc:dd:ee:40"));
+		Spinner protocols = (Spinner) form.findViewById(R.id.spinner1);
+		rpc("TouchEvent", idOf(protocols), "Center", "TouchStart");
+		AndroidHost.turnUntil(() -> false, 500);
+		rpc("ActionDispatcher", idOf(protocols), "SelectItemAt", 2);
+		assertTrue(AndroidHost.turnUntil(() -> protocols.getSelectedItemPosition() == 2, 3000));
+		assertTrue(AndroidHost.awaitEvent(socket, "EventAction", 5000));
+
+		Activity tips = openScreen(new Intent(AppHost.context(), AVConsejosParaTuRouterActivity.class).putExtra("extra_nivel", 1).putExtra("extra_seleccion_opcion", 0));
+		ListView rows = (ListView) tips.findViewById(R.id.listview);
+		rpc("ActionDispatcher", idOf(rows), "ScrollToIndex", 4);
+		assertTrue(AndroidHost.turnUntil(() -> rows.getFirstVisiblePosition() > 0, 3000));
+	}
+
+	@Test
+	public void setOrientationTurnsTheScreen() throws Exception {
+		rpc("SetOrientation", "LandscapeRight");
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, AndroidHost.top().getRequestedOrientation());
+	}
+
+	@Test
+	public void rawRecordingPushesTouchEvents() throws Exception {
+		rpc("SetRawRecording", true);
+		int button = configureButton();
+		rpc("TouchEvent", button, "Center", "TouchStart");
+		rpc("TouchEvent", button, "Center", "TouchEnd");
+		assertTrue(AndroidHost.awaitEvent(socket, "EventTouch", 5000));
+	}
+
+	@Test
+	public void typingIntoAFieldIsRecordedAsAValue() throws Exception {
+		Activity form = openScreen(new Intent(AppHost.context(), PortsActivity.class).putExtra("id_image", "0")
+				.putExtra("name", "portatil").putExtra("ip", "192.168.1.40").putExtra("mac", "aa:bb:cc:dd:ee:40"));
+		EditText name = (EditText) form.findViewById(R.id.editText1);
+		rpc("TypeText", idOf(name), "Center", false);
+		AndroidHost.turnUntil(() -> false, 500);
+		for (String key : new String[] {"A", "B", "C"}) {
+			rpc("KeyPress", 0, key);
+			AndroidHost.turnUntil(() -> false, 500);
+		}
+		assertEquals("abc", name.getText().toString());
+		assertTrue(AndroidHost.awaitEvent(socket, "EventSetValue", 8000));
+	}
+
+	@Test
+	public void resetAppClosesTheScreens() throws Exception {
+		Activity main = AndroidHost.top();
+		socket.getOutputStream().write("<methodCall><id>5</id><methodName>ResetApp</methodName><params></params></methodCall>".getBytes(StandardCharsets.UTF_8));
+		assertTrue(AndroidHost.turnUntil(main::isFinishing, 5000));
+	}
+
+	@Test
+	public void faultReplies() throws Exception {
+		assertTrue(raw("KeyPress", 0, "{NOSUCHKEY}").contains("MobileKeyPress: Unknown key"));
+		assertTrue(raw("SetOrientation", "Sideways").contains("Failed to change device orientation to Sideways"));
+		assertTrue(raw("TypeText", "x", "Center", false).contains("Invalid type. Expected Integer"));
+		assertTrue(raw("Gesture", 0).contains("Invalid number of Arguments"));
+		assertNotNull(rpc("Handshake"));
+	}
+}
