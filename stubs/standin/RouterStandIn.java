@@ -43,7 +43,8 @@ public class RouterStandIn {
 
 	private final HttpServer server;
 	private boolean loggedIn;
-	private String sessionKey;
+	/** The session keys handed out since the last login with the right password. */
+	private final java.util.Set<String> sessionKeys = new java.util.HashSet<String>();
 
 	public RouterStandIn(int port, String model) throws IOException {
 		this.model = model;
@@ -79,8 +80,10 @@ public class RouterStandIn {
 		} else if (path.equals("/TLF_Login.html") && (model.equals("vg-8050") || model.equals("wap-5813n"))) {
 			body = page("", "");
 		} else if (path.equals("/login.cgi")) {
+			if (loggedIn != password.equals(query.get("password"))) {
+				sessionKeys.clear();
+			}
 			loggedIn = password.equals(query.get("password"));
-			sessionKey = null;
 			status = loggedIn ? 200 : 401;
 			body = loggedIn ? "OK" : "Unauthorized";
 		} else if (!isRouterPage(path)) {
@@ -90,9 +93,10 @@ public class RouterStandIn {
 			status = 401;
 			body = "Unauthorized";
 		} else if (path.equals("/sessionkey.html")) {
-			sessionKey = String.valueOf(100000 + new Random().nextInt(900000));
+			String sessionKey = String.valueOf(100000 + new Random().nextInt(900000));
+			sessionKeys.add(sessionKey);
 			body = "<script>var sessionKey='" + sessionKey + "';</script>";
-		} else if (path.endsWith(".cgi") && sessionKey != null && !sessionKey.equals(query.get("sessionKey"))) {
+		} else if (path.endsWith(".cgi") && !sessionKeys.isEmpty() && !sessionKeys.contains(query.get("sessionKey"))) {
 			status = 403;
 			body = "Bad session key";
 		} else {

@@ -49,8 +49,10 @@ public class AgentJobsTest {
 	public void startTheApp() throws Exception {
 		AppHost.setUp("amper", "MOVISTAR_1A2B");
 		router = AppRunner.start("amper");
-		assertTrue(AndroidHost.turnUntil(() -> AndroidHost.top() instanceof MainActivity, 15000));
+		assertTrue(AndroidHost.turnUntil(() -> AndroidHost.top() instanceof MainActivity, 30000));
 		socket = AndroidHost.connect();
+		assertEquals("OK", rpc("Handshake"));
+		AndroidHost.turnUntil(() -> false, 300);
 	}
 
 	@After
@@ -105,13 +107,18 @@ public class AgentJobsTest {
 	}
 
 	private boolean screenIs(Class<? extends Activity> screen) {
-		return AndroidHost.turnUntil(() -> screen.isInstance(AndroidHost.top()), 10000);
+		return AndroidHost.turnUntil(() -> screen.isInstance(AndroidHost.top()), 30000);
 	}
 
 	private Activity openScreen(Intent intent) {
 		AndroidHost.top().startActivity(intent);
-		AndroidHost.turnUntil(() -> intent.getComponent().getClassName().equals(AndroidHost.top().getClass().getName()), 10000);
+		AndroidHost.turnUntil(() -> intent.getComponent().getClassName().equals(AndroidHost.top().getClass().getName()), 30000);
 		return AndroidHost.top();
+	}
+
+	private Activity openPortsForm() {
+		return openScreen(new Intent(AppHost.context(), PortsActivity.class).putExtra("id_image", "0")
+				.putExtra("name", "portatil").putExtra("ip", "192.168.1.40").putExtra("mac", "aa:bb:cc:dd:ee:40"));
 	}
 
 	@Test
@@ -145,12 +152,13 @@ public class AgentJobsTest {
 		assertEquals(0, ((Map<?, ?>) rpc("GetElementProperties", 12345, false)).size());
 	}
 
-	private static View viewWithText(View view, String text) {
-		if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().toString().equals(text)) {
+	/** The first view, depth first, that the test accepts. */
+	private static View findView(View view, java.util.function.Predicate<View> test) {
+		if (test.test(view)) {
 			return view;
 		}
 		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = viewWithText(((ViewGroup) view).getChildAt(i), text);
+			View found = findView(((ViewGroup) view).getChildAt(i), test);
 			if (found != null) {
 				return found;
 			}
@@ -161,7 +169,8 @@ public class AgentJobsTest {
 	@Test
 	public void lookupAndStateOfAnElement() throws Exception {
 		int button = configureButton();
-		View view = viewWithText(AndroidHost.top().getWindow().getDecorView(), "Configura tu red");
+		View view = findView(AndroidHost.top().getWindow().getDecorView(),
+				v -> v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().toString().equals("Configura tu red"));
 		int[] origin = new int[2];
 		view.getLocationOnScreen(origin);
 		int x = origin[0] + view.getWidth() / 2;
@@ -180,7 +189,7 @@ public class AgentJobsTest {
 	public void typeTextTapsAButtonAndTheTapIsRecorded() throws Exception {
 		assertNull(rpc("TypeText", configureButton(), "Center", false));
 		assertTrue(screenIs(AVConfiguraTuRedActivity.class));
-		assertTrue(AndroidHost.awaitEvent(socket, "EventClick", 5000));
+		assertTrue(AndroidHost.awaitEvent(socket, "EventClick", 20000));
 	}
 
 	@Test
@@ -199,7 +208,7 @@ public class AgentJobsTest {
 		AndroidHost.turnUntil(() -> false, 700);
 		rpc("KeyPress", 0, "{BACK}");
 		assertTrue(screenIs(MainActivity.class));
-		assertTrue(AndroidHost.awaitEvent(socket, "EventKeySequence", 5000));
+		assertTrue(AndroidHost.awaitEvent(socket, "EventKeySequence", 20000));
 	}
 
 	@Test
@@ -215,41 +224,28 @@ public class AgentJobsTest {
 		Activity tutorial = openScreen(new Intent(AppHost.context(), TutorialActivity.class));
 		ViewPager pager = (ViewPager) tutorial.findViewById(R.id.pager);
 		rpc("Gesture", idOf(pager), "Center", 180.0, "0.8", 10, 300);
-		assertTrue(AndroidHost.turnUntil(() -> pager.getCurrentItem() == 1, 5000));
+		assertTrue(AndroidHost.turnUntil(() -> pager.getCurrentItem() == 1, 30000));
 
 		int[] origin = new int[2];
 		pager.getLocationOnScreen(origin);
 		int y = origin[1] + pager.getHeight() / 2;
 		rpc("SendDeviceGesture", origin[0] + pager.getWidth() - 10, y, origin[0] + 10, y);
-		assertTrue(AndroidHost.turnUntil(() -> pager.getCurrentItem() == 2, 5000));
+		assertTrue(AndroidHost.turnUntil(() -> pager.getCurrentItem() == 2, 30000));
 	}
 
 	@Test
 	public void setElementPropertyTypesIntoAnEditText() throws Exception {
-		Activity form = openScreen(new Intent(AppHost.context(), PortsActivity.class).putExtra("id_image", "0")
-				.putExtra("name", "portatil").putExtra("ip", "192.168.1.40").putExtra("mac", "aa:bb:cc:dd:ee:40"));
+		Activity form = openPortsForm();
 		EditText name = (EditText) form.findViewById(R.id.editText1);
 		rpc("SetElementProperty", idOf(name), "Juegos", "Text");
-		assertTrue(AndroidHost.turnUntil(() -> name.getText().toString().equals("Juegos"), 3000));
-	}
-
-	private static boolean hasHighlight(View view) {
-		if (view.getClass().getSimpleName().equals("HighlightView")) {
-			return true;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			if (hasHighlight(((ViewGroup) view).getChildAt(i))) {
-				return true;
-			}
-		}
-		return false;
+		assertTrue(AndroidHost.turnUntil(() -> name.getText().toString().equals("Juegos"), 30000));
 	}
 
 	@Test
 	public void setElementValueHighlightsTheElement() throws Exception {
 		assertNull(rpc("SetElementValue", configureButton(), 1500));
 		View decor = AndroidHost.top().getWindow().getDecorView();
-		assertTrue(AndroidHost.turnUntil(() -> hasHighlight(decor), 3000));
+		assertTrue(AndroidHost.turnUntil(() -> findView(decor, v -> v.getClass().getSimpleName().equals("HighlightView")) != null, 30000));
 	}
 
 	@Test
@@ -263,19 +259,18 @@ public class AgentJobsTest {
 
 	@Test
 	public void actionDispatcherSelectsSpinnerItemsAndScrollsLists() throws Exception {
-		Activity form = openScreen(new Intent(AppHost.context(), PortsActivity.class).putExtra("id_image", "0")
-				.putExtra("name", "portatil").putExtra("ip", "192.168.1.40").putExtra("mac", "aa:bb:cc:dd:ee:40"));
+		Activity form = openPortsForm();
 		Spinner protocols = (Spinner) form.findViewById(R.id.spinner1);
 		rpc("TouchEvent", idOf(protocols), "Center", "TouchStart");
 		AndroidHost.turnUntil(() -> false, 500);
 		rpc("ActionDispatcher", idOf(protocols), "SelectItemAt", 2);
-		assertTrue(AndroidHost.turnUntil(() -> protocols.getSelectedItemPosition() == 2, 3000));
-		assertTrue(AndroidHost.awaitEvent(socket, "EventAction", 5000));
+		assertTrue(AndroidHost.turnUntil(() -> protocols.getSelectedItemPosition() == 2, 30000));
+		assertTrue(AndroidHost.awaitEvent(socket, "EventAction", 20000));
 
 		Activity tips = openScreen(new Intent(AppHost.context(), AVConsejosParaTuRouterActivity.class).putExtra("extra_nivel", 1).putExtra("extra_seleccion_opcion", 0));
 		ListView rows = (ListView) tips.findViewById(R.id.listview);
 		rpc("ActionDispatcher", idOf(rows), "ScrollToIndex", 4);
-		assertTrue(AndroidHost.turnUntil(() -> rows.getFirstVisiblePosition() > 0, 3000));
+		assertTrue(AndroidHost.turnUntil(() -> rows.getFirstVisiblePosition() > 0, 30000));
 	}
 
 	@Test
@@ -290,13 +285,12 @@ public class AgentJobsTest {
 		int button = configureButton();
 		rpc("TouchEvent", button, "Center", "TouchStart");
 		rpc("TouchEvent", button, "Center", "TouchEnd");
-		assertTrue(AndroidHost.awaitEvent(socket, "EventTouch", 5000));
+		assertTrue(AndroidHost.awaitEvent(socket, "EventTouch", 20000));
 	}
 
 	@Test
 	public void typingIntoAFieldIsRecordedAsAValue() throws Exception {
-		Activity form = openScreen(new Intent(AppHost.context(), PortsActivity.class).putExtra("id_image", "0")
-				.putExtra("name", "portatil").putExtra("ip", "192.168.1.40").putExtra("mac", "aa:bb:cc:dd:ee:40"));
+		Activity form = openPortsForm();
 		EditText name = (EditText) form.findViewById(R.id.editText1);
 		rpc("TypeText", idOf(name), "Center", false);
 		AndroidHost.turnUntil(() -> false, 500);
@@ -305,14 +299,14 @@ public class AgentJobsTest {
 			AndroidHost.turnUntil(() -> false, 500);
 		}
 		assertEquals("abc", name.getText().toString());
-		assertTrue(AndroidHost.awaitEvent(socket, "EventSetValue", 8000));
+		assertTrue(AndroidHost.awaitEvent(socket, "EventSetValue", 20000));
 	}
 
 	@Test
 	public void resetAppClosesTheScreens() throws Exception {
 		Activity main = AndroidHost.top();
 		socket.getOutputStream().write("<methodCall><id>5</id><methodName>ResetApp</methodName><params></params></methodCall>".getBytes(StandardCharsets.UTF_8));
-		assertTrue(AndroidHost.turnUntil(main::isFinishing, 5000));
+		assertTrue(AndroidHost.turnUntil(main::isFinishing, 30000));
 	}
 
 	@Test

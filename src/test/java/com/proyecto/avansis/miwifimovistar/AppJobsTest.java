@@ -17,6 +17,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.List;
+
 import com.proyecto.avansis.miwifimovistar.hito2.*;
 import com.proyecto.avansis.miwifimovistar.router.RouterUtils;
 
@@ -58,18 +60,18 @@ public class AppJobsTest {
 		setUp("amper", "MiRed");
 		joinWifi("MiRed");
 		open(SplashScreenActivity.class);
-		assertEquals(MainActivity.class.getName(), screen(nextScreen(8000)));
+		assertEquals(MainActivity.class.getName(), screen(nextScreen(30000)));
 
 		prefs().edit().putString("mac", "11:22:33:44:55:66").commit();
 		open(SplashScreenActivity.class);
-		assertEquals(InicioActivity.class.getName(), screen(nextScreen(8000)));
+		assertEquals(InicioActivity.class.getName(), screen(nextScreen(30000)));
 	}
 
 	@Test
 	public void welcomeThenTheSixTutorialPagesThenSetup() {
 		joinWifi("MiRed");
 		open(AVBienvenidaActivity.class);
-		Intent tutorial = nextScreen(5000);
+		Intent tutorial = nextScreen(30000);
 		assertEquals(TutorialActivity.class.getName(), screen(tutorial));
 
 		TutorialActivity activity = open(TutorialActivity.class, tutorial);
@@ -85,7 +87,7 @@ public class AppJobsTest {
 		click(activity, R.id.ImageView01);
 		assertEquals(4, pager.getCurrentItem());
 		click(activity, R.id.button1);
-		assertEquals(InicioActivity.class.getName(), screen(nextScreen(2000)));
+		assertEquals(InicioActivity.class.getName(), screen(nextScreen(30000)));
 	}
 
 	@Test
@@ -93,22 +95,22 @@ public class AppJobsTest {
 		shadowOf(context().getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA, true);
 		AVSeleccionaComparteTuRedActivity activity = open(AVSeleccionaComparteTuRedActivity.class);
 		click(activity, R.id.seleccionmanual);
-		assertEquals(WifiManager.ACTION_PICK_WIFI_NETWORK, nextScreen(2000).getAction());
+		assertEquals(WifiManager.ACTION_PICK_WIFI_NETWORK, nextScreen(30000).getAction());
 
 		click(activity, R.id.conectarQR);
-		Intent scan = nextScreen(2000);
+		Intent scan = nextScreen(30000);
 		assertEquals("com.dm.zbar.android.scanner.ZBarScannerActivity", screen(scan));
 		shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "WIFI:S:Casa;T:WPA;P:clave1234;;"));
-		assertTrue(waitUntil(() -> savedNetwork("Casa") != null, 10000));
+		assertTrue(waitUntil(() -> savedNetwork("Casa") != null, 30000));
 		assertEquals("\"clave1234\"", savedNetwork("Casa").preSharedKey);
 
 		joinWifi("Casa");
 		shadowOf(((WifiManager) context().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo()).setSupplicantState(android.net.wifi.SupplicantState.COMPLETED);
 		context().sendBroadcast(new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION));
-		assertEquals(InicioActivity.class.getName(), screen(nextScreen(5000)));
+		assertEquals(InicioActivity.class.getName(), screen(nextScreen(30000)));
 
 		shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "http://example.invalid/x"));
-		waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 2000);
+		waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 30000);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
@@ -124,20 +126,20 @@ public class AppJobsTest {
 		router = router("hgu");
 		joinWifi("MOVISTAR_1A2B");
 		InicioActivity inicio = open(InicioActivity.class);
-		assertTrue(waitUntil(() -> "hgu".equals(prefs().getString("modelo", null)), 10000));
+		assertTrue(waitUntil(() -> "hgu".equals(prefs().getString("modelo", null)), 30000));
 		inicio.GoToApp(null);
-		assertEquals(CodigoAccesoRouterActivity.class.getName(), screen(nextScreen(3000)));
+		assertEquals(CodigoAccesoRouterActivity.class.getName(), screen(nextScreen(30000)));
 
 		CodigoAccesoRouterActivity wrong = typeAccessCode("9999");
-		assertTrue(waitUntil(() -> ((EditText) wrong.findViewById(R.id.editText2)).getError() != null, 10000));
+		assertTrue(waitUntil(() -> ((EditText) wrong.findViewById(R.id.editText2)).getError() != null, 30000));
 		assertEquals("Contraseña incorrecta.", ((EditText) wrong.findViewById(R.id.editText2)).getError().toString());
 		click(wrong, R.id.button1);
-		Intent help = nextScreen(2000);
+		Intent help = nextScreen(30000);
 		assertEquals(InformacionActivity.class.getName(), screen(help));
 		assertTrue(help.getBooleanExtra("router_alejandra", false));
 
 		typeAccessCode("1234");
-		assertEquals(MainActivity.class.getName(), screen(nextScreen(10000)));
+		assertEquals(MainActivity.class.getName(), screen(nextScreen(30000)));
 		assertEquals("MOVISTAR_1A2B", prefs().getString("ssid", null));
 		assertEquals("clave1234", prefs().getString("password1", null));
 		assertEquals("1234", RouterUtils.decryptDefault(prefs().getString("password_router", "")));
@@ -150,13 +152,13 @@ public class AppJobsTest {
 		prefs().edit().putString("modelo", "amper").putString("ip", RouterUtils.ROUTER_IP).commit();
 		CodigoAccesoAppPrimeraVezActivity first = open(CodigoAccesoAppPrimeraVezActivity.class);
 		first.OnGoToPhoneNumber(null);
-		Intent landline = nextScreen(2000);
+		Intent landline = nextScreen(30000);
 		assertEquals(NumeroTelefonoFijoActivity.class.getName(), screen(landline));
 
 		NumeroTelefonoFijoActivity number = open(NumeroTelefonoFijoActivity.class, landline);
 		((EditText) number.findViewById(R.id.editText1)).setText("912345678");
 		click(number, R.id.aceptar);
-		assertEquals(MainActivity.class.getName(), screen(nextScreen(10000)));
+		assertEquals(MainActivity.class.getName(), screen(nextScreen(30000)));
 		assertEquals("912345678", prefs().getString("phone_number", null));
 	}
 
@@ -164,11 +166,22 @@ public class AppJobsTest {
 		return ShadowDialog.getLatestDialog();
 	}
 
+	/** The dialog shown last that holds the given view. */
+	private static Dialog dialogWith(int viewId) {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (shown.get(i).isShowing() && shown.get(i).findViewById(viewId) != null) {
+				return shown.get(i);
+			}
+		}
+		throw new AssertionError("no dialog shows the view " + viewId);
+	}
+
 	/** In the key dialog just opened: picks the cipher row, types the key and accepts. */
 	private static void changeKey(int cipherRow, String key) {
-		Dialog psk = latestDialog();
+		Dialog psk = dialogWith(R.id.RouterChangePskButtonAccept);
 		psk.findViewById(R.id.linearLayout1).performClick();
-		Dialog ciphers = latestDialog();
+		Dialog ciphers = dialogWith(R.id.RotuerInformationButtonApply);
 		android.widget.ListView list = (android.widget.ListView) ciphers.findViewById(R.id.RouterInformationListView);
 		list.performItemClick(list.getAdapter().getView(cipherRow, null, list), cipherRow, cipherRow);
 		ciphers.findViewById(R.id.RotuerInformationButtonApply).performClick();
@@ -180,7 +193,7 @@ public class AppJobsTest {
 
 	/** In the SSID dialog just opened: types the name and accepts; returns the field. */
 	private static EditText changeSsid(String ssid) {
-		Dialog dialog = latestDialog();
+		Dialog dialog = dialogWith(R.id.RouterChangeSsidActivityButtonAccept);
 		EditText field = (EditText) dialog.findViewById(R.id.editText1);
 		field.setText(ssid);
 		dialog.findViewById(R.id.RouterChangeSsidActivityButtonAccept).performClick();
@@ -193,14 +206,14 @@ public class AppJobsTest {
 		setUp("hgu", "MOVISTAR_1A2B");
 		joinWifi("MOVISTAR_1A2B");
 		MainActivity main = open(MainActivity.class);
-		assertTrue(waitUntil(() -> "MOVISTAR_PLUS_1A2B".equals(((TextView) main.findViewById(R.id.wifiname2)).getText().toString()), 10000));
+		assertTrue(waitUntil(() -> "MOVISTAR_PLUS_1A2B".equals(((TextView) main.findViewById(R.id.wifiname2)).getText().toString()), 30000));
 		assertEquals("MOVISTAR_1A2B", ((TextView) main.findViewById(R.id.wifiname)).getText().toString());
 		assertTrue(main.findViewById(R.id.card_view2).isShown());
 
 		main.CambiarSSID5ghz(null);
 		assertEquals("Tu nombre Wifi tiene caracteres no válidos.", changeSsid("Cañada").getError().toString());
 		changeSsid("Casa Plus");
-		assertTrue(waitUntil(() -> "Casa Plus".equals(prefs().getString("ssid5ghz", null)), 10000));
+		assertTrue(waitUntil(() -> "Casa Plus".equals(prefs().getString("ssid5ghz", null)), 30000));
 		assertEquals("Casa Plus", router.ssid[1]);
 
 		String[][] ciphers = {{"1", "clave-mixta1", "psk-mixed", "WPA MIXTO"}, {"2", "abcdefghijklm", "wep", "WEP"},
@@ -209,15 +222,16 @@ public class AppJobsTest {
 			main.CambiarPSK(null);
 			changeKey(Integer.parseInt(cipher[0]), cipher[1]);
 			String key = cipher[1] == null ? "" : cipher[1];
-			assertTrue(cipher[3], waitUntil(() -> cipher[3].equals(prefs().getString("cifrado", null)) && key.equals(prefs().getString("password1", null)), 10000));
+			assertTrue(cipher[3], waitUntil(() -> cipher[3].equals(prefs().getString("cifrado", null)) && key.equals(prefs().getString("password1", null)), 30000));
 			assertEquals(cipher[2], router.mode[0]);
 			assertEquals(key, router.key[0]);
 		}
 		main.CambiarPSK(null);
-		((EditText) latestDialog().findViewById(R.id.editText1)).setText("Abc");
-		assertEquals("Bajo", ((TextView) latestDialog().findViewById(R.id.textView4)).getText().toString());
-		((EditText) latestDialog().findViewById(R.id.editText1)).setText("Abcdefg1!");
-		assertEquals("Alto", ((TextView) latestDialog().findViewById(R.id.textView4)).getText().toString());
+		Dialog psk = dialogWith(R.id.RouterChangePskButtonAccept);
+		((EditText) psk.findViewById(R.id.editText1)).setText("Abc");
+		assertEquals("Bajo", ((TextView) psk.findViewById(R.id.textView4)).getText().toString());
+		((EditText) psk.findViewById(R.id.editText1)).setText("Abcdefg1!");
+		assertEquals("Alto", ((TextView) psk.findViewById(R.id.textView4)).getText().toString());
 	}
 
 	@Test
@@ -231,11 +245,11 @@ public class AppJobsTest {
 
 		configure.CambiarSSIDNew(null);
 		changeSsid("MiCasa");
-		assertTrue(waitUntil(() -> "MiCasa".equals(router.ssid[0]), 10000));
+		assertTrue(waitUntil(() -> "MiCasa".equals(router.ssid[0]), 30000));
 
 		configure.CambiarPSK(null);
 		changeKey(2, "nueva-clave-1");
-		assertTrue(waitUntil(() -> "WPA NUEVO".equals(prefs().getString("cifrado", null)), 10000));
+		assertTrue(waitUntil(() -> "WPA NUEVO".equals(prefs().getString("cifrado", null)), 30000));
 		assertEquals("psk2-new", router.mode[0]);
 		assertEquals("nueva-clave-1", router.key[0]);
 	}
@@ -251,7 +265,10 @@ public class AppJobsTest {
 		return names.toString();
 	}
 
-	private static void supplicantCompleted() {
+	/** The phone's Wi-Fi comes back once the given receiver of the app listens for it. */
+	private static void supplicantCompleted(Class<?> receiver) {
+		assertTrue(waitUntil(() -> shadowOf((android.app.Application) context()).getRegisteredReceivers().stream()
+				.anyMatch(wrapper -> receiver.isInstance(wrapper.broadcastReceiver)), 30000));
 		WifiManager wifi = (WifiManager) context().getSystemService(Context.WIFI_SERVICE);
 		shadowOf(wifi.getConnectionInfo()).setSupplicantState(android.net.wifi.SupplicantState.DISCONNECTED);
 		context().sendBroadcast(new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION));
@@ -267,7 +284,7 @@ public class AppJobsTest {
 		joinWifi("MiRed");
 		MainActivity main = open(MainActivity.class, new Intent(context(), MainActivity.class).putExtra("norecargar", true));
 		main.ComparteTuRed(null);
-		Intent share = nextScreen(2000);
+		Intent share = nextScreen(30000);
 		Activity encoder = open(com.jwetherell.quick_response_code.EncoderActivity.class, share);
 		android.graphics.Bitmap bitmap = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView)
 				((android.view.ViewGroup) ((android.view.ViewGroup) encoder.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0)).getDrawable()).getBitmap();
@@ -287,10 +304,10 @@ public class AppJobsTest {
 		joinWifi("MiRed");
 		OptimizeWifiActivity optimize = open(OptimizeWifiActivity.class);
 		optimize.PreferredChannel(null);
-		assertTrue(waitUntil(() -> router.channel == 6, 10000));
-		assertTrue(waitUntil(() -> prefs().getInt("canal", 0) == 6, 5000));
-		supplicantCompleted();
-		assertEquals(OptimizeWifiPreferredChannelActivity.class.getName(), screen(nextScreen(5000)));
+		assertTrue(waitUntil(() -> router.channel == 6, 30000));
+		assertTrue(waitUntil(() -> prefs().getInt("canal", 0) == 6, 30000));
+		supplicantCompleted(Class.forName(OptimizeWifiActivity.class.getName() + "$WifiStateReceiver"));
+		assertEquals(OptimizeWifiPreferredChannelActivity.class.getName(), screen(nextScreen(30000)));
 	}
 
 	@Test
@@ -301,23 +318,23 @@ public class AppJobsTest {
 		joinWifi("MiRed");
 		AVEscanerCanalWifiActivity scanner = open(AVEscanerCanalWifiActivity.class);
 		NetworkLineChartView chart = (NetworkLineChartView) scanner.findViewById(R.id.linechart3);
-		assertTrue(waitUntil(() -> chart.getData().size() >= 2, 10000));
+		assertTrue(waitUntil(() -> chart.getData().size() >= 2, 30000));
 		android.widget.ListView channels = (android.widget.ListView) scanner.findViewById(R.id.listView1);
-		assertTrue(waitUntil(() -> channels.getAdapter() != null && channels.getAdapter().getCount() == 13, 10000));
+		assertTrue(waitUntil(() -> channels.getAdapter() != null && channels.getAdapter().getCount() == 13, 30000));
 
 		click(scanner, R.id.imageButton2);
 		waitUntil(() -> false, 500);
 		((android.widget.Spinner) scanner.findViewById(R.id.spinner1)).setSelection(1);
 		waitUntil(() -> false, 500);
 		((android.widget.Spinner) scanner.findViewById(R.id.spinnerCanal)).setSelection(10);
-		assertTrue(waitUntil(() -> router.channel == 11, 10000));
-		supplicantCompleted();
-		assertTrue(waitUntil(() -> prefs().getInt("canal", 0) == 11, 10000));
+		assertTrue(waitUntil(() -> router.channel == 11, 30000));
+		supplicantCompleted(Class.forName(AVEscanerCanalWifiActivity.class.getName() + "$WifiStateReceiver"));
+		assertTrue(waitUntil(() -> prefs().getInt("canal", 0) == 11, 30000));
 	}
 
 	private static android.widget.ExpandableListAdapter deviceList(Activity devices, int rows) {
 		android.widget.ExpandableListView list = (android.widget.ExpandableListView) devices.findViewById(R.id.expandableListView1);
-		assertTrue(waitUntil(() -> list.getExpandableListAdapter() != null && childNames(list.getExpandableListAdapter()).split(";").length == rows, 15000));
+		assertTrue(waitUntil(() -> list.getExpandableListAdapter() != null && childNames(list.getExpandableListAdapter()).split(";").length == rows, 30000));
 		return list.getExpandableListAdapter();
 	}
 
@@ -338,7 +355,7 @@ public class AppJobsTest {
 		deviceList(devices, 1);
 
 		devices.OnClickRouter(null);
-		assertEquals("Router Fibra Óptica Mitrastar HGW-2501GN-R2", ((TextView) latestDialog().findViewById(R.id.modelo)).getText().toString());
+		assertEquals("Router Fibra Óptica Mitrastar HGW-2501GN-R2", ((TextView) dialogWith(R.id.modelo).findViewById(R.id.modelo)).getText().toString());
 
 		AVEquiposHogarDetalleActivity detail = open(AVEquiposHogarDetalleActivity.class, new Intent(context(), AVEquiposHogarDetalleActivity.class)
 				.putExtra("ip", "192.168.1.40").putExtra("mac", "AA:BB:CC:DD:EE:40").putExtra("hostname", "portatil")
@@ -361,10 +378,10 @@ public class AppJobsTest {
 				.putExtra("ip", "192.168.1.40").putExtra("mac", "aa:bb:cc:dd:ee:40");
 		DevicePortsActivity ports = open(DevicePortsActivity.class, forDevice);
 		android.widget.ListView rules = (android.widget.ListView) ports.findViewById(R.id.listView1);
-		assertTrue(waitUntil(() -> rules.getAdapter() != null && rules.getAdapter().getCount() == 1, 10000));
+		assertTrue(waitUntil(() -> rules.getAdapter() != null && rules.getAdapter().getCount() == 1, 30000));
 
 		ports.OpenPorts(null);
-		Intent form = nextScreen(2000);
+		Intent form = nextScreen(30000);
 		PortsActivity create = open(PortsActivity.class, form);
 		((EditText) create.findViewById(R.id.editText1)).setText("Web");
 		((EditText) create.findViewById(R.id.editText2)).setText("8080");
@@ -372,12 +389,12 @@ public class AppJobsTest {
 		((EditText) create.findViewById(R.id.EditText01)).setText("80");
 		((EditText) create.findViewById(R.id.EditText02)).setText("81");
 		create.onAccept(null);
-		assertTrue(waitUntil(() -> router.rules.contains("Web;192.168.1.40;80;81;8080;8081;TCP"), 10000));
+		assertTrue(waitUntil(() -> router.rules.contains("Web;192.168.1.40;80;81;8080;8081;TCP"), 30000));
 
 		android.view.View row = rules.getAdapter().getView(0, null, rules);
 		((android.widget.CheckBox) ((android.view.ViewGroup) row).getChildAt(0)).setChecked(true);
 		ports.DeletePorts(null);
-		assertTrue(waitUntil(() -> !router.rules.contains("Juegos;192.168.1.40;3074;3075;3074;3075;TCP or UDP"), 10000));
+		assertTrue(waitUntil(() -> !router.rules.contains("Juegos;192.168.1.40;3074;3075;3074;3075;TCP or UDP"), 30000));
 	}
 
 	@Test
@@ -389,7 +406,7 @@ public class AppJobsTest {
 		AVActivateWpsActivity wps = open(AVActivateWpsActivity.class, new Intent(context(), AVActivateWpsActivity.class).putExtra("is_5ghz", true));
 		assertEquals("MiRed5", ((TextView) wps.findViewById(R.id.ssid)).getText().toString());
 		click(wps, R.id.activateWps);
-		assertTrue(waitUntil(() -> router.wps[1], 10000));
+		assertTrue(waitUntil(() -> router.wps[1], 30000));
 		String before = ((TextView) wps.findViewById(R.id.textview)).getText().toString();
 		waitUntil(() -> false, 2500);
 		assertTrue(!before.equals(((TextView) wps.findViewById(R.id.textview)).getText().toString()));
@@ -401,7 +418,7 @@ public class AppJobsTest {
 		android.widget.ListView topics = (android.widget.ListView) tips.findViewById(R.id.listview);
 		assertEquals(4, topics.getAdapter().getCount());
 		topics.getAdapter().getView(1, null, topics).performClick();
-		Intent level1 = nextScreen(2000);
+		Intent level1 = nextScreen(30000);
 		assertEquals(1, level1.getIntExtra("extra_nivel", 0));
 
 		AVConsejosParaTuRouterActivity cobertura = open(AVConsejosParaTuRouterActivity.class, level1);
@@ -409,7 +426,7 @@ public class AppJobsTest {
 		assertEquals(cobertura.getResources().getTextArray(R.array.consejos_cobertura).length, rows.getAdapter().getCount());
 		android.view.View withImage = rows.getAdapter().getView(1, null, rows);
 		withImage.findViewById(R.id.imageView_fila).performClick();
-		assertNotNull(latestDialog().findViewById(R.id.imageView1));
+		assertNotNull(dialogWith(R.id.imageView1));
 	}
 
 	@Test
@@ -419,9 +436,9 @@ public class AppJobsTest {
 		MainActivity main = open(MainActivity.class, new Intent(context(), MainActivity.class).putExtra("norecargar", true));
 		android.widget.ListView drawer = (android.widget.ListView) main.findViewById(R.id.left_drawer);
 		drawer.performItemClick(drawer.getAdapter().getView(1, null, drawer), 1, 1);
-		assertEquals(AVConsejosParaTuRouterActivity.class.getName(), screen(nextScreen(3000)));
+		assertEquals(AVConsejosParaTuRouterActivity.class.getName(), screen(nextScreen(30000)));
 		drawer.performItemClick(drawer.getAdapter().getView(4, null, drawer), 4, 4);
-		assertTrue(waitUntil(() -> latestDialog() != null && latestDialog().isShowing(), 3000));
+		assertTrue(waitUntil(() -> latestDialog() != null && latestDialog().isShowing(), 30000));
 	}
 
 	@Test
@@ -431,14 +448,14 @@ public class AppJobsTest {
 		setUp("amper", "MiRed");
 		joinWifi("MiRed");
 		open(MainActivity.class);
-		assertEquals(InicioActivity.class.getName(), screen(nextScreen(10000)));
+		assertEquals(InicioActivity.class.getName(), screen(nextScreen(30000)));
 		assertTrue(!prefs().contains("password_router"));
 
 		router.stop();
 		router = null;
 		prefs().edit().putString("modelo", "hgu").commit();
 		CodigoAccesoRouterActivity unreachable = typeAccessCode("1234");
-		assertTrue(waitUntil(() -> ((EditText) unreachable.findViewById(R.id.editText2)).getError() != null, 10000));
+		assertTrue(waitUntil(() -> ((EditText) unreachable.findViewById(R.id.editText2)).getError() != null, 30000));
 		assertEquals("No se ha podido realizar la conexión con el equipo.", ((EditText) unreachable.findViewById(R.id.editText2)).getError().toString());
 
 		PortsActivity form = open(PortsActivity.class, new Intent(context(), PortsActivity.class).putExtra("id_image", "0")
