@@ -204,6 +204,7 @@ public class AppJobsTest {
 	public void homeCardsShowAndChangeTheNetworkOfEachBand() throws Exception {
 		router = router("hgu");
 		setUp("hgu", "MOVISTAR_1A2B");
+		prefs().edit().putString("password1", "clave1234").putString("cifrado", "WPA AES").commit();
 		joinWifi("MOVISTAR_1A2B");
 		MainActivity main = open(MainActivity.class);
 		assertTrue(waitUntil(() -> "MOVISTAR_PLUS_1A2B".equals(((TextView) main.findViewById(R.id.wifiname2)).getText().toString()), 30000));
