@@ -15,7 +15,6 @@ import com.garsavio.android.util.KeyboardHelper;
 import com.garsavio.util.DebugLog;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
