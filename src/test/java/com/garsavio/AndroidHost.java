@@ -5,13 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
+import android.view.Display;
+import android.view.Surface;
+import android.view.WindowManagerGlobal;
 
 import com.garsavio.android.AutomationHost;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -41,22 +47,51 @@ public class AndroidHost {
 		return Integer.getInteger("agent.port");
 	}
 
-	private static final List<ActivityController<? extends Activity>> screens = new ArrayList<ActivityController<? extends Activity>>();
+	/** A screen shown: the screen that started it, and the request code when it asked for a result. */
+	private static final class Screen {
+		final ActivityController<? extends Activity> controller;
+		final Screen caller;
+		final Intent intent;
+		final int requestCode;
+
+		Screen(ActivityController<? extends Activity> controller, Screen caller, Intent intent, int requestCode) {
+			this.controller = controller;
+			this.caller = caller;
+			this.intent = intent;
+			this.requestCode = requestCode;
+		}
+	}
+
+	private static final List<Screen> screens = new ArrayList<Screen>();
+	private static final List<ServiceController<? extends Service>> services = new ArrayList<ServiceController<? extends Service>>();
 	private static Object screensOf;
 
-	/** Shows a screen, as the system does when the app starts an activity: the one below pauses. */
+	/**
+	 * Shows a screen, as the system does when the app starts an activity: the one below pauses,
+	 * the new one shows, then the one below stops.
+	 */
 	public static Activity launch(Intent intent) {
 		if (screensOf != RuntimeEnvironment.getApplication()) {
 			screens.clear();
+			services.clear();
 			screensOf = RuntimeEnvironment.getApplication();
 		}
-		if (!screens.isEmpty()) {
-			screens.get(screens.size() - 1).pause().stop();
+		Screen caller = screens.isEmpty() ? null : screens.get(screens.size() - 1);
+		int requestCode = -1;
+		if (caller != null) {
+			caller.controller.pause();
+			ShadowActivity.IntentForResult forResult;
+			while ((forResult = shadowOf(caller.controller.get()).getNextStartedActivityForResult()) != null && forResult.intent != intent) {
+			}
+			requestCode = forResult == null ? -1 : forResult.requestCode;
 		}
 		try {
 			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 			ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
-			screens.add(screen);
+			screens.add(new Screen(screen, caller, intent, requestCode));
+			if (caller != null) {
+				caller.controller.stop();
+			}
 			return screen.get();
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
@@ -65,12 +100,13 @@ public class AndroidHost {
 
 	/** The screen on top. */
 	public static Activity top() {
-		return screens.isEmpty() ? null : screens.get(screens.size() - 1).get();
+		return screens.isEmpty() ? null : screens.get(screens.size() - 1).controller.get();
 	}
 
 	/**
 	 * Delivers what is due on the main looper, shows the screens the app starts, takes away those
-	 * it finishes, and runs every service started meanwhile.
+	 * it finishes with their windows and hands their results back, turns the screen as the top one
+	 * asks, runs every service started meanwhile and stops those whose work is done.
 	 */
 	public static void turn() {
 		shadowOf(Looper.getMainLooper()).idle();
@@ -81,23 +117,47 @@ public class AndroidHost {
 			}
 		}
 		for (int i = screens.size() - 1; i >= 0 && screensOf == RuntimeEnvironment.getApplication(); i--) {
-			if (screens.get(i).get().isFinishing()) {
+			Screen screen = screens.get(i);
+			Activity finished = screen.controller.get();
+			if (finished.isFinishing()) {
 				boolean wasTop = i == screens.size() - 1;
-				screens.remove(i).pause().stop().destroy();
+				screens.remove(i);
+				if (wasTop) {
+					screen.controller.pause().stop();
+				}
+				screen.controller.destroy();
+				WindowManagerGlobal.getInstance().closeAll(finished.getActivityToken(), finished.getClass().getName(), "Activity");
+				if (screen.requestCode >= 0 && screens.contains(screen.caller)) {
+					shadowOf(screen.caller.controller.get()).receiveResult(screen.intent, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+				}
 				if (wasTop && !screens.isEmpty()) {
-					screens.get(screens.size() - 1).restart().resume();
+					screens.get(screens.size() - 1).controller.restart().resume();
 				}
 			}
+		}
+		Activity top = top();
+		int requested = top == null ? -1 : top.getRequestedOrientation();
+		int rotation = requested == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT ? Surface.ROTATION_0
+				: requested == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE ? Surface.ROTATION_90
+				: requested == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT ? Surface.ROTATION_180
+				: requested == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE ? Surface.ROTATION_270 : -1;
+		Display display = top == null ? null : top.getWindowManager().getDefaultDisplay();
+		if (rotation >= 0 && rotation != display.getRotation()) {
+			RuntimeEnvironment.setQualifiers(rotation % 2 == 0 ? "+port" : "+land");
+			shadowOf(display).setRotation(rotation);
+			screens.get(screens.size() - 1).controller.configurationChange().visible();
+			WindowManagerGlobal.getInstance().closeAll(top.getActivityToken(), top.getClass().getName(), "Activity");
 		}
 		Intent intent;
 		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
 			try {
 				Class<? extends Service> service = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
-				Robolectric.buildService(service, intent).create().startCommand(0, 1);
+				services.add(Robolectric.buildService(service, intent).create().startCommand(0, 1));
 			} catch (ClassNotFoundException e) {
 				throw new IllegalStateException(e);
 			}
 		}
+		services.removeIf(service -> shadowOf(service.get()).isStoppedBySelf() && service.destroy() != null);
 	}
 
 	/** Turns the looper, in small real-time steps, until the condition holds or the time is up. */

@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -270,13 +270,17 @@ public class AgentJobsTest {
 		Activity tips = openScreen(new Intent(AppHost.context(), AVConsejosParaTuRouterActivity.class).putExtra("extra_nivel", 1).putExtra("extra_seleccion_opcion", 0));
 		ListView rows = (ListView) tips.findViewById(R.id.listview);
 		rpc("ActionDispatcher", idOf(rows), "ScrollToIndex", 4);
-		assertTrue(AndroidHost.turnUntil(() -> rows.getFirstVisiblePosition() > 0, 30000));
+		assertTrue(AndroidHost.turnUntil(() -> rows.getChildAt(0).getTop() < 0, 30000));
 	}
 
 	@Test
 	public void setOrientationTurnsTheScreen() throws Exception {
-		rpc("SetOrientation", "LandscapeRight");
-		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, AndroidHost.top().getRequestedOrientation());
+		openPortsForm();
+		rpc("SetOrientation", "LandscapeLeft");
+		assertTrue(AndroidHost.turnUntil(() -> AndroidHost.top().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE, 30000));
+		Map<String, Object> screen = (Map<String, Object>) rpc("GetElementProperties", AndroidHost.top().hashCode(), false);
+		assertEquals("LandscapeLeft", screen.get("DeviceOrientation"));
+		assertEquals(470, screen.get("Width"));
 	}
 
 	@Test
