@@ -58,6 +58,13 @@ public class RouterStandIn {
 		return model.contains("hgu") ? 2 : 1;
 	}
 
+	/** The router's MAC on a band's network, with the prefix of the vendor of the model it plays. */
+	public String bssid(int band) {
+		String vendor = Map.of("mitrastar", "b2:46:fc", "hgu mitra", "b0:46:fc", "hgu", "20:35:05", "amper", "8c:0c:a3",
+				"wap-5813n", "00:1a:2b", "vg-8050", "f8:8e:85").getOrDefault(model, "aa:bb:cc");
+		return vendor + ":1a:2b:3" + (band == 0 ? "c" : "d");
+	}
+
 	public int port() {
 		return server.getAddress().getPort();
 	}

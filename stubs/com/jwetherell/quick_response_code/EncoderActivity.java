@@ -1,7 +1,8 @@
 /*
  * Stand-in for the QR encoder screen of the quick-response-code library (not served by any
  * registry): it reads the band's SSID, key and cipher from the app's preferences and shows their
- * WIFI:S:…;T:…;P:…;; QR code, drawn with zxing core, with the SSID and key as text.
+ * WIFI:S:…;T:…;P:…;; QR code (\ ; , : and " escaped in the SSID and key), drawn with zxing core,
+ * with the SSID and key as text.
  */
 package com.jwetherell.quick_response_code;
 
@@ -32,7 +33,7 @@ public class EncoderActivity extends Activity {
 		String key = prefs.getString(fiveGhz ? "password5ghz" : "password1", "");
 		String cipher = prefs.getString(fiveGhz ? "cifrado5ghz" : "cifrado", "");
 		String type = cipher.equals("abierta") ? "nopass" : cipher.equalsIgnoreCase("WEP") ? "WEP" : "WPA";
-		contents = "WIFI:S:" + ssid + ";T:" + type + ";P:" + (type.equals("nopass") ? "" : key) + ";;";
+		contents = "WIFI:S:" + escaped(ssid) + ";T:" + type + ";P:" + (type.equals("nopass") ? "" : escaped(key)) + ";;";
 
 		LinearLayout layout = new LinearLayout(this);
 		layout.setOrientation(LinearLayout.VERTICAL);
@@ -47,6 +48,11 @@ public class EncoderActivity extends Activity {
 		layout.addView(image);
 		layout.addView(text);
 		setContentView(layout);
+	}
+
+	/** The text with \ ; , : and " escaped by a backslash, as the WIFI: format asks. */
+	private static String escaped(String text) {
+		return text.replaceAll("([\\\\;,:\"])", "\\\\$1");
 	}
 
 	private static Bitmap encode(String contents, int size) throws WriterException {

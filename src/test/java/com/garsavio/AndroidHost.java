@@ -4,11 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.Display;
 import android.view.Surface;
+import android.view.View;
 import android.view.WindowManagerGlobal;
 
 import com.garsavio.android.AutomationHost;
@@ -17,7 +20,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowBroadcastReceiver;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -27,6 +34,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Plays Android's part for the agent in tests: turns the main looper, runs the services the app
@@ -68,7 +76,7 @@ public class AndroidHost {
 
 	/**
 	 * Shows a screen, as the system does when the app starts an activity: the one below pauses,
-	 * the new one shows, then the one below stops.
+	 * the new one shows, then the one below stops and its window hides.
 	 */
 	public static Activity launch(Intent intent) {
 		if (screensOf != RuntimeEnvironment.getApplication()) {
@@ -90,7 +98,7 @@ public class AndroidHost {
 			ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
 			screens.add(new Screen(screen, caller, intent, requestCode));
 			if (caller != null) {
-				caller.controller.stop();
+				caller.controller.stop().get().getWindow().getDecorView().setVisibility(View.INVISIBLE);
 			}
 			return screen.get();
 		} catch (ClassNotFoundException e) {
@@ -103,20 +111,32 @@ public class AndroidHost {
 		return screens.isEmpty() ? null : screens.get(screens.size() - 1).controller.get();
 	}
 
+	/** The phone's own part on each turn (its radio…), played by the app's host. */
+	public static Runnable phone = () -> {};
+	/** The answer to a system screen that the app opens (an intent that names no class). */
+	public static java.util.function.Consumer<Intent> systemScreen = intent -> {};
+
 	/**
-	 * Delivers what is due on the main looper, shows the screens the app starts, takes away those
+	 * Delivers what is due on the main looper and plays the phone; once the host shows the
+	 * screens (launch), it also shows the screens the app starts, takes away those
 	 * it finishes with their windows and hands their results back, turns the screen as the top one
 	 * asks, runs every service started meanwhile and stops those whose work is done.
 	 */
 	public static void turn() {
 		shadowOf(Looper.getMainLooper()).idle();
+		phone.run();
+		if (screensOf != RuntimeEnvironment.getApplication()) {
+			return;
+		}
 		Intent started;
 		while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
 			if (started.getComponent() != null) {
 				launch(started);
+			} else {
+				systemScreen.accept(started);
 			}
 		}
-		for (int i = screens.size() - 1; i >= 0 && screensOf == RuntimeEnvironment.getApplication(); i--) {
+		for (int i = screens.size() - 1; i >= 0; i--) {
 			Screen screen = screens.get(i);
 			Activity finished = screen.controller.get();
 			if (finished.isFinishing()) {
@@ -131,7 +151,7 @@ public class AndroidHost {
 					shadowOf(screen.caller.controller.get()).receiveResult(screen.intent, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
 				}
 				if (wasTop && !screens.isEmpty()) {
-					screens.get(screens.size() - 1).controller.restart().resume();
+					screens.get(screens.size() - 1).controller.restart().resume().visible();
 				}
 			}
 		}
@@ -158,6 +178,27 @@ public class AndroidHost {
 			}
 		}
 		services.removeIf(service -> shadowOf(service.get()).isStoppedBySelf() && service.destroy() != null);
+	}
+
+	/**
+	 * Android drops a broadcast still queued for a receiver once the receiver is unregistered
+	 * (robolectric.properties names this shadow).
+	 */
+	@Implements(BroadcastReceiver.class)
+	public static class UnregisteredReceiverShadow extends ShadowBroadcastReceiver {
+		@RealObject
+		private BroadcastReceiver receiver;
+
+		@Override
+		public void onReceive(Context context, Intent intent, AtomicBoolean abort) {
+			for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+				if (wrapper.broadcastReceiver == receiver) {
+					super.onReceive(context, intent, abort);
+					return;
+				}
+			}
+			receiver.getPendingResult().finish();
+		}
 	}
 
 	/** Turns the looper, in small real-time steps, until the condition holds or the time is up. */

@@ -2,6 +2,7 @@ package com.garsavio.util;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 public class ArrayUtils
@@ -15,11 +16,14 @@ public class ArrayUtils
   }
   
   /**
-   * A new list with the same elements, so the caller may go on changing the original.
+   * A new list with the same elements in reverse order, so the caller may go on changing the
+   * original: windows that are sorted to the bottom come first, to be drawn first.
    */
   public static List copyList(List list)
   {
-    return new ArrayList(list);
+    List copy = new ArrayList(list);
+    Collections.reverse(copy);
+    return copy;
   }
   
   public static List toList(Object... items)

@@ -291,8 +291,8 @@ public class AVEquiposHogarActivity extends FragmentActivity {
 		}
 
 		/**
-		 * A stored name (the second preference entry) wins. Without one, the fallback label
-		 * differs for the own phone and for other devices.
+		 * A stored name (the second preference entry) wins. Without one, the own phone gets its
+		 * label, and another device the router's host name or else the fallback label.
 		 */
 		private void bindName(TextView name, Dispositivo device) {
 			String hostName = null;
@@ -311,6 +311,8 @@ public class AVEquiposHogarActivity extends FragmentActivity {
 						prefs, device.getMac().toLowerCase());
 				if (preferences != null && preferences.size() > 1) {
 					hostName = preferences.toArray()[1].toString();
+				} else if (device.getName() != null && device.getName().length() > 0) {
+					hostName = device.getName();
 				} else {
 					hostName = activity.getResources().getString(
 							R.string.devices_label2);
@@ -765,6 +767,7 @@ public class AVEquiposHogarActivity extends FragmentActivity {
 		// Each ARP entry becomes a wired device with status 1. Its name comes from the host entry
 		// with the same address, compared lowercased and trimmed.
 		for (int i = 0; i < arpEntries.size(); i++) {
+			hostName = "";
 			for (int j = 0; j < hosts.size(); j++) {
 				String addressA = new String(arpEntries.get(i).value.toLowerCase()
 						.trim());

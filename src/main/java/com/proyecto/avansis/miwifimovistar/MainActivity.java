@@ -263,6 +263,7 @@ public class MainActivity extends Activity {
 								adapter.setPassword(prefs.getString("password1", ""), 0);
 								if (prefs.contains("ssid5ghz")) adapter.setSsid(prefs.getString("ssid5ghz", ""), 1);
 								if (prefs.contains("password5ghz")) adapter.setPassword(prefs.getString("password5ghz", ""), 1);
+								onResume();
 							}
 						});
 					}
@@ -863,6 +864,23 @@ public class MainActivity extends Activity {
         }
 	}
 	
+	public void ActivarWps(View view) {
+		if (changesEnabled) {
+			StatsTracker.getInstance(MainActivity.this).countClick();
+			Intent intent = new Intent(this, AVActivateWpsActivity.class);
+			intent.putExtra("is_5ghz", false);
+			startActivity(intent);
+		}
+	}
+
+	public void ActivarWps5Ghz(View view) {
+		if (changesEnabled) {
+			StatsTracker.getInstance(MainActivity.this).countClick();
+			Intent intent = new Intent(this, AVActivateWpsActivity.class);
+			intent.putExtra("is_5ghz", true);
+			startActivity(intent);
+		}
+	}
 
 	public void OptimizarWifi(View view) {
 		StatsTracker.getInstance(MainActivity.this).countClick();

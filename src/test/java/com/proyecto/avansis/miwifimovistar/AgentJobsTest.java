@@ -47,8 +47,9 @@ public class AgentJobsTest {
 
 	@Before
 	public void startTheApp() throws Exception {
-		AppHost.setUp("amper", "MOVISTAR_1A2B");
-		router = AppRunner.start("amper");
+		router = AppHost.router("amper");
+		AppHost.setUp("amper", router.ssid[0]);
+		AppRunner.start(router);
 		assertTrue(AndroidHost.turnUntil(() -> AndroidHost.top() instanceof MainActivity, 30000));
 		socket = AndroidHost.connect();
 		assertEquals("OK", rpc("Handshake"));

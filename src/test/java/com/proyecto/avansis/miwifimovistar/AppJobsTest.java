@@ -21,6 +21,7 @@ import java.util.List;
 
 import com.proyecto.avansis.miwifimovistar.hito2.*;
 import com.proyecto.avansis.miwifimovistar.router.RouterUtils;
+import com.proyecto.avansis.miwifimovistar.router.WifiUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -91,23 +92,24 @@ public class AppJobsTest {
 	}
 
 	@Test
-	public void aScannedWifiCodeJoinsItsNetworkAndAnInvalidOneIsRefused() {
+	public void theSystemPickerOrAScannedWifiCodeJoinsTheRoutersNetworkAndAnInvalidCodeIsRefused() throws Exception {
+		router = router("hgu");
 		shadowOf(context().getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA, true);
-		AVSeleccionaComparteTuRedActivity activity = open(AVSeleccionaComparteTuRedActivity.class);
-		click(activity, R.id.seleccionmanual);
-		assertEquals(WifiManager.ACTION_PICK_WIFI_NETWORK, nextScreen(30000).getAction());
+		AVSeleccionaComparteTuRedActivity manual = open(AVSeleccionaComparteTuRedActivity.class);
+		click(manual, R.id.seleccionmanual);
+		Intent picker = nextScreen(30000);
+		assertEquals(WifiManager.ACTION_PICK_WIFI_NETWORK, picker.getAction());
+		AppHost.pickWifi(picker);
+		assertEquals(InicioActivity.class.getName(), screen(nextScreen(30000)));
 
+		AVSeleccionaComparteTuRedActivity activity = open(AVSeleccionaComparteTuRedActivity.class,
+				new Intent(context(), AVSeleccionaComparteTuRedActivity.class).putExtra("test_connection", false));
 		click(activity, R.id.conectarQR);
 		Intent scan = nextScreen(30000);
 		assertEquals("com.dm.zbar.android.scanner.ZBarScannerActivity", screen(scan));
-		shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "WIFI:S:Casa;T:WPA;P:clave1234;;"));
-		assertTrue(waitUntil(() -> savedNetwork("Casa") != null, 30000));
-		assertEquals("\"clave1234\"", savedNetwork("Casa").preSharedKey);
-
-		joinWifi("Casa");
-		shadowOf(((WifiManager) context().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo()).setSupplicantState(android.net.wifi.SupplicantState.COMPLETED);
-		context().sendBroadcast(new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION));
+		shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "WIFI:S:MOVISTAR_PLUS_1A2B;T:WPA;P:clave5678;;"));
 		assertEquals(InicioActivity.class.getName(), screen(nextScreen(30000)));
+		assertEquals("\"MOVISTAR_PLUS_1A2B\"", WifiUtils.getCurrentSsid(context()));
 
 		shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "http://example.invalid/x"));
 		waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 30000);
@@ -246,7 +248,7 @@ public class AppJobsTest {
 
 		configure.CambiarSSIDNew(null);
 		changeSsid("MiCasa");
-		assertTrue(waitUntil(() -> "MiCasa".equals(router.ssid[0]), 30000));
+		assertTrue(waitUntil(() -> "\"MiCasa\"".equals(WifiUtils.getCurrentSsid(context())), 30000));
 
 		configure.CambiarPSK(null);
 		changeKey(2, "nueva-clave-1");
@@ -266,22 +268,10 @@ public class AppJobsTest {
 		return names.toString();
 	}
 
-	/** The phone's Wi-Fi comes back once the given receiver of the app listens for it. */
-	private static void supplicantCompleted(Class<?> receiver) {
-		assertTrue(waitUntil(() -> shadowOf((android.app.Application) context()).getRegisteredReceivers().stream()
-				.anyMatch(wrapper -> receiver.isInstance(wrapper.broadcastReceiver)), 30000));
-		WifiManager wifi = (WifiManager) context().getSystemService(Context.WIFI_SERVICE);
-		shadowOf(wifi.getConnectionInfo()).setSupplicantState(android.net.wifi.SupplicantState.DISCONNECTED);
-		context().sendBroadcast(new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION));
-		waitUntil(() -> false, 200);
-		shadowOf(wifi.getConnectionInfo()).setSupplicantState(android.net.wifi.SupplicantState.COMPLETED);
-		context().sendBroadcast(new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION));
-	}
-
 	@Test
 	public void sharingShowsTheQrCodeOfTheStoredNetwork() throws Exception {
 		setUp("amper", "MiRed");
-		prefs().edit().putString("password1", "clave1234").putString("cifrado", "WPA AES").putString("ssid", "MiRed").commit();
+		prefs().edit().putString("password1", "ab;cd:ef,12").putString("cifrado", "WPA AES").putString("ssid", "MiRed").commit();
 		joinWifi("MiRed");
 		MainActivity main = open(MainActivity.class, new Intent(context(), MainActivity.class).putExtra("norecargar", true));
 		main.ComparteTuRed(null);
@@ -293,30 +283,29 @@ public class AppJobsTest {
 		bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
 		com.google.zxing.Result decoded = new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(
 				new com.google.zxing.common.HybridBinarizer(new com.google.zxing.RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels))));
-		assertEquals("WIFI:S:MiRed;T:WPA;P:clave1234;;", decoded.getText());
+		assertEquals("WIFI:S:MiRed;T:WPA;P:ab\\;cd\\:ef\\,12;;", decoded.getText());
 	}
 
 	@Test
 	public void optimizingMovesTheRouterToTheLeastUsedChannel() throws Exception {
 		router = router("amper");
 		router.channel = 1;
-		setUp("amper", "MiRed");
-		prefs().edit().putInt("canal", 1).commit();
-		joinWifi("MiRed");
+		setUp("amper", router.ssid[0]);
+		prefs().edit().putInt("canal", 1).putString("password1", router.key[0]).putString("cifrado", "WPA AES").commit();
+		joinWifi(router.ssid[0]);
 		OptimizeWifiActivity optimize = open(OptimizeWifiActivity.class);
 		optimize.PreferredChannel(null);
 		assertTrue(waitUntil(() -> router.channel == 6, 30000));
 		assertTrue(waitUntil(() -> prefs().getInt("canal", 0) == 6, 30000));
-		supplicantCompleted(Class.forName(OptimizeWifiActivity.class.getName() + "$WifiStateReceiver"));
 		assertEquals(OptimizeWifiPreferredChannelActivity.class.getName(), screen(nextScreen(30000)));
 	}
 
 	@Test
 	public void theScannerChartsTheNetworksAndSwitchesTheChannel() throws Exception {
 		router = router("amper");
-		setUp("amper", "MiRed");
+		setUp("amper", router.ssid[0]);
 		new com.proyecto.avansis.miwifimovistar.router.RouterClient(context(), 14, null);
-		joinWifi("MiRed");
+		joinWifi(router.ssid[0]);
 		AVEscanerCanalWifiActivity scanner = open(AVEscanerCanalWifiActivity.class);
 		NetworkLineChartView chart = (NetworkLineChartView) scanner.findViewById(R.id.linechart3);
 		assertTrue(waitUntil(() -> chart.getData().size() >= 2, 30000));
@@ -329,7 +318,6 @@ public class AppJobsTest {
 		waitUntil(() -> false, 500);
 		((android.widget.Spinner) scanner.findViewById(R.id.spinnerCanal)).setSelection(10);
 		assertTrue(waitUntil(() -> router.channel == 11, 30000));
-		supplicantCompleted(Class.forName(AVEscanerCanalWifiActivity.class.getName() + "$WifiStateReceiver"));
 		assertTrue(waitUntil(() -> prefs().getInt("canal", 0) == 11, 30000));
 	}
 

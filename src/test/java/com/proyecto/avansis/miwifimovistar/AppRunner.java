@@ -1,6 +1,9 @@
 package com.proyecto.avansis.miwifimovistar;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import com.garsavio.AndroidHost;
 import com.garsavio.android.AutomationHost;
@@ -25,9 +28,19 @@ import standin.RouterStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class AppRunner {
 
-	/** Starts the router stand-in, joins its Wi-Fi and launches the app; returns the router. */
-	public static RouterStandIn start(String model) throws IOException {
-		RouterStandIn router = AppHost.router(model);
+	/**
+	 * Joins the router's Wi-Fi, with the home network in the router's tables (a wired computer and
+	 * a laptop on its last band) and a rear camera on the phone, and launches the app.
+	 */
+	public static RouterStandIn start(RouterStandIn router) throws IOException {
+		synchronized (router) {
+			router.arp.add("192.168.1.34;00:1e:33:aa:00:34;reachable");
+			router.hosts.add("192.168.1.34;00:1e:33:aa:00:34;sobremesa");
+			router.arp.add("192.168.1.35;3c:22:fb:aa:00:35;reachable");
+			router.hosts.add("192.168.1.35;3c:22:fb:aa:00:35;portatil");
+			router.stations.add("3c:22:fb:aa:00:35x;yes;yes;" + (router.bands() - 1));
+		}
+		shadowOf(AppHost.context().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
 		AppHost.joinWifi(router.ssid[0]);
 		AndroidHost.launch(new Intent(AppHost.context(), SplashScreenActivity.class));
 		if (!AndroidHost.turnUntil(AppRunner::agentListening, 20000)) {
@@ -56,7 +69,7 @@ public class AppRunner {
 
 	@Test
 	public void run() throws IOException {
-		start(System.getProperty("router.model", "hgu"));
+		start(AppHost.router(System.getProperty("router.model", "hgu")));
 		System.out.println("App started; its automation agent listens on port " + AndroidHost.port());
 		AndroidHost.turnUntil(() -> false, Long.MAX_VALUE / 2);
 	}

@@ -411,7 +411,7 @@ public class InicioActivity extends Activity {
 	}
 
 	//Urls que usaremos para identificar el router
-	String powerBoxUrl = "http://" + System.getProperty("router.ip", "192.168.15.1") + "/webClient/about-power-box.html";
+	String powerBoxUrl = "http://192.168.15.1/webClient/about-power-box.html";
 	String routerLoginUrl = "http://" + RouterUtils.ROUTER_IP + "/cgi-bin/mhs/html/logIn_mhs.html";
 	String routerBaseUrl = "http://" + RouterUtils.ROUTER_IP;
 	//Router VG-8050 y WAP-5813N

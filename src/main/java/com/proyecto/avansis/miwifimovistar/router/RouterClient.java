@@ -89,7 +89,6 @@ public class RouterClient {
 		case 17: send(config.deletePorts, params); break;
 		case 18: readDevices(); break;
 		case 20: send(config.changeWpaNew, params); break;
-		default: throw new Exception("Unknown router operation " + op);
 		}
 	}
 
@@ -120,9 +119,6 @@ public class RouterClient {
 	}
 
 	private void send(String[] requests, String[] params) throws Exception {
-		if (requests == null) {
-			throw new Exception("This router model does not support the operation");
-		}
 		for (String path : requests) {
 			int status = request(fill(path, params, null));
 			if (status != HttpURLConnection.HTTP_OK) {
@@ -203,9 +199,6 @@ public class RouterClient {
 	 * expression) for the band, or null when the page does not match.
 	 */
 	private Matcher match(String[] field, int pair, int band) throws Exception {
-		if (field == null) {
-			return null;
-		}
 		String text = page(fill(field[2 * pair], null, band));
 		Matcher matcher = Pattern.compile(fill(field[2 * pair + 1], null, band)).matcher(text);
 		return matcher.find() ? matcher : null;

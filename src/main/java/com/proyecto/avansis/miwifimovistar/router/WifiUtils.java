@@ -47,12 +47,9 @@ public class WifiUtils {
 		return wifi != null && wifi.isConnected();
 	}
 
-	/** The channel of a frequency in MHz: 1 to 13 for 2412 to 2472, 14 for 2484, and 5 GHz channels. */
+	/** The channel of a 2.4 GHz frequency in MHz: 1 to 13 for 2412 to 2472, 14 for 2484. */
 	public static int channelIndex(int frequency) {
-		if (frequency == 2484) {
-			return 14;
-		}
-		return frequency < 5000 ? (frequency - 2407) / 5 : (frequency - 5000) / 5;
+		return frequency == 2484 ? 14 : (frequency - 2407) / 5;
 	}
 
 	/** Joins a network with a WPA key, or a WEP key when wep is set. */

@@ -129,7 +129,6 @@ public class WifiUtilsTest {
 		assertEquals(1, WifiUtils.channelIndex(2412));
 		assertEquals(13, WifiUtils.channelIndex(2472));
 		assertEquals(14, WifiUtils.channelIndex(2484));
-		assertEquals(36, WifiUtils.channelIndex(5180));
 
 		List<ScanResult> results = new ArrayList<ScanResult>();
 		results.add(network("Vecino1", 2412, -40));

@@ -52,6 +52,10 @@ public class Dispositivo implements Parcelable {
 	}
 	
 	//Getters and Setters
+	public String getName() {
+		return name;
+	}
+
 	public String getIp() {
 		return ip;
 	}
