@@ -2,7 +2,6 @@ package com.garsavio.util;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 public class ArrayUtils
@@ -16,14 +15,11 @@ public class ArrayUtils
   }
   
   /**
-   * A new list with the same elements in reverse order, so the caller may go on changing the
-   * original: windows that are sorted to the bottom come first, to be drawn first.
+   * A new list with the same elements, so the caller may go on changing the original.
    */
   public static List copyList(List list)
   {
-    List copy = new ArrayList(list);
-    Collections.reverse(copy);
-    return copy;
+    return new ArrayList(list);
   }
   
   public static List toList(Object... items)
