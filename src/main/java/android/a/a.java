@@ -150,11 +150,20 @@ public class a {
 		a(event);
 		event.recycle();
 		if (Looper.myLooper() != Looper.getMainLooper()) {
-			SystemClock.sleep(ms);
+			pause(ms);
 		}
 		event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0);
 		a(event);
 		event.recycle();
+	}
+
+	/** Waits in real time, as a finger holds still. */
+	private static void pause(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			DebugLog.logException(e);
+		}
 	}
 
 	/** The default long press, in ms. */
@@ -192,7 +201,7 @@ public class a {
 		a(x1, y1, MotionEvent.ACTION_DOWN);
 		for (int i = 1; i <= steps; i++) {
 			a(x1 + (x2 - x1) * i / steps, y1 + (y2 - y1) * i / steps, MotionEvent.ACTION_MOVE);
-			SystemClock.sleep(10);
+			pause(10);
 		}
 		a(x2, y2, MotionEvent.ACTION_UP);
 	}

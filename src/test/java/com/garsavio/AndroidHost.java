@@ -14,8 +14,6 @@ import android.view.Surface;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 
-import com.garsavio.android.AutomationHost;
-
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -35,6 +33,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
 
 /**
  * Plays Android's part for the agent in tests: turns the main looper, runs the services the app
@@ -202,7 +201,7 @@ public class AndroidHost {
 	}
 
 	/** Turns the looper, in small real-time steps, until the condition holds or the time is up. */
-	public static boolean turnUntil(java.util.function.BooleanSupplier condition, long timeoutMs) {
+	public static boolean turnUntil(BooleanSupplier condition, long timeoutMs) {
 		long end = System.currentTimeMillis() + timeoutMs;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
@@ -217,12 +216,6 @@ public class AndroidHost {
 			}
 		}
 		return true;
-	}
-
-	/** Starts the agent the way the app does, from the activity's onResume, and connects to it. */
-	public static Socket connect(Activity activity) throws IOException {
-		AutomationHost.startActivityTracking(activity);
-		return connect();
 	}
 
 	/** Connects to the agent's port. */
@@ -247,48 +240,14 @@ public class AndroidHost {
 	/** The events the agent pushed, as methodCall XML, while a reply was awaited. */
 	public static final List<String> events = new ArrayList<String>();
 
-	/** Reads what the agent pushed until the condition on the events holds. */
-	public static boolean awaitEvent(Socket socket, String methodName, long timeoutMs) throws IOException {
-		byte[] buffer = new byte[65536];
-		InputStream in = socket.getInputStream();
-		return turnUntil(() -> {
-			try {
-				while (in.available() > 0) {
-					pending.append(new String(buffer, 0, in.read(buffer), StandardCharsets.UTF_8));
-				}
-			} catch (IOException e) {
-				return true;
-			}
-			takeEvents();
-			for (String event : events) {
-				if (event.contains("<methodName>" + methodName + "</methodName>")) {
-					return true;
-				}
-			}
-			return false;
-		}, timeoutMs);
-	}
-
 	private static final StringBuilder pending = new StringBuilder();
 
-	private static void takeEvents() {
-		int end;
-		while ((end = pending.indexOf("</methodCall>")) >= 0 && (pending.indexOf("</methodResponse>") < 0 || end < pending.indexOf("</methodResponse>"))) {
-			events.add(pending.substring(0, end + "</methodCall>".length()).trim());
-			pending.delete(0, end + "</methodCall>".length());
-		}
-	}
-
-	/** Sends one request and returns its reply, keeping the events pushed meanwhile. */
-	public static String call(Socket socket, String request) throws IOException {
-		OutputStream out = socket.getOutputStream();
-		out.write(request.getBytes(StandardCharsets.UTF_8));
-		out.flush();
+	/** Turns the looper while reading what the agent sends, its events apart, until the condition holds. */
+	private static boolean read(Socket socket, BooleanSupplier condition, long timeoutMs) throws IOException {
 		InputStream in = socket.getInputStream();
-		StringBuilder received = new StringBuilder();
 		byte[] buffer = new byte[65536];
 		IOException[] failure = new IOException[1];
-		boolean done = turnUntil(() -> {
+		boolean held = turnUntil(() -> {
 			try {
 				while (in.available() > 0) {
 					pending.append(new String(buffer, 0, in.read(buffer), StandardCharsets.UTF_8));
@@ -297,22 +256,35 @@ public class AndroidHost {
 				failure[0] = e;
 				return true;
 			}
-			takeEvents();
-			int end = pending.indexOf("</methodResponse>");
-			if (end < 0) {
-				return false;
+			int end;
+			while ((end = pending.indexOf("</methodCall>")) >= 0 && (pending.indexOf("</methodResponse>") < 0 || end < pending.indexOf("</methodResponse>"))) {
+				events.add(pending.substring(0, end + "</methodCall>".length()).trim());
+				pending.delete(0, end + "</methodCall>".length());
 			}
-			String reply = pending.substring(0, end + "</methodResponse>".length());
-			pending.delete(0, end + "</methodResponse>".length());
-			received.append(reply.substring(reply.lastIndexOf("<?xml")));
-			return true;
-		}, 30000);
+			return condition.getAsBoolean();
+		}, timeoutMs);
 		if (failure[0] != null) {
 			throw failure[0];
 		}
-		if (!done) {
-			throw new IOException("No reply to " + request + " but " + received);
+		return held;
+	}
+
+	/** Reads what the agent pushes until it has pushed the named event. */
+	public static boolean awaitEvent(Socket socket, String methodName, long timeoutMs) throws IOException {
+		return read(socket, () -> events.stream().anyMatch(event -> event.contains("<methodName>" + methodName + "</methodName>")), timeoutMs);
+	}
+
+	/** Sends one request and returns its reply, keeping the events pushed meanwhile. */
+	public static String call(Socket socket, String request) throws IOException {
+		OutputStream out = socket.getOutputStream();
+		out.write(request.getBytes(StandardCharsets.UTF_8));
+		out.flush();
+		if (!read(socket, () -> pending.indexOf("</methodResponse>") >= 0, 30000)) {
+			throw new IOException("No reply to " + request);
 		}
-		return received.toString();
+		int end = pending.indexOf("</methodResponse>") + "</methodResponse>".length();
+		String reply = pending.substring(0, end);
+		pending.delete(0, end);
+		return reply.substring(reply.lastIndexOf("<?xml"));
 	}
 }

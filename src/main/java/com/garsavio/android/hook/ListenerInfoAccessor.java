@@ -17,7 +17,8 @@ public abstract class ListenerInfoAccessor {
 	  
 	  Field infoField = null;
 	  /**
-	   * Cached from the first holder seen, so every view's holder is taken to have that class.
+	   * Cached from the first holder seen, so every view's holder is taken to have that class. A
+	   * field is cached only once it is accessible, as another thread may read it at once.
 	   */
 	  Field innerField = null;
 	  
@@ -39,8 +40,9 @@ public abstract class ListenerInfoAccessor {
 		 {
 			 if(infoField == null)
 			 {
-				 infoField = View.class.getDeclaredField(outerFieldName);
-				 infoField.setAccessible(true); 
+				 Field field = View.class.getDeclaredField(outerFieldName);
+				 field.setAccessible(true);
+				 infoField = field;
 			 }
 			 
 			 Object info = infoField.get( view );
@@ -48,8 +50,9 @@ public abstract class ListenerInfoAccessor {
 			 {
 				 if(innerField == null)
 				 {
-					 innerField = info.getClass().getDeclaredField(innerFieldName);
-					 innerField.setAccessible(true); 
+					 Field field = info.getClass().getDeclaredField(innerFieldName);
+					 field.setAccessible(true);
+					 innerField = field;
 				 }
 				 
 				 result = innerField.get( info );
@@ -69,8 +72,9 @@ public abstract class ListenerInfoAccessor {
 		  {
 			  if(infoField == null)
 			  {
-				  infoField = View.class.getDeclaredField(outerFieldName);
-				  infoField.setAccessible(true); 
+				  Field field = View.class.getDeclaredField(outerFieldName);
+				  field.setAccessible(true);
+				  infoField = field;
 			  }
 			  Object info = infoField.get( view );
 			  // With no holder there is nothing to write into, so the subclass's setter path is
@@ -83,8 +87,9 @@ public abstract class ListenerInfoAccessor {
 			  {
 			  if(innerField == null)
 			  {
-				  innerField = info.getClass().getDeclaredField(innerFieldName);
-				  innerField.setAccessible(true); 
+				  Field field = info.getClass().getDeclaredField(innerFieldName);
+				  field.setAccessible(true);
+				  innerField = field;
 			  }
 			  
 			  innerField.set( info, value );

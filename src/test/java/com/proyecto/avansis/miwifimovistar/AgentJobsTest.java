@@ -1,6 +1,5 @@
 package com.proyecto.avansis.miwifimovistar;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -18,6 +17,9 @@ import android.widget.Spinner;
 
 import com.garsavio.AndroidHost;
 import com.garsavio.rpc.RpcMessage;
+import com.proyecto.avansis.miwifimovistar.hito2.CodigoAccesoAppPrimeraVezActivity;
+import com.proyecto.avansis.miwifimovistar.hito2.CodigoAccesoAppTutorial1Activity;
+import com.proyecto.avansis.miwifimovistar.hito2.InicioActivity;
 import com.proyecto.avansis.miwifimovistar.hito2.PortsActivity;
 import com.proyecto.avansis.miwifimovistar.hito2.TutorialActivity;
 
@@ -98,13 +100,18 @@ public class AgentJobsTest {
 		return idOf(AndroidHost.top().findViewById(viewId));
 	}
 
-	private int configureButton() throws IOException {
+	/** The id of the element that shows the text. */
+	private int idOfText(String text) throws IOException {
 		for (Map<String, Object> element : tree()) {
-			if ("Configura tu red".equals(element.get("Text"))) {
+			if (text.equals(element.get("Text"))) {
 				return (Integer) element.get("Id");
 			}
 		}
-		throw new AssertionError("no button");
+		throw new AssertionError("no element shows " + text);
+	}
+
+	private int configureButton() throws IOException {
+		return idOfText("Configura tu red");
 	}
 
 	private boolean screenIs(Class<? extends Activity> screen) {
@@ -181,24 +188,48 @@ public class AgentJobsTest {
 	}
 
 	@Test
-	public void elementBytesAreAPng() throws Exception {
+	public void elementBytesAreTheDrawnScreen() throws Exception {
 		byte[] png = (byte[]) rpc("GetElementBytes", 0, "png", 90);
-		assertArrayEquals(new byte[] {(byte) 0x89, 'P', 'N', 'G'}, java.util.Arrays.copyOf(png, 4));
+		java.awt.image.BufferedImage image = javax.imageio.ImageIO.read(new ByteArrayInputStream(png));
+		int dark = 0;
+		for (int y = 0; y < image.getHeight(); y++) {
+			for (int x = 0; x < image.getWidth(); x++) {
+				int rgb = image.getRGB(x, y);
+				dark += (rgb >> 16 & 0xff) + (rgb >> 8 & 0xff) + (rgb & 0xff) < 200 ? 1 : 0;
+			}
+		}
+		assertTrue("texts and lines are drawn", dark > 500);
+	}
+
+	/** Whether the agent pushed a tap, long or short as asked (its one boolean parameter). */
+	private static boolean tapPushed(boolean longPress) {
+		return AndroidHost.events.stream().anyMatch(event -> event.contains("<methodName>EventClick</methodName>")
+				&& event.contains("<param><value><boolean>" + (longPress ? 1 : 0) + "</boolean></value></param>"));
 	}
 
 	@Test
-	public void typeTextTapsAButtonAndTheTapIsRecorded() throws Exception {
-		assertNull(rpc("TypeText", configureButton(), "Center", false));
-		assertTrue(screenIs(AVConfiguraTuRedActivity.class));
+	public void typeTextTapsAndLongPressesButtonsAndTheyAreRecorded() throws Exception {
+		AppHost.prefs().edit().remove("password_router").commit();
+		openScreen(new Intent(AppHost.context(), InicioActivity.class));
+		assertNull(rpc("TypeText", idOfText("Configurar mi router"), "Center", false));
+		assertTrue(screenIs(CodigoAccesoAppTutorial1Activity.class));
 		assertTrue(AndroidHost.awaitEvent(socket, "EventClick", 20000));
+		assertTrue(tapPushed(false));
+
+		rpc("TypeText", idOfText("Siguiente"), "Center", true);
+		assertTrue(screenIs(CodigoAccesoAppPrimeraVezActivity.class));
+		AndroidHost.awaitEvent(socket, "NoSuchEvent", 3000);
+		assertTrue(tapPushed(true));
 	}
 
 	@Test
-	public void touchEventsPressAButton() throws Exception {
+	public void touchEventsPressAButtonAndAreRecordedRaw() throws Exception {
+		rpc("SetRawRecording", true);
 		int button = configureButton();
 		rpc("TouchEvent", button, "Center", "TouchStart");
 		rpc("TouchEvent", button, "Center", "TouchEnd");
 		assertTrue(screenIs(AVConfiguraTuRedActivity.class));
+		assertTrue(AndroidHost.awaitEvent(socket, "EventTouch", 20000));
 	}
 
 	@Test
@@ -285,15 +316,6 @@ public class AgentJobsTest {
 	}
 
 	@Test
-	public void rawRecordingPushesTouchEvents() throws Exception {
-		rpc("SetRawRecording", true);
-		int button = configureButton();
-		rpc("TouchEvent", button, "Center", "TouchStart");
-		rpc("TouchEvent", button, "Center", "TouchEnd");
-		assertTrue(AndroidHost.awaitEvent(socket, "EventTouch", 20000));
-	}
-
-	@Test
 	public void typingIntoAFieldIsRecordedAsAValue() throws Exception {
 		Activity form = openPortsForm();
 		EditText name = (EditText) form.findViewById(R.id.editText1);
@@ -320,6 +342,8 @@ public class AgentJobsTest {
 		assertTrue(raw("SetOrientation", "Sideways").contains("Failed to change device orientation to Sideways"));
 		assertTrue(raw("TypeText", "x", "Center", false).contains("Invalid type. Expected Integer"));
 		assertTrue(raw("Gesture", 0).contains("Invalid number of Arguments"));
+		String unknown = raw("NoSuchThing");
+		assertTrue(unknown, unknown.contains("<id>" + (nextId - 1) + "</id><params><param><value><string>Unknown Method: NoSuchThing</string>"));
 		assertNotNull(rpc("Handshake"));
 	}
 }

@@ -30,7 +30,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import standin.RouterStandIn;
 
@@ -230,15 +229,10 @@ class AppHost {
 		return open(screen, new Intent(context(), screen));
 	}
 
-	/** Lets app time and real time pass together until the condition holds. */
-	static boolean waitUntil(BooleanSupplier condition, long timeoutMs) {
-		return AndroidHost.turnUntil(condition, timeoutMs);
-	}
-
 	/** Waits for the next screen the app starts, and returns its intent. */
 	static Intent nextScreen(long timeoutMs) {
 		Intent[] next = new Intent[1];
-		waitUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, timeoutMs);
+		AndroidHost.turnUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, timeoutMs);
 		return next[0];
 	}
 

@@ -1,5 +1,6 @@
 package com.proyecto.avansis.miwifimovistar;
 
+import static com.garsavio.AndroidHost.turnUntil;
 import static com.proyecto.avansis.miwifimovistar.AppHost.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
+import com.garsavio.AndroidHost;
 import com.proyecto.avansis.miwifimovistar.hito2.*;
 import com.proyecto.avansis.miwifimovistar.router.RouterUtils;
 import com.proyecto.avansis.miwifimovistar.router.WifiUtils;
@@ -57,7 +59,13 @@ public class AppJobsTest {
 	}
 
 	@Test
-	public void splashOpensHomeForTheKnownRouterAndSetupForAnother() {
+	public void splashOpensWelcomeOnTheFirstRunTheNetworkChoiceWithoutWifiHomeForTheKnownRouterAndSetupForAnother() {
+		open(SplashScreenActivity.class);
+		assertEquals(AVBienvenidaActivity.class.getName(), screen(nextScreen(30000)));
+		prefs().edit().putString("primeravez", "no").commit();
+		open(SplashScreenActivity.class);
+		assertEquals(AVSeleccionaComparteTuRedActivity.class.getName(), screen(nextScreen(30000)));
+
 		setUp("amper", "MiRed");
 		joinWifi("MiRed");
 		open(SplashScreenActivity.class);
@@ -81,7 +89,7 @@ public class AppJobsTest {
 		String[] headers = activity.getResources().getStringArray(R.array.tutorial_headers);
 		for (int page = 1; page < 6; page++) {
 			pager.setCurrentItem(page);
-			waitUntil(() -> false, 200);
+			turnUntil(() -> false, 200);
 			assertEquals(headers[page], ((TextView) activity.findViewById(R.id.textView1)).getText().toString());
 		}
 		assertEquals(activity.getString(R.string.tutorial_button_2), ((Button) activity.findViewById(R.id.button1)).getText().toString());
@@ -91,29 +99,32 @@ public class AppJobsTest {
 		assertEquals(InicioActivity.class.getName(), screen(nextScreen(30000)));
 	}
 
+	/** In the scanner on top, the user gives what the camera reads. */
+	private static void scan(String code) {
+		android.view.ViewGroup form = (android.view.ViewGroup) ((android.view.ViewGroup) AndroidHost.top().findViewById(android.R.id.content)).getChildAt(0);
+		((EditText) form.getChildAt(0)).setText(code);
+		form.getChildAt(1).performClick();
+	}
+
 	@Test
 	public void theSystemPickerOrAScannedWifiCodeJoinsTheRoutersNetworkAndAnInvalidCodeIsRefused() throws Exception {
 		router = router("hgu");
 		shadowOf(context().getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA, true);
-		AVSeleccionaComparteTuRedActivity manual = open(AVSeleccionaComparteTuRedActivity.class);
-		click(manual, R.id.seleccionmanual);
-		Intent picker = nextScreen(30000);
-		assertEquals(WifiManager.ACTION_PICK_WIFI_NETWORK, picker.getAction());
-		AppHost.pickWifi(picker);
-		assertEquals(InicioActivity.class.getName(), screen(nextScreen(30000)));
+		click(AndroidHost.launch(new Intent(context(), AVSeleccionaComparteTuRedActivity.class)), R.id.seleccionmanual);
+		assertTrue(turnUntil(() -> AndroidHost.top() instanceof InicioActivity, 30000));
+		assertEquals("\"MOVISTAR_1A2B\"", WifiUtils.getCurrentSsid(context()));
 
-		AVSeleccionaComparteTuRedActivity activity = open(AVSeleccionaComparteTuRedActivity.class,
-				new Intent(context(), AVSeleccionaComparteTuRedActivity.class).putExtra("test_connection", false));
-		click(activity, R.id.conectarQR);
-		Intent scan = nextScreen(30000);
-		assertEquals("com.dm.zbar.android.scanner.ZBarScannerActivity", screen(scan));
-		shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "WIFI:S:MOVISTAR_PLUS_1A2B;T:WPA;P:clave5678;;"));
-		assertEquals(InicioActivity.class.getName(), screen(nextScreen(30000)));
+		Activity choose = AndroidHost.launch(new Intent(context(), AVSeleccionaComparteTuRedActivity.class).putExtra("test_connection", false));
+		click(choose, R.id.conectarQR);
+		assertTrue(turnUntil(() -> AndroidHost.top() instanceof com.dm.zbar.android.scanner.ZBarScannerActivity, 30000));
+		scan("WIFI:S:MOVISTAR_PLUS_1A2B;T:WPA;P:clave5678;;");
+		assertTrue(turnUntil(() -> AndroidHost.top() instanceof InicioActivity && AndroidHost.top() != choose, 30000));
 		assertEquals("\"MOVISTAR_PLUS_1A2B\"", WifiUtils.getCurrentSsid(context()));
 
-		shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "http://example.invalid/x"));
-		waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 30000);
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		click(AndroidHost.launch(new Intent(context(), AVSeleccionaComparteTuRedActivity.class).putExtra("test_connection", false)), R.id.conectarQR);
+		assertTrue(turnUntil(() -> AndroidHost.top() instanceof com.dm.zbar.android.scanner.ZBarScannerActivity, 30000));
+		scan("http://example.invalid/x");
+		assertTrue(turnUntil(() -> dialogShows("Este código QR no es válido para conectarse a una Wifi."), 30000));
 	}
 
 	private CodigoAccesoRouterActivity typeAccessCode(String code) {
@@ -128,12 +139,12 @@ public class AppJobsTest {
 		router = router("hgu");
 		joinWifi("MOVISTAR_1A2B");
 		InicioActivity inicio = open(InicioActivity.class);
-		assertTrue(waitUntil(() -> "hgu".equals(prefs().getString("modelo", null)), 30000));
+		assertTrue(turnUntil(() -> "hgu".equals(prefs().getString("modelo", null)), 30000));
 		inicio.GoToApp(null);
 		assertEquals(CodigoAccesoRouterActivity.class.getName(), screen(nextScreen(30000)));
 
 		CodigoAccesoRouterActivity wrong = typeAccessCode("9999");
-		assertTrue(waitUntil(() -> ((EditText) wrong.findViewById(R.id.editText2)).getError() != null, 30000));
+		assertTrue(turnUntil(() -> ((EditText) wrong.findViewById(R.id.editText2)).getError() != null, 30000));
 		assertEquals("Contraseña incorrecta.", ((EditText) wrong.findViewById(R.id.editText2)).getError().toString());
 		click(wrong, R.id.button1);
 		Intent help = nextScreen(30000);
@@ -145,6 +156,13 @@ public class AppJobsTest {
 		assertEquals("MOVISTAR_1A2B", prefs().getString("ssid", null));
 		assertEquals("clave1234", prefs().getString("password1", null));
 		assertEquals("1234", RouterUtils.decryptDefault(prefs().getString("password_router", "")));
+
+		router.stop();
+		router = router("vg-8050");
+		prefs().edit().clear().commit();
+		joinWifi(router.ssid[0]);
+		open(InicioActivity.class);
+		assertTrue(turnUntil(() -> "vg-8050".equals(prefs().getString("modelo", null)), 30000));
 	}
 
 	@Test
@@ -164,10 +182,6 @@ public class AppJobsTest {
 		assertEquals("912345678", prefs().getString("phone_number", null));
 	}
 
-	private static Dialog latestDialog() {
-		return ShadowDialog.getLatestDialog();
-	}
-
 	/** The dialog shown last that holds the given view. */
 	private static Dialog dialogWith(int viewId) {
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
@@ -177,6 +191,24 @@ public class AppJobsTest {
 			}
 		}
 		throw new AssertionError("no dialog shows the view " + viewId);
+	}
+
+	/** Whether a dialog on show holds the text. */
+	private static boolean dialogShows(String text) {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing() && holds(dialog.getWindow().getDecorView(), text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static boolean holds(android.view.View view, String text) {
+		boolean held = view instanceof TextView && ((TextView) view).getText().toString().contains(text);
+		for (int i = 0; !held && view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+			held = holds(((android.view.ViewGroup) view).getChildAt(i), text);
+		}
+		return held;
 	}
 
 	/** In the key dialog just opened: picks the cipher row, types the key and accepts. */
@@ -209,14 +241,14 @@ public class AppJobsTest {
 		prefs().edit().putString("password1", "clave1234").putString("cifrado", "WPA AES").commit();
 		joinWifi("MOVISTAR_1A2B");
 		MainActivity main = open(MainActivity.class);
-		assertTrue(waitUntil(() -> "MOVISTAR_PLUS_1A2B".equals(((TextView) main.findViewById(R.id.wifiname2)).getText().toString()), 30000));
+		assertTrue(turnUntil(() -> "MOVISTAR_PLUS_1A2B".equals(((TextView) main.findViewById(R.id.wifiname2)).getText().toString()), 30000));
 		assertEquals("MOVISTAR_1A2B", ((TextView) main.findViewById(R.id.wifiname)).getText().toString());
 		assertTrue(main.findViewById(R.id.card_view2).isShown());
 
 		main.CambiarSSID5ghz(null);
 		assertEquals("Tu nombre Wifi tiene caracteres no válidos.", changeSsid("Cañada").getError().toString());
 		changeSsid("Casa Plus");
-		assertTrue(waitUntil(() -> "Casa Plus".equals(prefs().getString("ssid5ghz", null)), 30000));
+		assertTrue(turnUntil(() -> "Casa Plus".equals(((TextView) main.findViewById(R.id.wifiname2)).getText().toString()), 30000));
 		assertEquals("Casa Plus", router.ssid[1]);
 
 		String[][] ciphers = {{"1", "clave-mixta1", "psk-mixed", "WPA MIXTO"}, {"2", "abcdefghijklm", "wep", "WEP"},
@@ -225,9 +257,10 @@ public class AppJobsTest {
 			main.CambiarPSK(null);
 			changeKey(Integer.parseInt(cipher[0]), cipher[1]);
 			String key = cipher[1] == null ? "" : cipher[1];
-			assertTrue(cipher[3], waitUntil(() -> cipher[3].equals(prefs().getString("cifrado", null)) && key.equals(prefs().getString("password1", null)), 30000));
+			assertTrue(cipher[3], turnUntil(() -> cipher[3].equals(prefs().getString("cifrado", null)) && key.equals(prefs().getString("password1", null)), 30000));
 			assertEquals(cipher[2], router.mode[0]);
 			assertEquals(key, router.key[0]);
+			assertTrue(turnUntil(() -> "\"MOVISTAR_1A2B\"".equals(WifiUtils.getCurrentSsid(context())), 30000));
 		}
 		main.CambiarPSK(null);
 		Dialog psk = dialogWith(R.id.RouterChangePskButtonAccept);
@@ -248,11 +281,11 @@ public class AppJobsTest {
 
 		configure.CambiarSSIDNew(null);
 		changeSsid("MiCasa");
-		assertTrue(waitUntil(() -> "\"MiCasa\"".equals(WifiUtils.getCurrentSsid(context())), 30000));
+		assertTrue(turnUntil(() -> "\"MiCasa\"".equals(WifiUtils.getCurrentSsid(context())), 30000));
 
 		configure.CambiarPSK(null);
 		changeKey(2, "nueva-clave-1");
-		assertTrue(waitUntil(() -> "WPA NUEVO".equals(prefs().getString("cifrado", null)), 30000));
+		assertTrue(turnUntil(() -> "WPA NUEVO".equals(prefs().getString("cifrado", null)), 30000));
 		assertEquals("psk2-new", router.mode[0]);
 		assertEquals("nueva-clave-1", router.key[0]);
 	}
@@ -295,8 +328,8 @@ public class AppJobsTest {
 		joinWifi(router.ssid[0]);
 		OptimizeWifiActivity optimize = open(OptimizeWifiActivity.class);
 		optimize.PreferredChannel(null);
-		assertTrue(waitUntil(() -> router.channel == 6, 30000));
-		assertTrue(waitUntil(() -> prefs().getInt("canal", 0) == 6, 30000));
+		assertTrue(turnUntil(() -> router.channel == 6, 30000));
+		assertTrue(turnUntil(() -> prefs().getInt("canal", 0) == 6, 30000));
 		assertEquals(OptimizeWifiPreferredChannelActivity.class.getName(), screen(nextScreen(30000)));
 	}
 
@@ -304,26 +337,27 @@ public class AppJobsTest {
 	public void theScannerChartsTheNetworksAndSwitchesTheChannel() throws Exception {
 		router = router("amper");
 		setUp("amper", router.ssid[0]);
-		new com.proyecto.avansis.miwifimovistar.router.RouterClient(context(), 14, null);
 		joinWifi(router.ssid[0]);
+		open(MainActivity.class);
+		assertTrue(turnUntil(() -> prefs().contains("password1"), 30000));
 		AVEscanerCanalWifiActivity scanner = open(AVEscanerCanalWifiActivity.class);
 		NetworkLineChartView chart = (NetworkLineChartView) scanner.findViewById(R.id.linechart3);
-		assertTrue(waitUntil(() -> chart.getData().size() >= 2, 30000));
+		assertTrue(turnUntil(() -> chart.getData().size() >= 2, 30000));
 		android.widget.ListView channels = (android.widget.ListView) scanner.findViewById(R.id.listView1);
-		assertTrue(waitUntil(() -> channels.getAdapter() != null && channels.getAdapter().getCount() == 13, 30000));
+		assertTrue(turnUntil(() -> channels.getAdapter() != null && channels.getAdapter().getCount() == 13, 30000));
 
 		click(scanner, R.id.imageButton2);
-		waitUntil(() -> false, 500);
+		turnUntil(() -> false, 500);
 		((android.widget.Spinner) scanner.findViewById(R.id.spinner1)).setSelection(1);
-		waitUntil(() -> false, 500);
+		turnUntil(() -> false, 500);
 		((android.widget.Spinner) scanner.findViewById(R.id.spinnerCanal)).setSelection(10);
-		assertTrue(waitUntil(() -> router.channel == 11, 30000));
-		assertTrue(waitUntil(() -> prefs().getInt("canal", 0) == 11, 30000));
+		assertTrue(turnUntil(() -> router.channel == 11, 30000));
+		assertTrue(turnUntil(() -> prefs().getInt("canal", 0) == 11, 30000));
 	}
 
 	private static android.widget.ExpandableListAdapter deviceList(Activity devices, int rows) {
 		android.widget.ExpandableListView list = (android.widget.ExpandableListView) devices.findViewById(R.id.expandableListView1);
-		assertTrue(waitUntil(() -> list.getExpandableListAdapter() != null && childNames(list.getExpandableListAdapter()).split(";").length == rows, 30000));
+		assertTrue(turnUntil(() -> list.getExpandableListAdapter() != null && childNames(list.getExpandableListAdapter()).split(";").length == rows, 30000));
 		return list.getExpandableListAdapter();
 	}
 
@@ -338,7 +372,7 @@ public class AppJobsTest {
 		setUp("mitrastar", "MiRed");
 		joinWifi("MiRed");
 		AVEquiposHogarActivity devices = open(AVEquiposHogarActivity.class);
-		deviceList(devices, 2);
+		assertEquals("portatil;consola;", childNames(deviceList(devices, 2)));
 		android.widget.Spinner filter = (android.widget.Spinner) shadowOf(devices).getOptionsMenu().findItem(R.id.dropdown).getActionView();
 		filter.setSelection(1);
 		deviceList(devices, 1);
@@ -349,6 +383,7 @@ public class AppJobsTest {
 		AVEquiposHogarDetalleActivity detail = open(AVEquiposHogarDetalleActivity.class, new Intent(context(), AVEquiposHogarDetalleActivity.class)
 				.putExtra("ip", "192.168.1.40").putExtra("mac", "AA:BB:CC:DD:EE:40").putExtra("hostname", "portatil")
 				.putExtra("imagendispositivo", "0").putExtra("tipoconexion", "2").putExtra("is5ghz", false));
+		assertEquals("Dirección IP: 192.168.1.40", ((TextView) detail.findViewById(R.id.ip)).getText().toString());
 		((EditText) detail.findViewById(R.id.nombreBBDD)).setText(" Salon ");
 		((android.widget.Spinner) detail.findViewById(R.id.spinnerIcon)).setSelection(5);
 		detail.OnAccept(null);
@@ -367,7 +402,7 @@ public class AppJobsTest {
 				.putExtra("ip", "192.168.1.40").putExtra("mac", "aa:bb:cc:dd:ee:40");
 		DevicePortsActivity ports = open(DevicePortsActivity.class, forDevice);
 		android.widget.ListView rules = (android.widget.ListView) ports.findViewById(R.id.listView1);
-		assertTrue(waitUntil(() -> rules.getAdapter() != null && rules.getAdapter().getCount() == 1, 30000));
+		assertTrue(turnUntil(() -> rules.getAdapter() != null && rules.getAdapter().getCount() == 1, 30000));
 
 		ports.OpenPorts(null);
 		Intent form = nextScreen(30000);
@@ -378,26 +413,28 @@ public class AppJobsTest {
 		((EditText) create.findViewById(R.id.EditText01)).setText("80");
 		((EditText) create.findViewById(R.id.EditText02)).setText("81");
 		create.onAccept(null);
-		assertTrue(waitUntil(() -> router.rules.contains("Web;192.168.1.40;80;81;8080;8081;TCP"), 30000));
+		assertTrue(turnUntil(() -> router.rules.contains("Web;192.168.1.40;80;81;8080;8081;TCP"), 30000));
 
 		android.view.View row = rules.getAdapter().getView(0, null, rules);
 		((android.widget.CheckBox) ((android.view.ViewGroup) row).getChildAt(0)).setChecked(true);
 		ports.DeletePorts(null);
-		assertTrue(waitUntil(() -> !router.rules.contains("Juegos;192.168.1.40;3074;3075;3074;3075;TCP or UDP"), 30000));
+		assertTrue(turnUntil(() -> !router.rules.contains("Juegos;192.168.1.40;3074;3075;3074;3075;TCP or UDP"), 30000));
 	}
 
 	@Test
-	public void wpsIsSwitchedOnForTheBandAndCountsDown() throws Exception {
+	public void wpsOpensFromTheBandsCardIsSwitchedOnForTheBandAndCountsDown() throws Exception {
 		router = router("hgu");
 		setUp("hgu", "MiRed");
 		prefs().edit().putString("cifrado5ghz", "WPA AES").putString("password5ghz", "clave5678").putString("ssid5ghz", "MiRed5").commit();
 		joinWifi("MiRed");
-		AVActivateWpsActivity wps = open(AVActivateWpsActivity.class, new Intent(context(), AVActivateWpsActivity.class).putExtra("is_5ghz", true));
+		MainActivity main = open(MainActivity.class, new Intent(context(), MainActivity.class).putExtra("norecargar", true));
+		main.ActivarWps5Ghz(null);
+		AVActivateWpsActivity wps = open(AVActivateWpsActivity.class, nextScreen(30000));
 		assertEquals("MiRed5", ((TextView) wps.findViewById(R.id.ssid)).getText().toString());
 		click(wps, R.id.activateWps);
-		assertTrue(waitUntil(() -> router.wps[1], 30000));
+		assertTrue(turnUntil(() -> router.wps[1], 30000));
 		String before = ((TextView) wps.findViewById(R.id.textview)).getText().toString();
-		waitUntil(() -> false, 2500);
+		turnUntil(() -> false, 2500);
 		assertTrue(!before.equals(((TextView) wps.findViewById(R.id.textview)).getText().toString()));
 	}
 
@@ -427,7 +464,7 @@ public class AppJobsTest {
 		drawer.performItemClick(drawer.getAdapter().getView(1, null, drawer), 1, 1);
 		assertEquals(AVConsejosParaTuRouterActivity.class.getName(), screen(nextScreen(30000)));
 		drawer.performItemClick(drawer.getAdapter().getView(4, null, drawer), 4, 4);
-		assertTrue(waitUntil(() -> latestDialog() != null && latestDialog().isShowing(), 30000));
+		assertTrue(turnUntil(() -> dialogShows("Versión 1.0"), 30000));
 	}
 
 	@Test
@@ -444,7 +481,7 @@ public class AppJobsTest {
 		router = null;
 		prefs().edit().putString("modelo", "hgu").commit();
 		CodigoAccesoRouterActivity unreachable = typeAccessCode("1234");
-		assertTrue(waitUntil(() -> ((EditText) unreachable.findViewById(R.id.editText2)).getError() != null, 30000));
+		assertTrue(turnUntil(() -> ((EditText) unreachable.findViewById(R.id.editText2)).getError() != null, 30000));
 		assertEquals("No se ha podido realizar la conexión con el equipo.", ((EditText) unreachable.findViewById(R.id.editText2)).getError().toString());
 
 		PortsActivity form = open(PortsActivity.class, new Intent(context(), PortsActivity.class).putExtra("id_image", "0")

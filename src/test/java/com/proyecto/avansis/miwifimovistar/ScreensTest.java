@@ -95,17 +95,4 @@ public class ScreensTest {
 		}
 		assertEquals(new ArrayList<String>(), failures);
 	}
-
-	private Intent routeFromSplash() {
-		Robolectric.buildActivity(SplashScreenActivity.class).setup();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
-	@Test
-	public void splashGoesToWelcomeOnTheFirstRunAndToTheNetworkChoiceWithoutWifi() {
-		assertEquals(AVBienvenidaActivity.class.getName(), routeFromSplash().getComponent().getClassName());
-		prefs.edit().putString("primeravez", "no").commit();
-		assertEquals(AVSeleccionaComparteTuRedActivity.class.getName(), routeFromSplash().getComponent().getClassName());
-	}
 }
