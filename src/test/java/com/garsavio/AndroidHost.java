@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 /**
  * Plays Android's part for the agent in tests: turns the main looper, runs the services the app
@@ -55,18 +56,7 @@ public class AndroidHost {
 	}
 
 	/** A screen shown: the screen that started it, and the request code when it asked for a result. */
-	private static final class Screen {
-		final ActivityController<? extends Activity> controller;
-		final Screen caller;
-		final Intent intent;
-		final int requestCode;
-
-		Screen(ActivityController<? extends Activity> controller, Screen caller, Intent intent, int requestCode) {
-			this.controller = controller;
-			this.caller = caller;
-			this.intent = intent;
-			this.requestCode = requestCode;
-		}
+	private record Screen(ActivityController<? extends Activity> controller, Screen caller, Intent intent, int requestCode) {
 	}
 
 	private static final List<Screen> screens = new ArrayList<Screen>();
@@ -113,7 +103,7 @@ public class AndroidHost {
 	/** The phone's own part on each turn (its radio…), played by the app's host. */
 	public static Runnable phone = () -> {};
 	/** The answer to a system screen that the app opens (an intent that names no class). */
-	public static java.util.function.Consumer<Intent> systemScreen = intent -> {};
+	public static Consumer<Intent> systemScreen = intent -> {};
 
 	/**
 	 * Delivers what is due on the main looper and plays the phone; once the host shows the

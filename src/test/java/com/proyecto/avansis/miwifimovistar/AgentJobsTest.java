@@ -216,9 +216,10 @@ public class AgentJobsTest {
 		assertTrue(AndroidHost.awaitEvent(socket, "EventClick", 20000));
 		assertTrue(tapPushed(false));
 
+		AndroidHost.events.clear();
 		rpc("TypeText", idOfText("Siguiente"), "Center", true);
 		assertTrue(screenIs(CodigoAccesoAppPrimeraVezActivity.class));
-		AndroidHost.awaitEvent(socket, "NoSuchEvent", 3000);
+		assertTrue(AndroidHost.awaitEvent(socket, "EventClick", 20000));
 		assertTrue(tapPushed(true));
 	}
 
