@@ -8,7 +8,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Picture;
 import android.os.Looper;
+import android.os.Process;
 import android.view.Display;
 import android.view.Surface;
 import android.view.View;
@@ -23,6 +25,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBroadcastReceiver;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -65,7 +68,9 @@ public class AndroidHost {
 
 	/**
 	 * Shows a screen, as the system does when the app starts an activity: the one below pauses,
-	 * the new one shows, then the one below stops and its window hides.
+	 * the new one shows, then the one below stops and its window hides. The task flags count as
+	 * on a device: CLEAR_TASK with NEW_TASK closes every screen first, CLEAR_TOP closes the newest
+	 * screen of the same class and those above it, and a NO_HISTORY screen goes once covered.
 	 */
 	public static Activity launch(Intent intent) {
 		if (screensOf != RuntimeEnvironment.getApplication()) {
@@ -76,23 +81,57 @@ public class AndroidHost {
 		Screen caller = screens.isEmpty() ? null : screens.get(screens.size() - 1);
 		int requestCode = -1;
 		if (caller != null) {
-			caller.controller.pause();
 			ShadowActivity.IntentForResult forResult;
 			while ((forResult = shadowOf(caller.controller.get()).getNextStartedActivityForResult()) != null && forResult.intent != intent) {
 			}
 			requestCode = forResult == null ? -1 : forResult.requestCode;
 		}
+		int flags = intent.getFlags();
+		int kept = (flags & (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK)) == (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK) ? 0 : screens.size();
+		for (int i = screens.size() - 1; i >= 0 && kept > 0 && (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0; i--) {
+			if (screens.get(i).intent.getComponent().equals(intent.getComponent())) {
+				kept = i;
+			}
+		}
+		while (screens.size() > kept) {
+			close(screens.remove(screens.size() - 1));
+		}
+		boolean covered = screens.contains(caller);
+		if (covered) {
+			caller.controller.pause();
+		}
 		try {
 			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 			ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
 			screens.add(new Screen(screen, caller, intent, requestCode));
-			if (caller != null) {
+			if (covered) {
 				caller.controller.stop().get().getWindow().getDecorView().setVisibility(View.INVISIBLE);
+				if ((caller.intent.getFlags() & Intent.FLAG_ACTIVITY_NO_HISTORY) != 0) {
+					caller.controller.get().finish();
+				}
 			}
 			return screen.get();
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** Takes a screen away with its windows: it finishes, stops if it was shown, and is destroyed. */
+	private static void close(Screen screen) {
+		Activity activity = screen.controller.get();
+		if (!activity.isFinishing()) {
+			activity.finish();
+		}
+		if (activity.getWindow().getDecorView().getVisibility() == View.VISIBLE) {
+			screen.controller.pause().stop();
+		}
+		screen.controller.destroy();
+		WindowManagerGlobal.getInstance().closeAll(activity.getActivityToken(), activity.getClass().getName(), "Activity");
+	}
+
+	/** Whether the app has killed its own process, as it does when the agent resets it. */
+	public static boolean killed() {
+		return ShadowProcess.wasKilled(Process.myPid());
 	}
 
 	/** The screen on top. */
@@ -109,7 +148,8 @@ public class AndroidHost {
 	 * Delivers what is due on the main looper and plays the phone; once the host shows the
 	 * screens (launch), it also shows the screens the app starts, takes away those
 	 * it finishes with their windows and hands their results back, turns the screen as the top one
-	 * asks, runs every service started meanwhile and stops those whose work is done.
+	 * asks, runs every service started meanwhile and stops those whose work is done; then it plays
+	 * a frame, drawing each shown window that changed, where scrolls settle as on a device.
 	 */
 	public static void turn() {
 		shadowOf(Looper.getMainLooper()).idle();
@@ -131,11 +171,7 @@ public class AndroidHost {
 			if (finished.isFinishing()) {
 				boolean wasTop = i == screens.size() - 1;
 				screens.remove(i);
-				if (wasTop) {
-					screen.controller.pause().stop();
-				}
-				screen.controller.destroy();
-				WindowManagerGlobal.getInstance().closeAll(finished.getActivityToken(), finished.getClass().getName(), "Activity");
+				close(screen);
 				if (screen.requestCode >= 0 && screens.contains(screen.caller)) {
 					shadowOf(screen.caller.controller.get()).receiveResult(screen.intent, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
 				}
@@ -154,8 +190,9 @@ public class AndroidHost {
 		if (rotation >= 0 && rotation != display.getRotation()) {
 			RuntimeEnvironment.setQualifiers(rotation % 2 == 0 ? "+port" : "+land");
 			shadowOf(display).setRotation(rotation);
-			screens.get(screens.size() - 1).controller.configurationChange().visible();
-			WindowManagerGlobal.getInstance().closeAll(top.getActivityToken(), top.getClass().getName(), "Activity");
+			if (screens.get(screens.size() - 1).controller.configurationChange().visible().get() != top) {
+				WindowManagerGlobal.getInstance().closeAll(top.getActivityToken(), top.getClass().getName(), "Activity");
+			}
 		}
 		Intent intent;
 		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
@@ -167,6 +204,13 @@ public class AndroidHost {
 			}
 		}
 		services.removeIf(service -> shadowOf(service.get()).isStoppedBySelf() && service.destroy() != null);
+		for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+			if (window.isShown() && window.isDirty() && window.getWidth() > 0 && window.getHeight() > 0) {
+				Picture frame = new Picture();
+				window.draw(frame.beginRecording(window.getWidth(), window.getHeight()));
+				frame.endRecording();
+			}
+		}
 	}
 
 	/**

@@ -334,7 +334,8 @@ public class AgentJobsTest {
 	public void resetAppClosesTheScreens() throws Exception {
 		Activity main = AndroidHost.top();
 		socket.getOutputStream().write("<methodCall><id>5</id><methodName>ResetApp</methodName><params></params></methodCall>".getBytes(StandardCharsets.UTF_8));
-		assertTrue(AndroidHost.turnUntil(main::isFinishing, 30000));
+		assertTrue(AndroidHost.turnUntil(AndroidHost::killed, 30000));
+		assertTrue(main.isFinishing());
 	}
 
 	@Test

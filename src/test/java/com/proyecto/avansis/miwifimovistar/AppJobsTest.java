@@ -144,6 +144,8 @@ public class AppJobsTest {
 		assertEquals(CodigoAccesoRouterActivity.class.getName(), screen(nextScreen(30000)));
 
 		CodigoAccesoRouterActivity wrong = typeAccessCode("9999");
+		TextView update = ShadowDialog.getShownDialogs().stream().map(dialog -> (TextView) dialog.findViewById(R.id.dialogText)).filter(text -> text != null).findFirst().get();
+		assertTrue("the update prompt is cut", update.getLayout().getHeight() <= update.getHeight());
 		assertTrue(turnUntil(() -> ((EditText) wrong.findViewById(R.id.editText2)).getError() != null, 30000));
 		assertEquals("Contraseña incorrecta.", ((EditText) wrong.findViewById(R.id.editText2)).getError().toString());
 		click(wrong, R.id.button1);

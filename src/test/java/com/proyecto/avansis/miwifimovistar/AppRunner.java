@@ -22,8 +22,8 @@ import standin.RouterStandIn;
 /**
  * Starts the app with Robolectric as its host: the router stand-in (model: system property
  * router.model, default hgu) with the phone on its Wi-Fi, then the launcher screen; it runs the
- * services and screens the app asks for and turns the main looper until it is stopped. It prints
- * the port of the automation agent (system property agent.port).
+ * services and screens the app asks for and turns the main looper until it is stopped or the app
+ * kills its own process. It prints the port of the automation agent (system property agent.port).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppRunner {
@@ -71,6 +71,7 @@ public class AppRunner {
 	public void run() throws IOException {
 		start(AppHost.router(System.getProperty("router.model", "hgu")));
 		System.out.println("App started; its automation agent listens on port " + AndroidHost.port());
-		AndroidHost.turnUntil(() -> false, Long.MAX_VALUE / 2);
+		AndroidHost.turnUntil(AndroidHost::killed, Long.MAX_VALUE / 2);
+		System.out.println("The app killed its own process; the run ends.");
 	}
 }
