@@ -23,8 +23,11 @@ import com.proyecto.avansis.miwifimovistar.router.RouterUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.ShadowWifiManager;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -89,13 +92,17 @@ class AppHost {
 				.putString("password_router", RouterUtils.encryptDefault("1234")).commit();
 	}
 
-	/** The phone on the Wi-Fi network ssid, the router's when it serves it, with a neighbour on channel 1 in range. */
+	/**
+	 * The phone on the Wi-Fi network ssid, saved and enabled, the router's when it serves it, with a
+	 * neighbour on channel 1 in range.
+	 */
 	static void joinWifi(String ssid) {
-		DhcpInfo dhcp = new DhcpInfo();
-		dhcp.ipAddress = 0x2101A8C0;
-		shadowOf(wifi()).setDhcpInfo(dhcp);
 		int band = router() == null ? -1 : Arrays.asList(router().ssid).subList(0, router().bands()).indexOf(ssid);
-		associate(ssid, band);
+		WifiConfiguration config = new WifiConfiguration();
+		config.SSID = "\"" + ssid + "\"";
+		int id = wifi().addNetwork(config);
+		wifi().enableNetwork(id, false);
+		associate(ssid, band, id);
 		if (router() == null) {
 			shadowOf(wifi()).setScanResults(new ArrayList<ScanResult>(Arrays.asList(
 					scanResult(ssid, BSSID, 2437, "[WPA2-PSK-CCMP][ESS]"), neighbour())));
@@ -103,9 +110,16 @@ class AppHost {
 		playWifi();
 	}
 
-	/** The phone on a network of the router's band (or another, band -1), with the sticky supplicant state that says so. */
-	private static void associate(String ssid, int band) {
+	/**
+	 * The phone on a saved network of the router's band (or another, band -1), with the address the
+	 * router gives it and the sticky supplicant state that says so.
+	 */
+	private static void associate(String ssid, int band, int networkId) {
+		DhcpInfo dhcp = new DhcpInfo();
+		dhcp.ipAddress = 0x2101A8C0;
+		shadowOf(wifi()).setDhcpInfo(dhcp);
 		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setNetworkId(networkId);
 		shadowOf(info).setSSID(ssid);
 		shadowOf(info).setBSSID(band < 0 ? BSSID : router().bssid(band));
 		shadowOf(info).setFrequency(band < 0 ? 2437 : frequency(band));
@@ -151,7 +165,8 @@ class AppHost {
 
 	/**
 	 * The phone's Wi-Fi on each turn of the host: its scans find the router's networks as they are
-	 * now; it loses the link when the router changes the network it is on; a network the app
+	 * now; it loses the link when the router changes the network it is on, or when the app disables
+	 * or removes that saved network; a network the app
 	 * enables is joined when the router serves it with that key (or open): the phone disconnects,
 	 * and on the next turn completes the join.
 	 */
@@ -168,7 +183,9 @@ class AppHost {
 		results.add(neighbour());
 		shadowOf(wifi()).setScanResults(results);
 
-		if (joined != null && !joined.equals(networkOf(joinedBand))) {
+		int networkId = wifi().getConnectionInfo().getNetworkId();
+		if (joined != null && (!joined.equals(networkOf(joinedBand)) || shadowOf(wifi()).getWifiConfiguration(networkId) == null
+				|| !shadowOf(wifi()).isNetworkEnabled(networkId))) {
 			joined = null;
 			supplicant(ShadowWifiInfo.newInstance(), SupplicantState.DISCONNECTED);
 		}
@@ -179,7 +196,7 @@ class AppHost {
 				String key = "\"" + router().key[band] + "\"";
 				if (joining.SSID.equals("\"" + router().ssid[band] + "\"") && (mode.equals("none")
 						? joining.preSharedKey == null && joining.wepKeys[0] == null : key.equals(mode.equals("wep") ? joining.wepKeys[0] : joining.preSharedKey))) {
-					associate(router().ssid[band], band);
+					associate(router().ssid[band], band, joining.networkId);
 					break;
 				}
 			}
@@ -189,6 +206,18 @@ class AppHost {
 			joining = shadowOf(wifi()).getWifiConfiguration(asked.first);
 			joined = null;
 			supplicant(ShadowWifiInfo.newInstance(), SupplicantState.DISCONNECTED);
+		}
+	}
+
+	/**
+	 * The phone's Wi-Fi service: reconnect() leaves the join of the enabled network to the phone's
+	 * radio (playWifi), which keeps the address the router gave (robolectric.properties names it).
+	 */
+	@Implements(WifiManager.class)
+	public static class PhoneWifiShadow extends ShadowWifiManager {
+		@Implementation
+		protected boolean reconnect() {
+			return true;
 		}
 	}
 

@@ -273,6 +273,22 @@ public class AppJobsTest {
 	}
 
 	@Test
+	public void theFiveGhzInvitationMovesThePhoneToTheFiveGhzNetwork() throws Exception {
+		router = router("hgu");
+		setUp("hgu", "MOVISTAR_1A2B");
+		prefs().edit().putString("password1", "clave1234").putString("cifrado", "WPA AES").putBoolean("5ghzcompat", false).commit();
+		joinWifi("MOVISTAR_1A2B");
+		Activity main = AndroidHost.launch(new Intent(context(), MainActivity.class));
+		assertTrue(turnUntil(() -> dialogShows("CONECTAR A"), 30000));
+		Dialog invitation = ShadowDialog.getShownDialogs().stream().filter(dialog -> dialog.isShowing() && holds(dialog.getWindow().getDecorView(), "CONECTAR A")).findFirst().get();
+		((android.app.AlertDialog) invitation).getButton(Dialog.BUTTON_POSITIVE).performClick();
+		assertTrue(turnUntil(() -> AndroidHost.top() != main, 30000));
+		assertTrue(prefs().getBoolean("connected_wifi_5ghz", false));
+		assertEquals("\"MOVISTAR_PLUS_1A2B\"", WifiUtils.getCurrentSsid(context()));
+		assertTrue(!dialogShows("CONECTAR A"));
+	}
+
+	@Test
 	public void configureYourNetworkChangesNameKeyAndTheNewWpaMode() throws Exception {
 		router = router("mitrastar");
 		setUp("mitrastar", "MOVISTAR_1A2B");
@@ -283,7 +299,7 @@ public class AppJobsTest {
 
 		configure.CambiarSSIDNew(null);
 		changeSsid("MiCasa");
-		assertTrue(turnUntil(() -> "\"MiCasa\"".equals(WifiUtils.getCurrentSsid(context())), 30000));
+		assertTrue(turnUntil(() -> "\"MiCasa\"".equals(WifiUtils.getCurrentSsid(context())) && dialogShows("Has cambiado"), 30000));
 
 		configure.CambiarPSK(null);
 		changeKey(2, "nueva-clave-1");
