@@ -38,6 +38,7 @@ public class EncoderActivity extends Activity {
 		LinearLayout layout = new LinearLayout(this);
 		layout.setOrientation(LinearLayout.VERTICAL);
 		ImageView image = new ImageView(this);
+		image.setAdjustViewBounds(true);
 		try {
 			image.setImageBitmap(encode(contents, 400));
 		} catch (WriterException e) {

@@ -70,8 +70,8 @@ public class a {
 				&& ((WindowManager.LayoutParams) view.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION;
 	}
 
-	/** The shown window that gets input: the last dialog or popup added, else the newest activity window. */
-	private static View topWindow(boolean forKeys) {
+	/** The shown window that gets keys: the last focusable dialog or popup added, else the newest activity window. */
+	private static View topWindow() {
 		View[] views = c();
 		View top = null;
 		for (View view : views) {
@@ -80,8 +80,7 @@ public class a {
 			}
 			int flags = view.getLayoutParams() instanceof WindowManager.LayoutParams
 					? ((WindowManager.LayoutParams) view.getLayoutParams()).flags : 0;
-			int skip = forKeys ? WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE : WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
-			if ((flags & skip) != 0) {
+			if ((flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) != 0) {
 				continue;
 			}
 			if (top == null || !isActivityWindow(view)) {
@@ -89,6 +88,42 @@ public class a {
 			}
 		}
 		return top;
+	}
+
+	/** The window that took the last ACTION_DOWN; the rest of that gesture goes to it. */
+	private static View touched;
+
+	/**
+	 * The window under a touch that starts a gesture, from the top: dialogs and popups, the newest
+	 * first, then activity windows. A touch-modal window takes every touch; one that is not lets a
+	 * touch outside it go to the windows below, and hears of it as ACTION_OUTSIDE when it watches
+	 * for that.
+	 */
+	private static View touchedWindow(MotionEvent event) {
+		List<View> windows = new ArrayList<View>();
+		for (View view : c()) {
+			windows.add(isActivityWindow(view) ? windows.size() : 0, view);
+		}
+		for (View view : windows) {
+			int flags = view.getLayoutParams() instanceof WindowManager.LayoutParams
+					? ((WindowManager.LayoutParams) view.getLayoutParams()).flags : 0;
+			if (!view.isShown() || (flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0) {
+				continue;
+			}
+			int[] origin = new int[2];
+			view.getLocationOnScreen(origin);
+			if (new Rect(origin[0], origin[1], origin[0] + view.getWidth(), origin[1] + view.getHeight()).contains((int) event.getRawX(), (int) event.getRawY())
+					|| (flags & (WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)) == 0) {
+				return view;
+			}
+			if ((flags & WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH) != 0) {
+				MotionEvent outside = MotionEvent.obtain(event);
+				outside.setAction(MotionEvent.ACTION_OUTSIDE);
+				view.dispatchTouchEvent(outside);
+				outside.recycle();
+			}
+		}
+		return null;
 	}
 
 	/** Runs the task on the UI thread and waits for it, for two seconds at most. */
@@ -118,7 +153,10 @@ public class a {
 	public static void a(final MotionEvent event) {
 		runOnUiThread(new Runnable() {
 			public void run() {
-				View window = topWindow(false);
+				if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+					touched = touchedWindow(event);
+				}
+				View window = touched;
 				if (window == null) {
 					return;
 				}
@@ -185,7 +223,7 @@ public class a {
 	public static void a(final int keyCode, final int flags) {
 		runOnUiThread(new Runnable() {
 			public void run() {
-				View window = topWindow(true);
+				View window = topWindow();
 				if (window == null) {
 					return;
 				}

@@ -9,11 +9,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Picture;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.Process;
+import android.os.SystemClock;
 import android.view.Display;
 import android.view.Surface;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 
 import org.robolectric.Robolectric;
@@ -65,6 +68,8 @@ public class AndroidHost {
 	private static final List<Screen> screens = new ArrayList<Screen>();
 	private static final List<ServiceController<? extends Service>> services = new ArrayList<ServiceController<? extends Service>>();
 	private static Object screensOf;
+	/** The phone's uptime when the host last turned: it goes on from there when the app starts again. */
+	private static long uptime;
 
 	/**
 	 * Shows a screen, as the system does when the app starts an activity: the one below pauses,
@@ -77,6 +82,7 @@ public class AndroidHost {
 			screens.clear();
 			services.clear();
 			screensOf = RuntimeEnvironment.getApplication();
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Math.max(0, uptime - SystemClock.uptimeMillis())));
 		}
 		Screen caller = screens.isEmpty() ? null : screens.get(screens.size() - 1);
 		int requestCode = -1;
@@ -105,7 +111,7 @@ public class AndroidHost {
 			ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
 			screens.add(new Screen(screen, caller, intent, requestCode));
 			if (covered) {
-				caller.controller.stop().get().getWindow().getDecorView().setVisibility(View.INVISIBLE);
+				show(caller.controller.stop().get(), false);
 				if ((caller.intent.getFlags() & Intent.FLAG_ACTIVITY_NO_HISTORY) != 0) {
 					caller.controller.get().finish();
 				}
@@ -127,6 +133,21 @@ public class AndroidHost {
 		}
 		screen.controller.destroy();
 		WindowManagerGlobal.getInstance().closeAll(activity.getActivityToken(), activity.getClass().getName(), "Activity");
+	}
+
+	/**
+	 * Hides a stopped screen's windows, its own and those on it (dialogs, popups), or shows them
+	 * again when it comes back, as the system does; a window the app hid itself stays hidden.
+	 */
+	private static void show(Activity activity, boolean shown) {
+		View decor = activity.getWindow().getDecorView();
+		for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+			IBinder token = ((WindowManager.LayoutParams) window.getLayoutParams()).token;
+			if ((window == decor || token == decor.getWindowToken() || token == activity.getActivityToken())
+					&& window.getVisibility() == (shown ? View.INVISIBLE : View.VISIBLE)) {
+				window.setVisibility(shown ? View.VISIBLE : View.INVISIBLE);
+			}
+		}
 	}
 
 	/** Whether the app has killed its own process, as it does when the agent resets it. */
@@ -153,6 +174,7 @@ public class AndroidHost {
 	 */
 	public static void turn() {
 		shadowOf(Looper.getMainLooper()).idle();
+		uptime = SystemClock.uptimeMillis();
 		phone.run();
 		if (screensOf != RuntimeEnvironment.getApplication()) {
 			return;
@@ -176,7 +198,7 @@ public class AndroidHost {
 					shadowOf(screen.caller.controller.get()).receiveResult(screen.intent, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
 				}
 				if (wasTop && !screens.isEmpty()) {
-					screens.get(screens.size() - 1).controller.restart().resume().visible();
+					show(screens.get(screens.size() - 1).controller.restart().resume().visible().get(), true);
 				}
 			}
 		}
@@ -234,15 +256,21 @@ public class AndroidHost {
 		}
 	}
 
-	/** Turns the looper, in small real-time steps, until the condition holds or the time is up. */
+	/**
+	 * Turns the looper, in small real-time steps, until the condition holds or the time is up; the
+	 * app's clock moves on as much as real time did, as a device's does.
+	 */
 	public static boolean turnUntil(BooleanSupplier condition, long timeoutMs) {
 		long end = System.currentTimeMillis() + timeoutMs;
+		long last = System.currentTimeMillis();
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				return false;
 			}
 			turn();
-			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+			long now = System.currentTimeMillis();
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Math.max(1, now - last)));
+			last = now;
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {

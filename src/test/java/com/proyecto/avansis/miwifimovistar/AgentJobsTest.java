@@ -19,6 +19,8 @@ import com.garsavio.AndroidHost;
 import com.garsavio.rpc.RpcMessage;
 import com.proyecto.avansis.miwifimovistar.hito2.CodigoAccesoAppPrimeraVezActivity;
 import com.proyecto.avansis.miwifimovistar.hito2.CodigoAccesoAppTutorial1Activity;
+import com.proyecto.avansis.miwifimovistar.hito2.CodigoAccesoRouterActivity;
+import com.proyecto.avansis.miwifimovistar.hito2.InformacionActivity;
 import com.proyecto.avansis.miwifimovistar.hito2.InicioActivity;
 import com.proyecto.avansis.miwifimovistar.hito2.PortsActivity;
 import com.proyecto.avansis.miwifimovistar.hito2.TutorialActivity;
@@ -307,8 +309,20 @@ public class AgentJobsTest {
 	}
 
 	@Test
+	public void aTapBesideAnErrorBubbleGoesToTheScreenUnderIt() throws Exception {
+		CodigoAccesoRouterActivity access = (CodigoAccesoRouterActivity) openScreen(new Intent(AppHost.context(), CodigoAccesoRouterActivity.class));
+		EditText code = (EditText) access.findViewById(R.id.editText2);
+		code.setText("9999");
+		access.Accept(null);
+		assertTrue(AndroidHost.turnUntil(() -> code.getError() != null, 30000));
+		AndroidHost.turnUntil(() -> false, 300);
+		rpc("TypeText", idOfText("Cancelar"), "Center", false);
+		assertTrue(screenIs(InformacionActivity.class));
+	}
+
+	@Test
 	public void setOrientationTurnsTheScreen() throws Exception {
-		openPortsForm();
+		openScreen(new Intent(AppHost.context(), TutorialActivity.class));
 		rpc("SetOrientation", "LandscapeLeft");
 		assertTrue(AndroidHost.turnUntil(() -> AndroidHost.top().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE, 30000));
 		Map<String, Object> screen = (Map<String, Object>) rpc("GetElementProperties", AndroidHost.top().hashCode(), false);

@@ -4,6 +4,7 @@ import static com.garsavio.AndroidHost.turnUntil;
 import static com.proyecto.avansis.miwifimovistar.AppHost.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -406,7 +407,9 @@ public class AppJobsTest {
 		((android.widget.Spinner) detail.findViewById(R.id.spinnerIcon)).setSelection(5);
 		detail.OnAccept(null);
 		assertEquals("[5, Salon]", com.proyecto.avansis.miwifimovistar.router.PreferenceListStore.loadList(prefs(), "aa:bb:cc:dd:ee:40").toString());
-		assertTrue(childNames(deviceList(open(AVEquiposHogarActivity.class), 2)).contains("Salon"));
+		android.widget.ExpandableListAdapter renamed = deviceList(open(AVEquiposHogarActivity.class), 2);
+		assertTrue(childNames(renamed).contains("Salon"));
+		assertNull("the chosen icon is covered", ((android.widget.ImageView) renamed.getChildView(0, 0, false, null, null).findViewById(R.id.imageView1)).getDrawable());
 	}
 
 	@Test
@@ -425,13 +428,13 @@ public class AppJobsTest {
 		ports.OpenPorts(null);
 		Intent form = nextScreen(30000);
 		PortsActivity create = open(PortsActivity.class, form);
-		((EditText) create.findViewById(R.id.editText1)).setText("Web");
+		((EditText) create.findViewById(R.id.editText1)).setText("Cámara Web");
 		((EditText) create.findViewById(R.id.editText2)).setText("8080");
 		((EditText) create.findViewById(R.id.editText3)).setText("8081");
 		((EditText) create.findViewById(R.id.EditText01)).setText("80");
 		((EditText) create.findViewById(R.id.EditText02)).setText("81");
 		create.onAccept(null);
-		assertTrue(turnUntil(() -> router.rules.contains("Web;192.168.1.40;80;81;8080;8081;TCP"), 30000));
+		assertTrue(turnUntil(() -> router.rules.contains("Cámara Web;192.168.1.40;80;81;8080;8081;TCP"), 30000));
 
 		android.view.View row = rules.getAdapter().getView(0, null, rules);
 		((android.widget.CheckBox) ((android.view.ViewGroup) row).getChildAt(0)).setChecked(true);

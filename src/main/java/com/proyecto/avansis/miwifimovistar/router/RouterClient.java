@@ -85,7 +85,8 @@ public class RouterClient {
 		case 8: send(config.enableWpsWpaAes, params); break;
 		case 14: readSettings(); break;
 		case 15: readPorts(); break;
-		case 16: send(config.createPorts, params); break;
+		// The rule name comes as the user typed it; the other fields come ready for the URL.
+		case 16: params[0] = Uri.encode(params[0]); send(config.createPorts, params); break;
 		case 17: send(config.deletePorts, params); break;
 		case 18: readDevices(); break;
 		case 20: send(config.changeWpaNew, params); break;
