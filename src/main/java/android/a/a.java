@@ -70,6 +70,11 @@ public class a {
 				&& ((WindowManager.LayoutParams) view.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION;
 	}
 
+	/** The window's flags, or 0 for a view that is no window. */
+	private static int flags(View view) {
+		return view.getLayoutParams() instanceof WindowManager.LayoutParams ? ((WindowManager.LayoutParams) view.getLayoutParams()).flags : 0;
+	}
+
 	/** The shown window that gets keys: the last focusable dialog or popup added, else the newest activity window. */
 	private static View topWindow() {
 		View[] views = c();
@@ -78,9 +83,7 @@ public class a {
 			if (!view.isShown()) {
 				continue;
 			}
-			int flags = view.getLayoutParams() instanceof WindowManager.LayoutParams
-					? ((WindowManager.LayoutParams) view.getLayoutParams()).flags : 0;
-			if ((flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) != 0) {
+			if ((flags(view) & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) != 0) {
 				continue;
 			}
 			if (top == null || !isActivityWindow(view)) {
@@ -105,8 +108,7 @@ public class a {
 			windows.add(isActivityWindow(view) ? windows.size() : 0, view);
 		}
 		for (View view : windows) {
-			int flags = view.getLayoutParams() instanceof WindowManager.LayoutParams
-					? ((WindowManager.LayoutParams) view.getLayoutParams()).flags : 0;
+			int flags = flags(view);
 			if (!view.isShown() || (flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0) {
 				continue;
 			}

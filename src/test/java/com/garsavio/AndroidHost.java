@@ -93,10 +93,14 @@ public class AndroidHost {
 			requestCode = forResult == null ? -1 : forResult.requestCode;
 		}
 		int flags = intent.getFlags();
-		int kept = (flags & (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK)) == (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK) ? 0 : screens.size();
-		for (int i = screens.size() - 1; i >= 0 && kept > 0 && (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0; i--) {
-			if (screens.get(i).intent.getComponent().equals(intent.getComponent())) {
-				kept = i;
+		int kept = screens.size();
+		if ((flags & (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK)) == (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK)) {
+			kept = 0;
+		} else if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+			for (int i = kept - 1; i >= 0 && kept == screens.size(); i--) {
+				if (screens.get(i).intent.getComponent().equals(intent.getComponent())) {
+					kept = i;
+				}
 			}
 		}
 		while (screens.size() > kept) {
