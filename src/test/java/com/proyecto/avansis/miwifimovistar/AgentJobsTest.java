@@ -218,6 +218,7 @@ public class AgentJobsTest {
 		assertTrue(AndroidHost.awaitEvent(socket, "EventClick", 20000));
 		assertTrue(tapPushed(false));
 
+		AndroidHost.turnUntil(() -> false, 1000);
 		AndroidHost.events.clear();
 		rpc("TypeText", idOfText("Siguiente"), "Center", true);
 		assertTrue(screenIs(CodigoAccesoAppPrimeraVezActivity.class));
