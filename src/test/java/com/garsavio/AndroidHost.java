@@ -8,7 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.graphics.Picture;
+import android.graphics.RenderNode;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Process;
@@ -174,7 +174,9 @@ public class AndroidHost {
 	 * screens (launch), it also shows the screens the app starts, takes away those
 	 * it finishes with their windows and hands their results back, turns the screen as the top one
 	 * asks, runs every service started meanwhile and stops those whose work is done; then it plays
-	 * a frame, drawing each shown window that changed, where scrolls settle as on a device.
+	 * a frame, drawing each shown window that changed, where scrolls settle as on a device. As a
+	 * device's renderer does, it records the views' display lists and never reads their drawing
+	 * caches, which the agent's capture enables and recycles on its own thread.
 	 */
 	public static void turn() {
 		shadowOf(Looper.getMainLooper()).idle();
@@ -232,7 +234,7 @@ public class AndroidHost {
 		services.removeIf(service -> shadowOf(service.get()).isStoppedBySelf() && service.destroy() != null);
 		for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
 			if (window.isShown() && window.isDirty() && window.getWidth() > 0 && window.getHeight() > 0) {
-				Picture frame = new Picture();
+				RenderNode frame = new RenderNode("frame");
 				window.draw(frame.beginRecording(window.getWidth(), window.getHeight()));
 				frame.endRecording();
 			}

@@ -17,7 +17,6 @@ import android.widget.Spinner;
 
 import com.garsavio.AndroidHost;
 import com.garsavio.rpc.RpcMessage;
-import com.proyecto.avansis.miwifimovistar.hito2.CodigoAccesoAppPrimeraVezActivity;
 import com.proyecto.avansis.miwifimovistar.hito2.CodigoAccesoAppTutorial1Activity;
 import com.proyecto.avansis.miwifimovistar.hito2.CodigoAccesoRouterActivity;
 import com.proyecto.avansis.miwifimovistar.hito2.InformacionActivity;
@@ -209,21 +208,25 @@ public class AgentJobsTest {
 				&& event.contains("<param><value><boolean>" + (longPress ? 1 : 0) + "</boolean></value></param>"));
 	}
 
+	/**
+	 * The long press comes first, on the screen that the agent's watcher saw settled when the client
+	 * connected: the watcher reads a window shown or hidden within 800 ms of a press as the press's
+	 * end, and after a change of screen the old window's hiding can reach it a second or more later.
+	 */
 	@Test
 	public void typeTextTapsAndLongPressesButtonsAndTheyAreRecorded() throws Exception {
+		assertNull(rpc("TypeText", configureButton(), "Center", true));
+		assertTrue(screenIs(AVConfiguraTuRedActivity.class));
+		assertTrue(AndroidHost.awaitEvent(socket, "EventClick", 20000));
+		assertTrue(tapPushed(true));
+
+		AndroidHost.events.clear();
 		AppHost.prefs().edit().remove("password_router").commit();
 		openScreen(new Intent(AppHost.context(), InicioActivity.class));
 		assertNull(rpc("TypeText", idOfText("Configurar mi router"), "Center", false));
 		assertTrue(screenIs(CodigoAccesoAppTutorial1Activity.class));
 		assertTrue(AndroidHost.awaitEvent(socket, "EventClick", 20000));
 		assertTrue(tapPushed(false));
-
-		AndroidHost.turnUntil(() -> false, 1000);
-		AndroidHost.events.clear();
-		rpc("TypeText", idOfText("Siguiente"), "Center", true);
-		assertTrue(screenIs(CodigoAccesoAppPrimeraVezActivity.class));
-		assertTrue(AndroidHost.awaitEvent(socket, "EventClick", 20000));
-		assertTrue(tapPushed(true));
 	}
 
 	@Test
