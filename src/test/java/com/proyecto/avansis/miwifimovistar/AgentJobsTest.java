@@ -17,6 +17,7 @@ import android.widget.Spinner;
 
 import com.garsavio.AndroidHost;
 import com.garsavio.rpc.RpcMessage;
+import com.proyecto.avansis.miwifimovistar.hito2.CodigoAccesoAppPrimeraVezActivity;
 import com.proyecto.avansis.miwifimovistar.hito2.CodigoAccesoAppTutorial1Activity;
 import com.proyecto.avansis.miwifimovistar.hito2.CodigoAccesoRouterActivity;
 import com.proyecto.avansis.miwifimovistar.hito2.InformacionActivity;
@@ -227,6 +228,8 @@ public class AgentJobsTest {
 		assertTrue(screenIs(CodigoAccesoAppTutorial1Activity.class));
 		assertTrue(AndroidHost.awaitEvent(socket, "EventClick", 20000));
 		assertTrue(tapPushed(false));
+		rpc("TypeText", idOfText("Siguiente"), "Center", false);
+		assertTrue(screenIs(CodigoAccesoAppPrimeraVezActivity.class));
 	}
 
 	@Test
