@@ -124,7 +124,7 @@ public class ActionDispatcher extends AbstractMethod implements Command {
 		try {
 			String basePath = base.getCanonicalPath();
 			String targetPath = target.getCanonicalPath();
-			return targetPath.equals(basePath) || targetPath.startsWith(basePath + File.separator);
+			return targetPath.startsWith(basePath + File.separator);
 		} catch (IOException e) {
 			return false;
 		}

@@ -13,7 +13,7 @@ public class Vector2
 	
 	public static Vector2 subtract(Vector2 vectorA, Vector2 vectorB)
 	{
-        return vectorB.subtractInPlace(vectorA);
+        return new Vector2(vectorA.x, vectorA.y).subtractInPlace(vectorB);
     }
 
     public float length()

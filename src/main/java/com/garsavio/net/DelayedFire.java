@@ -27,7 +27,7 @@ public class DelayedFire implements Runnable{
 		this.active=false;
 	}
 
-	public void fire() {
+	public synchronized void fire() {
 		if (!fired)
 		{
 			fired = true;

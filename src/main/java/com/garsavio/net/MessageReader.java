@@ -21,7 +21,7 @@ public class MessageReader
 	public MessageReader(InputStream inputStream)
 	{
 		eof = false;
-		useLatest = true;
+		useLatest = false;
 		buffer = new byte[65535];
 		messageQueue = null;
 		input = null;

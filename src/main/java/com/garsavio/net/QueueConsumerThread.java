@@ -66,8 +66,10 @@ public abstract class QueueConsumerThread extends Thread implements SocketSessio
 	@Override
 	public final void attach(Socket client, UUID sessionId)
 	{
+		ClientConnection connection = newConnection(client);
 		synchronized (lock) {
-			connections.put(sessionId, newConnection(client));
+			if (connection != null)
+				connections.put(sessionId, connection);
 		}
 	}
 

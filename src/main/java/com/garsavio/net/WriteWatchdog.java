@@ -25,7 +25,8 @@ public class WriteWatchdog {
 	}
 	
 	private static long elapsedSince(ClientConnection w) {
-		long time = (Long) activeWrites.get(w);
-		return System.currentTimeMillis() - time;
+		// The watchdog may have removed the entry already.
+		Long time = (Long) activeWrites.get(w);
+		return time == null ? 0 : System.currentTimeMillis() - time;
 	}
 }

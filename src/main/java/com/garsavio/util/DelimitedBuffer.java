@@ -40,7 +40,7 @@ public class DelimitedBuffer
   {
     // Decodes the bytes with the platform default charset.
     buffer.append(new String(data, 0, length));
-    // Keep splitting off messages (terminator included) until no terminator is found past the start.
+    // Keep splitting off messages (terminator included) until no terminator is found.
     boolean found = true;
     while (found)
     {
@@ -48,7 +48,14 @@ public class DelimitedBuffer
       for (String terminator : (List<String>)terminators)
       {
         int index = buffer.indexOf(terminator);
-        if (index > 0)
+        // A message ends at the earliest terminator, whichever was registered first.
+        for (String other : (List<String>)terminators)
+        {
+          int otherIndex = buffer.indexOf(other);
+          if (otherIndex >= 0 && otherIndex < index)
+            index = -1;
+        }
+        if (index >= 0)
         {
           extractMessage(index, terminator);
           buffer.indexOf(terminator);

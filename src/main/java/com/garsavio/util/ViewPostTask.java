@@ -8,7 +8,7 @@ import android.view.View;
 public abstract class ViewPostTask
   implements Runnable
 {
-  boolean finished = false;
+  volatile boolean finished = false;
   
   private long now()
   {

@@ -16,7 +16,7 @@ public class ClickEvent extends EventBase implements MessageReader {
 		
 		// Objects whose class name contains android.widget are recorded as clicked at Center.
 		// Others get a location computed from the touch event.
-		if(element.init().getClass().getName().contains("android.widget")) {
+		if(element.init() != null && element.init().getClass().getName().contains("android.widget")) {
 			addClickEvent(element, "Center", isLongClick);
 		} else {
 			ElementLocation location = new ElementLocation(event, element.refreshElements());

@@ -480,8 +480,13 @@ public class ViewElement extends CapabilityBase {
 		try {
 			// The ViewPager is located by class name and used only through reflection
 			// (infoForChild, the position field and setCurrentItem).
-			ViewGroup pagerHost = (ViewGroup) ViewTraversal.getParentWithText(view, "android.support.v4.view.ViewPager");
 			View child = view;
+			ViewGroup pagerHost = (ViewGroup) ViewTraversal.getParentWithText(child, "android.support.v4.view.ViewPager");
+			// A view nested in a page climbs to the page, the pager's direct child that infoForChild knows.
+			while (pagerHost == null && child.getParent() instanceof View) {
+				child = (View) child.getParent();
+				pagerHost = (ViewGroup) ViewTraversal.getParentWithText(child, "android.support.v4.view.ViewPager");
+			}
 			
 			if(pagerHost != null){
 				Object itemInfo = ReflectUtil.invokeWithArg(pagerHost, pagerHost, "infoForChild", child, View.class);

@@ -108,8 +108,9 @@ public class ResourceIdAdapter implements PropertyAdapter {
             Activity activity = AutomationHost.getRootWidget().getActivity();
             ArrayList fields = collectDrawables(activity);
             for(Object entry : fields) {
-                // Entries must be (String name, Integer id) pairs. Any other type throws here and
-                // stops the whole remaining load.
+              try {
+                // Entries must be (String name, Integer id) pairs. An entry that fails, such as a
+                // drawable that does not load, is skipped and the load goes on.
                 Pair namedId = (Pair)entry;
                 String name = (String)namedId.first;
                 Integer drawableId = (Integer)namedId.second;
@@ -123,6 +124,9 @@ public class ResourceIdAdapter implements PropertyAdapter {
                         resourceNames.put(hash, name);
                     }
                 }
+              } catch (Exception e) {
+                DebugLog.logException(e);
+              }
             }
         } catch (Exception e) {
             DebugLog.logException(e);

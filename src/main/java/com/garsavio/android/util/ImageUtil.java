@@ -25,7 +25,9 @@ public class ImageUtil {
 	 */
 	private static Bitmap captureView(View el){
 		el.setDrawingCacheEnabled(true);
-		Bitmap result = copyBitmap(el.getDrawingCache());
+		// A view with no size, or too large for the cache, has no cache to copy.
+		Bitmap cache = el.getDrawingCache();
+		Bitmap result = cache == null ? null : copyBitmap(cache);
 		el.setDrawingCacheEnabled(false);
 		return result;
 	}

@@ -17,8 +17,8 @@ class MainThreadInvoker implements Runnable {
 	Method method;
 	Object target;
 	Object[] args;
-	Object result = null;
-	boolean done = false;
+	volatile Object result = null;
+	volatile boolean done = false;
 	
 	public MainThreadInvoker(Method m, Object t, Object[] a) {
 		method = m;
@@ -61,7 +61,7 @@ class MainThreadInvoker implements Runnable {
 			
 			// A null first argument means a call with no arguments, matching the lookup in
 			// ReflectUtil.
-			if(args==null || args[0]==null)
+			if(args==null || args.length==0 || args[0]==null)
 				result = method.invoke(target);
 			else
 				result = method.invoke(target, args);

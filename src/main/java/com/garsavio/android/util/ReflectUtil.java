@@ -58,15 +58,15 @@ public class ReflectUtil {
     }
 
     /**
-     * A null first argument selects the no-argument method. Otherwise the lookup uses the exact
-     * runtime classes of the arguments. When that fails, invokeFallback retries with compatible
-     * and then primitive parameter types. Returns null on any failure.
+     * No arguments, or a null first argument, select the no-argument method. Otherwise the lookup
+     * uses the exact runtime classes of the arguments. When that fails, invokeFallback retries with
+     * compatible and then primitive parameter types. Returns null on any failure.
      */
     public static Object invokeMethod(Object delegate, View view, String methodName, Object... arguments) {
         Object result = null;
         try {
             Method m;
-            if (arguments == null || arguments[0] == null) {
+            if (arguments == null || arguments.length == 0 || arguments[0] == null) {
                 m = delegate.getClass().getMethod(methodName);
             } else {
                 Class[] argTypes = getArgTypes(arguments);

@@ -65,7 +65,7 @@ public class FocusTracker {
 			}
 			else {
 				// With neither a touched element nor a focused view, the focus is cleared.
-				focusedView = null;
+				FocusTracker.setFocusedView(null);
 			}
 		}
 	}

@@ -105,7 +105,7 @@ public class ViewChangeDetector
         // Example: a shown view with hash 0x1234 gives 0x1_0000_1234. The same view hidden gives
         // 0x1234.
         long unique = ((long)visibility) << 32;
-        unique |= view.hashCode();
+        unique |= view.hashCode() & 0xffffffffL;
         return new Long(unique); 
     }
 

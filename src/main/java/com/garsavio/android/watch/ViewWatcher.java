@@ -15,7 +15,7 @@ import java.util.List;
 public class ViewWatcher implements Runnable
 {
     private View currentView = null;
-    private boolean running = true;
+    private volatile boolean running = true;
     List listeners = new ArrayList();
     ViewStateMonitor idleListener = new ViewChangeDetector();
 

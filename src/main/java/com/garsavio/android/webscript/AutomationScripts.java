@@ -299,10 +299,12 @@ public class AutomationScripts
             "}" +
              
             "function rxpFirstParentVisiblityNonInherit(a){" +
-              "var b=a.parent;" +
-              "while(b!=null)" +
+              "var b=a.parentNode;" +
+              "while(b!=null){" +
                 "if(b.style!=null&&b.style.visibility!='inherit')" +
                   "return rxpGetVisiblityFromStyle(b);" +
+                "b=b.parentNode;" +
+              "}" +
               "return true;" +
             "}" +
 
@@ -375,7 +377,7 @@ public class AutomationScripts
                       "}" +
                     "}" +
                   "}" +
-                  "c.Attributes.InnerText=unescape(i);" +
+                  "c.Attributes.InnerText=i;" +
                 "}" +
                 "return c;" +
               "}" +
@@ -494,6 +496,8 @@ public class AutomationScripts
                     "asyncEvent(rxOnChange,c);" +
                   "}" +
               "}" +
+              "if(this.originalOnChange)" +
+                "this.originalOnChange(a);" +
             "}" +
 
             "function rxOnChange(a){" +

@@ -81,7 +81,7 @@ public class JsCall {
 		for (int i = 0; i < args.length; i++) {
 			if(args[i] instanceof String) {
 				script.append("\'");
-				script.append(args[i].toString());
+				script.append(args[i].toString().replace("\\", "\\\\").replace("\'", "\\\'"));
 				script.append("\'");				
 			} else {
 				script.append(args[i].toString());	

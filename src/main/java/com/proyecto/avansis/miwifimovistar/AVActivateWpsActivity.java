@@ -38,8 +38,8 @@ public class AVActivateWpsActivity extends Activity {
 	private WifiManager wifiManager;
 	private ImageView iconView;
 	/**
-	 * Assigned in onCreate and used by the timer's onFinish. It therefore points at the views of
-	 * the most recently created screen.
+	 * Assigned in onCreate and onResume and used by the timer. It therefore points at the views of
+	 * the most recently resumed screen.
 	 */
 	private static CheckBox wpsCheckBox;
 	private static TextView statusText;
@@ -176,8 +176,7 @@ public class AVActivateWpsActivity extends Activity {
 								});
 							} catch (Exception e1) {
 								// Any exception here, including from RouterClient, clears both
-								// band flags and unlocks the box. The timer started earlier is not
-								// cancelled.
+								// band flags, unlocks the box and stops the countdown.
 								runOnUiThread(new Runnable() {
 								    public void run() {
 								    	Toast.makeText(AVActivateWpsActivity.this, "No dispones de conexión a tu Wifi", Toast.LENGTH_LONG).show();
@@ -196,6 +195,7 @@ public class AVActivateWpsActivity extends Activity {
 								    	toast.show();
 								    	((CheckBox) view).setClickable(true);
 										((CheckBox) view).setChecked(false);
+										countdownTimer.cancel();
 										statusText.setText("WPS desactivado");
 										AVActivateWpsActivity.wpsActiveMain = false;
 										AVActivateWpsActivity.wpsActive5ghz = false;
@@ -261,6 +261,9 @@ public class AVActivateWpsActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		AutomationHost.startActivityTracking(this);
+		// The countdown updates the views of the screen in front.
+		wpsCheckBox = (CheckBox) findViewById(R.id.activateWps);
+		statusText = (TextView) findViewById(R.id.textview);
         // The band comes from the launching intent. bandIndex must follow it because it is sent to
         // the router as the second parameter.
         is5ghz = getIntent().getBooleanExtra("is_5ghz", false);
@@ -404,8 +407,7 @@ public class AVActivateWpsActivity extends Activity {
 	}
 
 	/**
-	 * Static and replaced on every activation. A timer started earlier keeps running and updating
-	 * the shared views.
+	 * Static and replaced on every activation. A failed activation cancels it.
 	 */
 	static public WpsCountdownTimer countdownTimer;
 }

@@ -150,9 +150,9 @@ public class AVConfiguraTuRedActivity extends FragmentActivity{
         }
         
 		
-		 // Only a model value exactly equal to "mitrastar" swaps the list here. The index branches
-		 // below match "mitrastar" anywhere in the lowercased model.
-		 if (prefs.getString("modelo", "").equals("mitrastar") && !prefs.getString("firmware", "").toLowerCase().equals("es_b23")) {
+		 // A model containing "mitrastar" in any case swaps the list here, as the index branches
+		 // below match it.
+		 if (prefs.getString("modelo", "").toLowerCase().contains("mitrastar") && !prefs.getString("firmware", "").toLowerCase().equals("es_b23")) {
 	        	encryptionNames = encryptionNamesMitrastar;
 		 }
 		
@@ -173,7 +173,7 @@ public class AVConfiguraTuRedActivity extends FragmentActivity{
 	        	encryptionIndex = 4;
 	        }
 		}
-		 if (prefs.getString("modelo", "").equals("mitrastar") && prefs.getString("firmware", "").toLowerCase().equals("es_b23")) {
+		 if (prefs.getString("modelo", "").toLowerCase().contains("mitrastar") && prefs.getString("firmware", "").toLowerCase().equals("es_b23")) {
 	        	encryptionNames = encryptionNamesMitrastar;
 	    }
 		// es_b23 firmware keeps the generic mapping, so WEP is 2 and open is 3.
@@ -700,7 +700,7 @@ public class AVConfiguraTuRedActivity extends FragmentActivity{
 				        }
 				        }
 				        
-				        if (prefs.getString("modelo", "").equals("mitrastar") && prefs.getString("firmware", "").toLowerCase().equals("es_b23")) { // MiTraStar B23
+				        if (prefs.getString("modelo", "").toLowerCase().contains("mitrastar") && prefs.getString("firmware", "").toLowerCase().equals("es_b23")) { // MiTraStar B23
 				        if (encryptionInactive.toLowerCase().contains("wpa mixto")) {
 				        	encryptionInactiveIndex = 1;
 				        } else if (encryptionInactive.toLowerCase().contains("wpa aes")) {
@@ -759,11 +759,11 @@ public class AVConfiguraTuRedActivity extends FragmentActivity{
 				names = encryptionNamesAmper;
 			}
 			
-	        if (prefs.getString("modelo", "").equals("mitrastar") && !prefs.getString("firmware", "").toLowerCase().equals("es_b23")) {// MiTraStar, other firmware
+	        if (prefs.getString("modelo", "").toLowerCase().contains("mitrastar") && !prefs.getString("firmware", "").toLowerCase().equals("es_b23")) {// MiTraStar, other firmware
 	        	names =  encryptionNamesMitrastar;
 	        }
 	        
-	        if (prefs.getString("modelo", "").equals("mitrastar") && prefs.getString("firmware", "").toLowerCase().equals("es_b23")) {// MiTraStar B23
+	        if (prefs.getString("modelo", "").toLowerCase().contains("mitrastar") && prefs.getString("firmware", "").toLowerCase().equals("es_b23")) {// MiTraStar B23
 	        	names =  encryptionNamesMitrastar;
 	        }
 		}

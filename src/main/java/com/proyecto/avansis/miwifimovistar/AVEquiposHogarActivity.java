@@ -758,8 +758,8 @@ public class AVEquiposHogarActivity extends FragmentActivity {
 	}
 
 	/**
-	 * The first part runs on the UI thread. It builds devices from the ARP entries, then moves
-	 * those found in flagEntries to wifi, then finishes on a worker thread.
+	 * Runs on the UI thread. It builds devices from the ARP entries, then moves those found in
+	 * flagEntries to wifi, then fills the lists.
 	 */
 	private void processScanResults(final boolean isModelsRunning) {
 		// Get the hostname for each ARP entry
@@ -839,9 +839,9 @@ public class AVEquiposHogarActivity extends FragmentActivity {
 			}
 		}
 
-		// This thread writes devices and unknownDevices, which updateDeviceList reads on the UI
-		// thread. The list is rebuilt only from the runOnUiThread block below.
-		new Thread(new Runnable() {
+		// devices and unknownDevices are filled on the UI thread, where updateDeviceList, the filter
+		// and the refresh read and clear them. The list is rebuilt only from the block below.
+		runOnUiThread(new Runnable() {
 			public void run() {
 				try{
 				devices.addAll(matchedDevices);
@@ -875,6 +875,7 @@ public class AVEquiposHogarActivity extends FragmentActivity {
 						device.setStatus(0);
 						unknownDevices.add(device);
 					}
+				}
 
 				// Move the incomplete entries to the unknown devices
 				if (prefs.getString("modelo", "").equals("hgu mitra")) {
@@ -895,7 +896,6 @@ public class AVEquiposHogarActivity extends FragmentActivity {
 					devices.addAll(modelDevices);
 				}
 
-				}
 				runOnUiThread(new Runnable() {
 					public void run() {
 						// allDevices is filled before the prefix filter below, so it still holds
@@ -947,7 +947,7 @@ public class AVEquiposHogarActivity extends FragmentActivity {
 				});
 			}
 			}
-		}).start();
+		});
 
 	}
 

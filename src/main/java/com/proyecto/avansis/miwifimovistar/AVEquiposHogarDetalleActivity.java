@@ -271,7 +271,7 @@ public class AVEquiposHogarDetalleActivity extends FragmentActivity {
 
 		if (imagenselected == null || imagenselected.equals("")) {
 
-			if (getIntent().getStringExtra("tipoconexion").toString().equals("1")) {
+			if ("1".equals(getIntent().getStringExtra("tipoconexion"))) {
 				spinnericon.setSelection(0);
 			} else {
 				spinnericon.setSelection(4);

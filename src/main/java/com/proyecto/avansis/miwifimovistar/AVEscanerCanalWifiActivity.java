@@ -263,6 +263,8 @@ public class AVEscanerCanalWifiActivity extends FragmentActivity {
 			runOnUiThread(new Runnable() {
 				public void run() {
 					try {
+						// A failed switch reports no success.
+						pd.setOnDismissListener(null);
 						pd.dismiss();
 					} catch(Exception e2) {
 						e2.printStackTrace();

@@ -484,6 +484,8 @@ public class MainActivity extends Activity {
 				passwordField.setTag(passwordField.getText().toString());
 			else if (passwordField.getHint().toString().length() > 0)
 				passwordField.setTag(passwordField.getHint().toString());
+			else
+				passwordField.setTag("");
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -618,6 +620,7 @@ public class MainActivity extends Activity {
 		else
 			encrypionStrings = encryptionNames5ghz;
 		final RouterSecurityAdapter securityAdapter = new RouterSecurityAdapter(MainActivity.this, encrypionStrings);
+		final int shownIndex = encryptionIndex;
 		securityAdapter.setSelected(encryptionIndex);
 		securityListView.setAdapter(securityAdapter);
 		securityListView.setOnItemClickListener(new OnItemClickListener() {
@@ -641,6 +644,8 @@ public class MainActivity extends Activity {
 		cancelButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// A choice that is cancelled is not kept.
+				encryptionIndex = shownIndex;
 				securityDialog.dismiss();
 				StatsTracker.getInstance(MainActivity.this).countClick();
 			}

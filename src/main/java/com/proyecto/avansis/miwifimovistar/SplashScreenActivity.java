@@ -287,6 +287,13 @@ public class SplashScreenActivity extends FragmentActivity {
 		AutomationHost.startActivityTracking(this);
 	}
 
+	// A screen left before the routing fires routes nowhere.
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		nametimer.cancel();
+	}
+
 	@Override
 	public void onPause() {
 		super.onPause();

@@ -30,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -138,6 +139,12 @@ public class AgentJobsTest {
 		socket.getOutputStream().write("<methodCall><id>77</id><methodName>NoOpCommand</methodName><params></params></methodCall>".getBytes(StandardCharsets.UTF_8));
 		AndroidHost.turnUntil(() -> false, 500);
 		assertTrue(raw("Handshake").contains("<id>" + (nextId - 1) + "</id>"));
+
+		String increment = "<methodCall><id>%d</id><methodName>Increment</methodName><params><param><value><i4>%d</i4></value></param></params></methodCall>";
+		assertTrue(AndroidHost.call(socket, String.format(increment, 81, 1) + String.format(increment, 82, 2)).contains("<id>81</id>"));
+		assertTrue(AndroidHost.call(socket, "").contains("<id>82</id>"));
+		String answer = "<methodResponse><id>5</id><params><param><value><i4>0</i4></value></param></params></methodResponse>";
+		assertTrue(AndroidHost.call(socket, answer + String.format(increment, 83, 3)).contains("<id>83</id>"));
 	}
 
 	@Test
@@ -160,6 +167,8 @@ public class AgentJobsTest {
 		Map<String, Object> dynamic = (Map<String, Object>) rpc("GetElementProperties", button, true);
 		assertTrue(dynamic.size() > basic.size());
 		assertEquals(0, ((Map<?, ?>) rpc("GetElementProperties", 12345, false)).size());
+		Map<String, Object> image = (Map<String, Object>) rpc("GetElementProperties", idOf(R.id.imageView1), false);
+		assertTrue(String.valueOf(image.get("ResourceId")), String.valueOf(image.get("ResourceId")).startsWith("R.drawable."));
 	}
 
 	/** The first view, depth first, that the test accepts. */
@@ -211,11 +220,14 @@ public class AgentJobsTest {
 
 	/**
 	 * The long press comes first, on the screen that the agent's watcher saw settled when the client
-	 * connected: the watcher reads a window shown or hidden within 800 ms of a press as the press's
-	 * end, and after a change of screen the old window's hiding can reach it a second or more later.
+	 * connected, once its loading dialog has closed: the watcher reads a window shown or hidden within
+	 * 800 ms of a press as the press's end, and after a change of screen the old window's hiding can
+	 * reach it a second or more later.
 	 */
 	@Test
 	public void typeTextTapsAndLongPressesButtonsAndTheyAreRecorded() throws Exception {
+		assertTrue(AndroidHost.turnUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(android.app.Dialog::isShowing), 30000));
+		AndroidHost.turnUntil(() -> false, 1000);
 		assertNull(rpc("TypeText", configureButton(), "Center", true));
 		assertTrue(screenIs(AVConfiguraTuRedActivity.class));
 		assertTrue(AndroidHost.awaitEvent(socket, "EventClick", 20000));
@@ -273,6 +285,11 @@ public class AgentJobsTest {
 		int y = origin[1] + pager.getHeight() / 2;
 		rpc("SendDeviceGesture", origin[0] + pager.getWidth() - 10, y, origin[0] + 10, y);
 		assertTrue(AndroidHost.turnUntil(() -> pager.getCurrentItem() == 2, 30000));
+
+		assertTrue(AndroidHost.turnUntil(() -> pager.findViewWithTag(3) != null, 30000));
+		View onNextPage = pager.findViewWithTag(3).findViewById(R.id.imageView1);
+		rpc("ElementState", idOf(onNextPage));
+		assertTrue(AndroidHost.turnUntil(() -> pager.getCurrentItem() == 3, 30000));
 	}
 
 	@Test
@@ -297,6 +314,11 @@ public class AgentJobsTest {
 		assertEquals(3, rpc("ActionDispatcher", pager, "getmember", "mOffscreenPageLimit"));
 		assertEquals(3, rpc("ActionDispatcher", pager, "callmethod", "getOffscreenPageLimit"));
 		assertNull(rpc("ActionDispatcher", pager, "util", "closekeyboard"));
+		java.io.File kept = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "kept.txt");
+		kept.getParentFile().mkdirs();
+		assertTrue(kept.createNewFile());
+		assertNull(rpc("ActionDispatcher", pager, "util", "deletedir", ""));
+		assertTrue("the storage root stays", kept.exists());
 	}
 
 	@Test

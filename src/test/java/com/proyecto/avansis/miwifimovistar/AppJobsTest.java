@@ -29,8 +29,11 @@ import com.proyecto.avansis.miwifimovistar.router.WifiUtils;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.RouterStandIn;
 
@@ -61,6 +64,8 @@ public class AppJobsTest {
 
 	@Test
 	public void splashOpensWelcomeOnTheFirstRunTheNetworkChoiceWithoutWifiHomeForTheKnownRouterAndSetupForAnother() {
+		Robolectric.buildActivity(SplashScreenActivity.class).setup().pause().stop().destroy();
+		assertNull("a splash left early routes nowhere", nextScreen(5000));
 		open(SplashScreenActivity.class);
 		assertEquals(AVBienvenidaActivity.class.getName(), screen(nextScreen(30000)));
 		prefs().edit().putString("primeravez", "no").commit();
@@ -84,6 +89,7 @@ public class AppJobsTest {
 		Intent tutorial = nextScreen(30000);
 		assertEquals(TutorialActivity.class.getName(), screen(tutorial));
 
+		Robolectric.buildActivity(TutorialActivity.class, tutorial).setup().recreate();
 		TutorialActivity activity = open(TutorialActivity.class, tutorial);
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
 		assertEquals(6, pager.getAdapter().getCount());
@@ -254,6 +260,19 @@ public class AppJobsTest {
 		assertTrue(turnUntil(() -> "Casa Plus".equals(((TextView) main.findViewById(R.id.wifiname2)).getText().toString()), 30000));
 		assertEquals("Casa Plus", router.ssid[1]);
 
+		main.CambiarPSK(null);
+		Dialog kept = dialogWith(R.id.RouterChangePskButtonAccept);
+		kept.findViewById(R.id.linearLayout1).performClick();
+		Dialog cancelled = dialogWith(R.id.RotuerInformationButtonApply);
+		android.widget.ListView rows = (android.widget.ListView) cancelled.findViewById(R.id.RouterInformationListView);
+		rows.performItemClick(rows.getAdapter().getView(2, null, rows), 2, 2);
+		cancelled.findViewById(R.id.RouterInformationButtonCancel).performClick();
+		((EditText) kept.findViewById(R.id.editText1)).setText("Clave5678!");
+		kept.findViewById(R.id.RouterChangePskButtonAccept).performClick();
+		assertTrue("a cancelled cipher is not applied", turnUntil(() -> "Clave5678!".equals(router.key[0]), 30000));
+		assertEquals("psk2", router.mode[0]);
+		assertTrue(turnUntil(() -> "\"MOVISTAR_1A2B\"".equals(WifiUtils.getCurrentSsid(context())), 30000));
+
 		String[][] ciphers = {{"1", "clave-mixta1", "psk-mixed", "WPA MIXTO"}, {"2", "abcdefghijklm", "wep", "WEP"},
 				{"3", null, "none", "abierta"}, {"0", "Clave1234!", "psk2", "WPA AES"}};
 		for (String[] cipher : ciphers) {
@@ -372,6 +391,15 @@ public class AppJobsTest {
 		((android.widget.Spinner) scanner.findViewById(R.id.spinnerCanal)).setSelection(10);
 		assertTrue(turnUntil(() -> router.channel == 11, 30000));
 		assertTrue(turnUntil(() -> prefs().getInt("canal", 0) == 11, 30000));
+
+		String updated = scanner.getString(R.string.actualizacion_correcta);
+		assertTrue(turnUntil(() -> ShadowToast.showedToast(updated), 30000));
+		ShadowToast.reset();
+		router.stop();
+		router = null;
+		((android.widget.Spinner) scanner.findViewById(R.id.spinnerCanal)).setSelection(2);
+		assertTrue(turnUntil(() -> ShadowToast.showedToast("No dispones de conexión a tu Wifi"), 30000));
+		assertTrue("a failed switch reports no success", !ShadowToast.showedToast(updated));
 	}
 
 	private static android.widget.ExpandableListAdapter deviceList(Activity devices, int rows) {
@@ -410,6 +438,20 @@ public class AppJobsTest {
 		android.widget.ExpandableListAdapter renamed = deviceList(open(AVEquiposHogarActivity.class), 2);
 		assertTrue(childNames(renamed).contains("Salon"));
 		assertNull("the chosen icon is covered", ((android.widget.ImageView) renamed.getChildView(0, 0, false, null, null).findViewById(R.id.imageView1)).getDrawable());
+
+		router.stop();
+		router = router("hgu mitra");
+		router.arp.add("192.168.1.40;aa:bb:cc:dd:ee:40;reachable");
+		router.arp.add("192.168.1.41;aa:bb:cc:dd:ee:41;incomplete");
+		router.stations.add("aa:bb:cc:dd:ee:40x;yes;yes;0");
+		router.stations.add("aa:bb:cc:dd:ee:41x;yes;yes;0");
+		router.hosts.add("192.168.1.40;aa:bb:cc:dd:ee:40;portatil");
+		router.hosts.add("192.168.1.41;aa:bb:cc:dd:ee:41;consola");
+		prefs().edit().clear().commit();
+		setUp("hgu mitra", "MiRed");
+		joinWifi("MiRed");
+		android.widget.ExpandableListAdapter listed = deviceList(open(AVEquiposHogarActivity.class), 2);
+		assertEquals("an incomplete entry goes to the unknown devices", 1, listed.getChildrenCount(0));
 	}
 
 	@Test
@@ -440,6 +482,23 @@ public class AppJobsTest {
 		((android.widget.CheckBox) ((android.view.ViewGroup) row).getChildAt(0)).setChecked(true);
 		ports.DeletePorts(null);
 		assertTrue(turnUntil(() -> !router.rules.contains("Juegos;192.168.1.40;3074;3075;3074;3075;TCP or UDP"), 30000));
+
+		for (int i = 0; i < 12; i++) {
+			router.rules.add("R" + i + ";192.168.1.40;" + (100 + i) + ";;" + (100 + i) + ";;TCP");
+		}
+		DevicePortsActivity manyRules = open(DevicePortsActivity.class, forDevice);
+		android.widget.ListView many = (android.widget.ListView) manyRules.findViewById(R.id.listView1);
+		assertTrue(turnUntil(() -> many.getAdapter() != null && many.getAdapter().getCount() == 13 && many.getChildCount() > 0, 30000));
+		String first = ((TextView) many.getChildAt(0).findViewById(R.id.nombreRegla)).getText().toString();
+		((android.widget.CheckBox) ((android.view.ViewGroup) many.getChildAt(0)).getChildAt(0)).setChecked(true);
+		many.setSelection(12);
+		assertTrue(turnUntil(() -> many.getFirstVisiblePosition() > 0 && many.getLastVisiblePosition() == 12, 30000));
+		android.view.ViewGroup last = (android.view.ViewGroup) many.getChildAt(many.getChildCount() - 1);
+		String lastName = ((TextView) last.findViewById(R.id.nombreRegla)).getText().toString();
+		((android.widget.CheckBox) last.getChildAt(0)).setChecked(true);
+		manyRules.DeletePorts(null);
+		assertTrue(turnUntil(() -> router.rules.stream().noneMatch(rule -> rule.startsWith(lastName + ";")), 30000));
+		assertTrue("only the rule checked last is deleted", router.rules.stream().anyMatch(rule -> rule.startsWith(first + ";")));
 	}
 
 	@Test
@@ -450,10 +509,18 @@ public class AppJobsTest {
 		joinWifi("MiRed");
 		MainActivity main = open(MainActivity.class, new Intent(context(), MainActivity.class).putExtra("norecargar", true));
 		main.ActivarWps5Ghz(null);
-		AVActivateWpsActivity wps = open(AVActivateWpsActivity.class, nextScreen(30000));
+		ActivityController<AVActivateWpsActivity> shown = Robolectric.buildActivity(AVActivateWpsActivity.class, nextScreen(30000)).setup();
+		AVActivateWpsActivity wps = shown.get();
 		assertEquals("MiRed5", ((TextView) wps.findViewById(R.id.ssid)).getText().toString());
 		click(wps, R.id.activateWps);
 		assertTrue(turnUntil(() -> router.wps[1], 30000));
+
+		shown.pause();
+		ActivityController<AVActivateWpsActivity> otherBand = Robolectric.buildActivity(AVActivateWpsActivity.class,
+				new Intent(context(), AVActivateWpsActivity.class).putExtra("is_5ghz", false)).setup();
+		otherBand.pause();
+		shown.resume();
+		otherBand.stop().destroy();
 		String before = ((TextView) wps.findViewById(R.id.textview)).getText().toString();
 		turnUntil(() -> false, 2500);
 		assertTrue(!before.equals(((TextView) wps.findViewById(R.id.textview)).getText().toString()));
@@ -500,6 +567,10 @@ public class AppJobsTest {
 
 		router.stop();
 		router = null;
+		prefs().edit().putString("modelo", "").commit();
+		open(InicioActivity.class).GoToApp(null);
+		assertEquals("La versión actual no es compatible con tu router.",
+				((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString());
 		prefs().edit().putString("modelo", "hgu").commit();
 		CodigoAccesoRouterActivity unreachable = typeAccessCode("1234");
 		assertTrue(turnUntil(() -> ((EditText) unreachable.findViewById(R.id.editText2)).getError() != null, 30000));

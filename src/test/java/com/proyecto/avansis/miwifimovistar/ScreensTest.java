@@ -59,6 +59,7 @@ public class ScreensTest {
 			{intent(AVEquiposHogarActivity.class), R.id.expandableListView1},
 			{intent(AVEquiposHogarDetalleActivity.class, "ip", "192.168.1.33", "mac", "aa:bb:cc:dd:ee:01", "hostname", "portatil",
 					"imagendispositivo", "3", "tipoconexion", "2", "is5ghz", false), R.id.nombreBBDD},
+			{intent(AVEquiposHogarDetalleActivity.class, "ip", "192.168.1.34", "mac", "aa:bb:cc:dd:ee:02", "hostname", "tablet"), R.id.nombreBBDD},
 			{intent(AVConsejosParaTuRouterActivity.class), R.id.listview},
 			{intent(AVConsejosParaTuRouterActivity.class, "extra_nivel", 1, "extra_seleccion_opcion", 0), R.id.listview},
 			{intent(AVEscanerCanalWifiActivity.class), R.id.viewFlipper},

@@ -6,8 +6,8 @@ import com.garsavio.util.ViewPostTask;
 
 class HighlightFlasher implements Runnable{
 	
-	boolean done = false;
-	boolean cancelled = false;
+	volatile boolean done = false;
+	volatile boolean cancelled = false;
 	int repeatCount = 1;
 
 	int durationMs = 0;

@@ -44,12 +44,12 @@ public class HighlightView extends RelativeLayout{
 		float right = outer.x + outer.width;
 		float bottom = outer.y + outer.height;
 				
-		// The frame is widened by 4 px on each side but clamped to the inner bounds. For example,
-		// an outer left of 10 with inner x 0 gives 6.
-		float l = Math.max(left-4,inner.x);
-		float t = Math.max(top-4,inner.y);
-		float r = Math.min(right+4,inner.x+inner.width);
-		float b = Math.min(bottom+4,inner.y+inner.height); 
+		// The frame is widened by 4 px on each side but clamped to the container, whose size the
+		// inner bounds give; outer is relative to it. For example, an outer left of 2 gives 0.
+		float l = Math.max(left-4,0);
+		float t = Math.max(top-4,0);
+		float r = Math.min(right+4,inner.width);
+		float b = Math.min(bottom+4,inner.height); 
    
 		
 	  canvas.drawRoundRect(new RectF(l,t,r,b), 10, 10, highlighter);

@@ -138,10 +138,12 @@ public class MovistarDialog extends AlertDialog {
 
         }
 
-        // The "##" marker in the message is replaced by the refresh icon
+        // The "##" marker in the message, when there is one, is replaced by the refresh icon
         SpannableString ss = new SpannableString(mMessage);
 
-        ss.setSpan(img, mMessage.toString().indexOf("##"), mMessage.toString().indexOf("##") + 2, 0);
+        int marker = mMessage.toString().indexOf("##");
+        if (marker >= 0)
+            ss.setSpan(img, marker, marker + 2, 0);
 
         messageTextView.setText(ss);
 

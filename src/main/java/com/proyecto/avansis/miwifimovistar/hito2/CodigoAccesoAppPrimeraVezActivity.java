@@ -136,9 +136,9 @@ public class CodigoAccesoAppPrimeraVezActivity extends FragmentActivity {
 							
 							// The exact message "pass changed" selects the wrong-password text.
 							// Every other failure gets the connection error.
-							if(!e.getMessage().equals("pass changed")) {
+							if(!"pass changed".equals(e.getMessage())) {
 								editText.setError("No se puede extablecer\nla conexión con el dispositivo");
-							} else if(e.getMessage().equals("pass changed")) {
+							} else if("pass changed".equals(e.getMessage())) {
 								editText.setError("Contraseña incorrecta");
 							}
 							
@@ -163,9 +163,8 @@ public class CodigoAccesoAppPrimeraVezActivity extends FragmentActivity {
         final EditText edit = (EditText) findViewById(R.id.editText1);
         edit.setError(null);
 
-        // Length is checked before spaces are removed. For example, "a b c" has 5 characters and
-        // passes, but is stored as "abc" with 3.
-        if(edit.getText().toString().length()<4){
+        // Length is checked without the spaces, which are removed before the code is stored.
+        if(edit.getText().toString().replaceAll(" ", "").length()<4){
         	edit.setError("Tienes que introducir un mínimo de 4 caracteres");
         }else{
 			edit.setText(edit.getText().toString().replaceAll(" ", ""));

@@ -145,7 +145,7 @@ public class CodigoAccesoRouterActivity extends FragmentActivity {
 					
 				} catch(final Exception e) {
 					//si recibimos una excepión que sea distinta de password incorrecta
-					if(e.getMessage() != null && !e.getMessage().contains("pass changed"))
+					if(e.getMessage() == null || !e.getMessage().contains("pass changed"))
 					{
 						// Event "10" is sent first. A second posted runnable then dismisses the
 						// dialog and shows the connection error; both run on the UI thread in that
@@ -206,9 +206,8 @@ public class CodigoAccesoRouterActivity extends FragmentActivity {
 		
 		final EditText edit = (EditText) findViewById(R.id.editText2);
         edit.setError(null);
-        // Any non-empty text passes, but spaces are removed afterwards. Input made only of spaces
-        // is therefore saved as an empty password.
-        if(edit.getText().toString().length()<1){
+        // Any text with more than spaces passes; the spaces are removed afterwards.
+        if(edit.getText().toString().replaceAll(" ", "").length()<1){
         	edit.setError("Tienes que introducir la contraseña para el router.");
         }else{
 			edit.setText(edit.getText().toString().replaceAll(" ", ""));

@@ -212,12 +212,14 @@ public class DetectorFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Cancelling the timer stops further needle updates. The beep player is then stopped and
-        // released.
+        // Cancelling the timer stops further needle updates, and the beep loop is removed. The beep
+        // player is then stopped and released.
         if (timer != null)
             timer.cancel();
+        handler.removeCallbacksAndMessages(null);
         mediaPlayer.stop();
         mediaPlayer.release();
+        mediaPlayer = null;
     }
 
 

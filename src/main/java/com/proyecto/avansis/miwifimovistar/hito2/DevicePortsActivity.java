@@ -263,14 +263,13 @@ public class DevicePortsActivity extends Activity {
 				checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 		            @Override
 		            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		                // Assumes each row is a RelativeLayout with the checkbox as child 0,
-		                // placed directly inside the ListView. Unchecking rows fires their own
-		                // listeners, which null their selectedRules entries and grey the button.
-		                // For that reason the enabling below runs after this loop.
-		                int count = ((ListView)buttonView.getParent().getParent()).getChildCount();
-		                for(int i=0; i<count ; i++){
-		                    View v = ((ListView)buttonView.getParent().getParent()).getChildAt(i);
-		                    ((CheckBox) ((RelativeLayout) v).getChildAt(0)).setChecked(false);
+		                // Assumes each row is a RelativeLayout with the checkbox as child 0. Every
+		                // row built so far is unchecked, shown or scrolled off. Unchecking rows fires
+		                // their own listeners, which null their selectedRules entries and grey the
+		                // button. For that reason the enabling below runs after this loop.
+		                for(View v : cachedViews){
+		                    if (v != null)
+		                        ((CheckBox) ((RelativeLayout) v).getChildAt(0)).setChecked(false);
 		                }
 		                if(isChecked){
 		                    buttonView.setChecked(true);

@@ -97,10 +97,10 @@ public class InicioActivity extends Activity {
 	 */
 	public void connectToRouter() {
 
-		// "modelo" is written by the detection threads started in onCreate, so the value read here
-		// depends on which of them have finished.
+		// "modelo" is written by the detection thread started in onCreate, so the value read here
+		// depends on how far it has got; an empty one is a router the app does not know.
 		String model = prefs.getString("modelo","");
-		if(model != null) {
+		if(!model.equals("")) {
 			progressDialog = new ProgressDialog(this);
 			progressDialog.setMessage("Accediendo al router...");
 			progressDialog.setCancelable(false);
@@ -130,6 +130,7 @@ public class InicioActivity extends Activity {
 			// entry.
 			if (RouterUtils.decryptDefault(prefs.getString(
 					"password_router", "")).equals("")) {
+				progressDialog.dismiss();
 				// "mitrastar" or any model containing "hgu" in any case goes to the router access
 				// code screen. Every other model goes to the tutorial.
 				if(model.equals("mitrastar") || model.toLowerCase().contains("hgu")){
@@ -246,7 +247,7 @@ public class InicioActivity extends Activity {
 
 				}catch(Exception ex){ ex.printStackTrace();}
 			}
-		}).start();
+		}).run();
 
 	}
 
@@ -254,8 +255,8 @@ public class InicioActivity extends Activity {
 	 * Método que detecta el router
 	 */
 	public void detectRouterModel(final String[] urls){
-		// Each probe method starts its own thread and returns at once, so the "titulo" checks
-		// right after a probe read whatever value the preferences hold at that moment.
+		// Each probe runs on this detection thread (run, not start) and has written its result
+		// when it returns, so the "titulo" checks right after it read that result.
 		new Thread(new Runnable() {
 			@Override
 				public void run() {
@@ -359,7 +360,7 @@ public class InicioActivity extends Activity {
 
 				}catch(Exception ex){ ex.printStackTrace();}
 			}
-		}).start();
+		}).run();
 
 	}
 
@@ -406,7 +407,7 @@ public class InicioActivity extends Activity {
 					}
 				}catch(Exception ex){ ex.printStackTrace();}
 			}
-		}).start();
+		}).run();
 
 	}
 

@@ -391,6 +391,12 @@ public class LineFragment extends Fragment {
         if (refreshTimer != null)  {
             refreshTimer.cancel();
         }
+        // The receiver is still registered when no scan broadcast has come yet.
+        try {
+            getActivity().unregisterReceiver(scanReceiver);
+        } catch (Exception e) {
+            // Already removed by its first broadcast.
+        }
 
     }
 

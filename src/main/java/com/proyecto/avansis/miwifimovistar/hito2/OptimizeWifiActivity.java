@@ -214,11 +214,13 @@ public class OptimizeWifiActivity extends FragmentActivity {
 			if (!WifiUtils.getCurrentSsid(this).equals("")){
 				StatsTracker.getInstance(OptimizeWifiActivity.this).sendEvent("25");
 				
-				Timer timerWifi = new Timer();
+				final Timer timerWifi = new Timer();
 				timerWifi.schedule(new TimerTask() {
 					
 					@Override
 					public void run() {
+						// The timer's thread ends with its one task.
+						timerWifi.cancel();
 						progressDialog.dismiss();
 						Bundle bundle=new Bundle();
 						bundle.putBoolean("is_optimized", true);

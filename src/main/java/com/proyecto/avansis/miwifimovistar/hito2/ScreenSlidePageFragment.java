@@ -144,7 +144,7 @@ public class ScreenSlidePageFragment extends Fragment {
     public void addBitmapToCache(String key, Bitmap bitmap)
     {
     	// Lookup this key in the cache. If it is not already there, we add it
-		if(getBitmapFromCache(key) == null)
+		if(bitmapCache != null && getBitmapFromCache(key) == null)
 		{
 			bitmapCache.put(key, bitmap);				
 		}    	
@@ -152,6 +152,7 @@ public class ScreenSlidePageFragment extends Fragment {
     
     public Bitmap getBitmapFromCache(String key)
     {
-    	return bitmapCache.get(key);
+    	// A page restored by the system, not made by newInstance, has no cache.
+    	return bitmapCache == null ? null : bitmapCache.get(key);
     }
 }

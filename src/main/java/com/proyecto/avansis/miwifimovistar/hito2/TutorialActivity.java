@@ -132,7 +132,7 @@ public class TutorialActivity extends FragmentActivity {
 				intent = new Intent(this, InicioActivity.class);
 			}
 
-			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intent);	
 		}	
 	}

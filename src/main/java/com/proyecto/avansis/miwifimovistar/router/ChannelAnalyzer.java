@@ -49,7 +49,7 @@ public class ChannelAnalyzer {
     public float powerFromRssi(int rssi){
 
         return (rssi > -30) ? rssiPowerMap.get(-30) :
-               (rssi <= -95) ? rssiPowerMap.get(-100) :
+               (rssi <= -100) ? rssiPowerMap.get(-100) :
                 (-30 >= rssi && rssi > -35)  ? (Math.abs((rssiPowerMap.get(-30)-rssiPowerMap.get(-35))*(-30-rssi)/5-rssiPowerMap.get(-30))) :
                 (-35 >= rssi && rssi > -40)  ? (Math.abs((rssiPowerMap.get(-35)-rssiPowerMap.get(-40))*(-35-rssi)/5-rssiPowerMap.get(-35))) :
                 (-40 >= rssi && rssi > -45)  ? (Math.abs((rssiPowerMap.get(-40)-rssiPowerMap.get(-45))*(-40-rssi)/5-rssiPowerMap.get(-40))) :
@@ -62,7 +62,8 @@ public class ChannelAnalyzer {
                 (-75 >= rssi && rssi > -80)  ? (Math.abs((rssiPowerMap.get(-75)-rssiPowerMap.get(-80))*(-75-rssi)/5-rssiPowerMap.get(-75))) :
                 (-80 >= rssi && rssi > -85)  ? (Math.abs((rssiPowerMap.get(-80)-rssiPowerMap.get(-85))*(-80-rssi)/5-rssiPowerMap.get(-80))) :
                 (-85 >= rssi && rssi > -90)  ? (Math.abs((rssiPowerMap.get(-85)-rssiPowerMap.get(-90))*(-85-rssi)/5-rssiPowerMap.get(-85))) :
-                (-90 >= rssi && rssi > -95)  ? (Math.abs((rssiPowerMap.get(-90)-rssiPowerMap.get(-95))*(-90-rssi)/5-rssiPowerMap.get(-90))) : 0;
+                (-90 >= rssi && rssi > -95)  ? (Math.abs((rssiPowerMap.get(-90)-rssiPowerMap.get(-95))*(-90-rssi)/5-rssiPowerMap.get(-90))) :
+                (-95 >= rssi && rssi > -100)  ? (Math.abs((rssiPowerMap.get(-95)-rssiPowerMap.get(-100))*(-95-rssi)/5-rssiPowerMap.get(-95))) : 0;
 
 
 

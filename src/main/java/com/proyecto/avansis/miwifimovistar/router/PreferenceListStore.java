@@ -10,7 +10,7 @@ public class PreferenceListStore {
     public static ArrayList<String> loadList(SharedPreferences pref, String preferenceTitle) {
         ArrayList<String> newList = new ArrayList<String>();
         final String listString = pref.getString(preferenceTitle, null);
-        if (listString != null) {
+        if (listString != null && !listString.isEmpty()) {
             newList.addAll(Arrays.asList(listString.replace("[", "").trim().replace("]", "").trim().split(pref.getString("com.example.delimiter", ","))));
         }
 

@@ -112,9 +112,8 @@ public class Dispositivo implements Parcelable {
 		dest.writeString(name);
 		dest.writeString(ip);
 		dest.writeString(mac);
-		if(ports != null && ports.size() > 0) {
-			dest.writeArray(ports.toArray());
-		}
+		// Always written, as readFromParcel always reads it; a null list is written as null.
+		dest.writeArray(ports != null ? ports.toArray() : null);
 	}
 	
 	private void readFromParcel(Parcel in) {
