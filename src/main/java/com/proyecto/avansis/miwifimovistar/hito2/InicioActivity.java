@@ -214,7 +214,7 @@ public class InicioActivity extends Activity {
 	 */
 
 	public void probeRouterPage(final String routerBaseUrl) {
-		new Thread(new Runnable() {
+		new Runnable() {
 			@Override
 			public void run() {
 				try{
@@ -247,7 +247,7 @@ public class InicioActivity extends Activity {
 
 				}catch(Exception ex){ ex.printStackTrace();}
 			}
-		}).run();
+		}.run();
 
 	}
 
@@ -255,8 +255,8 @@ public class InicioActivity extends Activity {
 	 * Método que detecta el router
 	 */
 	public void detectRouterModel(final String[] urls){
-		// Each probe runs on this detection thread (run, not start) and has written its result
-		// when it returns, so the "titulo" checks right after it read that result.
+		// Each probe runs on this detection thread and has written its result when it returns, so
+		// the "titulo" checks right after it read that result.
 		new Thread(new Runnable() {
 			@Override
 				public void run() {
@@ -308,7 +308,7 @@ public class InicioActivity extends Activity {
 	}
 
 	public void probeHguPage(final String routerBaseUrl) {
-		new Thread(new Runnable() {
+		new Runnable() {
 			@Override
 			public void run() {
 				try{
@@ -360,12 +360,12 @@ public class InicioActivity extends Activity {
 
 				}catch(Exception ex){ ex.printStackTrace();}
 			}
-		}).run();
+		}.run();
 
 	}
 
 	public void probeVgPage(final String routerBaseUrl) {
-		new Thread(new Runnable() {
+		new Runnable() {
 			@Override
 			public void run() {
 				try{
@@ -407,7 +407,7 @@ public class InicioActivity extends Activity {
 					}
 				}catch(Exception ex){ ex.printStackTrace();}
 			}
-		}).run();
+		}.run();
 
 	}
 
