@@ -85,7 +85,7 @@ public class AutomationHost {
 		}
 	}
 
-	private static void ensureServiceLoaded() {
+	private static void resetResourceIdAdapter() {
 		if (!InstrumentationSettings.isFullImageComparisonEnabled()) {
 			PropertyAdapters.unregister(ResourceIdAdapter.class);
 			PropertyAdapters.register(ResourceIdAdapter.createDefault());
@@ -114,7 +114,7 @@ public class AutomationHost {
 	static public void resumeActivity(Activity activity) {
 		synchronized (statusLock) {
 			try {
-				ensureServiceLoaded();
+				resetResourceIdAdapter();
 				// A port of 0 means no server is running yet; once set, later resumes skip
 				// startServer and only report "running".
 				boolean started = port == 0 ? startServer(activity) : true;

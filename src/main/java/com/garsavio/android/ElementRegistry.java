@@ -44,11 +44,11 @@ public class ElementRegistry {
     @SuppressWarnings("unchecked")
     private void trackView(UiElement element) {
         // WebViews get a wrapper; each EditText is recorded once.
-        if (element.init() instanceof WebView) {
-            WebViewRegistry.ensureWrapper((WebView)element.init());
+        if (element.getView() instanceof WebView) {
+            WebViewRegistry.ensureWrapper((WebView)element.getView());
         }
-        else if (element.init() instanceof EditText) {
-            final EditText editText = (EditText) element.init();
+        else if (element.getView() instanceof EditText) {
+            final EditText editText = (EditText) element.getView();
             if (!editTexts.contains(editText)) {
                 editTexts.add(editText);
             }
@@ -68,7 +68,7 @@ public class ElementRegistry {
         // Linear scan over all registered elements; logs and returns null when no view matches.
         for (Iterator iterator = elementsById.values().iterator(); iterator.hasNext();) {
             UiElement element = (UiElement) iterator.next();
-            if (element.init() != null && element.init().equals(view)) {
+            if (element.getView() != null && element.getView().equals(view)) {
                 return element;
             }
         }
@@ -93,7 +93,7 @@ public class ElementRegistry {
             hash = hashOf(((ActivityNode) uiElement).getActivity());
         }
         else {
-            hash = hashOf(uiElement.init());
+            hash = hashOf(uiElement.getView());
         }
         // Objects with equal hash codes share one id, so a later register replaces the earlier
         // element.
@@ -104,8 +104,8 @@ public class ElementRegistry {
 
     public void addElement(UiElement tracker) {
         if (tracker != null) {
-            // Keyed by the element's getElementTracker value; null elements are ignored.
-            elementsById.put(tracker.getElementTracker(), tracker);
+            // Keyed by the element's getId value; null elements are ignored.
+            elementsById.put(tracker.getId(), tracker);
         }
     }
 

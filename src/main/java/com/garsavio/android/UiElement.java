@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.Properties;
 
 /**
- * Node in the tracked element tree; init returns the backing view, or null when there is none.
+ * Node in the tracked element tree; getView returns the backing view, or null when there is none.
  */
 public interface UiElement {
 
@@ -29,25 +29,25 @@ public interface UiElement {
     /**
      * This value is the registry key used by ElementRegistry.addElement.
      */
-    int getElementTracker();
+    int getId();
 
     UiElement findChildAt(float x, float y);
 
-    void setIndex(int index);
+    void highlight(int index);
 
-    void setAttribute(String key, Object value);
+    void setProperty(String key, Object value);
 
-    Properties getElementRegistry();
+    Properties getCapabilities();
 
-    void getRootWidget();
+    void loadBasicCapabilities();
 
-    void getActivities();
+    void loadDynamicCapabilities();
 
-    Bounds refreshElements();
+    Bounds getBounds();
 
-    View init();
+    View getView();
 
-    UiElement ensureServiceLoaded();
+    UiElement getParentElement();
 
     ArrayList getChildren();
 

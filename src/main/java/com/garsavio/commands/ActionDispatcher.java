@@ -41,9 +41,9 @@ public class ActionDispatcher extends AbstractMethod implements Command {
 	private Object resolveView(UiElement element) {
 		Object targetView = null;
 		if (element instanceof ActivityNode)
-			targetView = AutomationHost.getRootWidget().currentNode().init();
+			targetView = AutomationHost.getRootWidget().currentNode().getView();
 		else 
-			targetView = element.init();
+			targetView = element.getView();
 		
 		return targetView;
 	}
@@ -142,9 +142,9 @@ public class ActionDispatcher extends AbstractMethod implements Command {
 		View targetView = null;
 		
 		if (element instanceof ActivityNode)
-			targetView = AutomationHost.getRootWidget().currentNode().init();
+			targetView = AutomationHost.getRootWidget().currentNode().getView();
 		else 
-			targetView = element.init();
+			targetView = element.getView();
 		
 		return targetView;
 	}

@@ -26,6 +26,6 @@ public class ElementLookupMethod extends AbstractMethod implements Command
 		int textY = (Integer) args.get(1);
 
 		UiElement innerElem = host.findAt(textX, textY);
-		return (innerElem != null) ? innerElem.getElementRegistry() : null;
+		return (innerElem != null) ? innerElem.getCapabilities() : null;
 	}
 }

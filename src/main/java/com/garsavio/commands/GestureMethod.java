@@ -45,7 +45,7 @@ public class GestureMethod extends TypeText implements Command
 
 		if (target != null)
 		{				
-			Bounds area = target.refreshElements();
+			Bounds area = target.getBounds();
 
 			Bounds wordBounds = new ElementLocation(area, anchor).getBounds();			
 			SwipeGenerator swipeGen = new SwipeGenerator();
@@ -55,8 +55,8 @@ public class GestureMethod extends TypeText implements Command
 			ArrayList events = swipeGen.buildSwipePath(wordBounds.x, wordBounds.y, distance, maxDistance, duration, maxSteps);
 			TaskScheduler.submit(new GestureTask(this, events));
 
-			if (target.init() instanceof EditText)
-				android.a.a.a(target.init());
+			if (target.getView() instanceof EditText)
+				android.a.a.a(target.getView());
 			EventLogger.logReplay(target, getName());
 		}
 		else

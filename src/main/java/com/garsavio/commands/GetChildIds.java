@@ -31,7 +31,7 @@ public class GetChildIds extends AbstractMethod implements Command {
 		ArrayList childElements = root.getChildren();
 
 		for (UiElement curChild : (ArrayList<UiElement>) childElements) {
-			ids.add(curChild.getElementTracker());
+			ids.add(curChild.getId());
 		}
 
 		EventLogger.logReplay(root, getName());

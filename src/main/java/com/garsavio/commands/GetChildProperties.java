@@ -28,14 +28,14 @@ public class GetChildProperties extends AbstractMethod implements Command {
 			return null;
 		}
 		
-		root.getRootWidget();
+		root.loadBasicCapabilities();
 		ArrayList childElements = root.getChildren();
 		ArrayList results = new ArrayList();
 		
 		if (!childElements.isEmpty()) {
 			for (UiElement curChild : (ArrayList<UiElement>) childElements) {
-				curChild.getRootWidget();
-				Properties current = curChild.getElementRegistry();
+				curChild.loadBasicCapabilities();
+				Properties current = curChild.getCapabilities();
 				results.add(current);
 			}
 				EventLogger.logReplay(root, getName());

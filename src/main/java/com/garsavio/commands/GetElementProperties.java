@@ -30,11 +30,11 @@ public class GetElementProperties extends AbstractMethod implements Command {
 			EventLogger.logError(getName() + ": Could not find element!");
 			return new Properties();
 		}
-		element.getRootWidget();
+		element.loadBasicCapabilities();
 		if (getAvailableActivities) {
-			element.getActivities();
+			element.loadDynamicCapabilities();
 		}
 		EventLogger.logReplay(element, getName());
-		return element.getElementRegistry();
+		return element.getCapabilities();
 	}
 }

@@ -18,15 +18,15 @@ public class GetElementTree extends AbstractMethod implements Command {
 	}
 		
 	private void collectTree(UiElement current, UiElement parent, ArrayList list) {
-		current.getRootWidget();
-		Properties currentProperties = current.getElementRegistry();
+		current.loadBasicCapabilities();
+		Properties currentProperties = current.getCapabilities();
 		ArrayList children = current.getChildren();
 		
 		if (parent == null) {
 			currentProperties.put("Parent", -1);
 		} 		
 		else {
-			currentProperties.put("Parent", parent.getElementTracker());
+			currentProperties.put("Parent", parent.getId());
 		}
 		
 		list.add(currentProperties);

@@ -19,6 +19,6 @@ public class GetRootId extends AbstractMethod implements Command {
 	public Object execute(ArrayList arguments) {
 		UiElement root = registry.getRoot();
 		EventLogger.logReplay(null, getName());
-		return root.getElementTracker();
+		return root.getId();
 	}
 }

@@ -36,14 +36,14 @@ public class SetElementPropertyMethod extends AbstractMethod implements Command
 
 		if (target != null)
 		{
-			if (target.init() instanceof WebView)
+			if (target.getView() instanceof WebView)
 			{
-				WebViewWrapper wrapper = WebViewRegistry.getWrapper((WebView)target.init());
+				WebViewWrapper wrapper = WebViewRegistry.getWrapper((WebView)target.getView());
 				if (wrapper != null)
 					wrapper.setValue(-1, name, value);
 			}
 			
-			target.setAttribute(name, value);			
+			target.setProperty(name, value);			
 			EventLogger.logReplay(target, getName());
 		}
 		else

@@ -30,7 +30,7 @@ public class SetElementValue extends AbstractMethod implements Command {
 			return null;
 		}
 
-		element.setIndex(newValue);
+		element.highlight(newValue);
 		EventLogger.logReplay(element, getName());
 		return null;
 	}

@@ -36,7 +36,7 @@ public class SetWebValueMethod extends AbstractMethod implements Command
 
 		if ((nodeId < 0) && (target != null))
 		{
-			WebViewWrapper wrapper = WebViewRegistry.getWrapper((WebView)target.init());
+			WebViewWrapper wrapper = WebViewRegistry.getWrapper((WebView)target.getView());
 			
 			if (wrapper != null)
 				wrapper.setValue(nodeId, name, value);

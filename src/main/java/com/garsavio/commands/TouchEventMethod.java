@@ -46,7 +46,7 @@ public class TouchEventMethod extends AbstractMethod implements Command
 
 		if (target != null)
 		{
-			ElementLocation location = new ElementLocation(target.refreshElements(), (String)args.get(1));
+			ElementLocation location = new ElementLocation(target.getBounds(), (String)args.get(1));
 			MotionEvent event = MotionEvent.obtain(now, now, motionEventKey, location.getX(), location.getY(), 0);
 			target.dispatchEvent(event);
 			EventLogger.logReplay(target, getName());

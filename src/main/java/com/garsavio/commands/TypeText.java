@@ -65,13 +65,13 @@ public class TypeText extends AbstractMethod implements Command {
 			return null;
 		}
 		
-		Bounds info = element.refreshElements();
+		Bounds info = element.getBounds();
 		Bounds textElement = new ElementLocation(info, text).getBounds();
 
 		typeWithDelay(textElement, duration);
 		
-		if (element.init() instanceof EditText) {
-			android.a.a.a(element.init());
+		if (element.getView() instanceof EditText) {
+			android.a.a.a(element.getView());
 		}
 		EventLogger.logReplay(element, getName());
 		return null;

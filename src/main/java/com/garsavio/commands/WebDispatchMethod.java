@@ -34,7 +34,7 @@ public class WebDispatchMethod extends AbstractMethod implements Command
 		
 		if ((nodeId < 0) && (target != null))
 		{
-			WebViewWrapper wrapper = WebViewRegistry.getWrapper((WebView)target.init());
+			WebViewWrapper wrapper = WebViewRegistry.getWrapper((WebView)target.getView());
 			if (wrapper != null)
 			{
 				wrapper.ensureVisible(nodeId);

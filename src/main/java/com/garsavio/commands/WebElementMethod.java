@@ -74,7 +74,7 @@ public class WebElementMethod extends AbstractMethod implements Command
 			
 			if (nodeId < 0 && target != null)
 			{
-				WebViewWrapper wrapper = WebViewRegistry.getWrapper((WebView)target.init());
+				WebViewWrapper wrapper = WebViewRegistry.getWrapper((WebView)target.getView());
 				
 				if (wrapper != null)
 				{

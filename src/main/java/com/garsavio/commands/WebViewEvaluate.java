@@ -41,7 +41,7 @@ public class WebViewEvaluate extends AbstractMethod implements Command {
 			return null;
 		}
 		
-		final WebView webView = (WebView) element.init();
+		final WebView webView = (WebView) element.getView();
 		WebViewWrapper webWrap = WebViewRegistry.getWrapper(webView);
 
 		if (webWrap != null) {

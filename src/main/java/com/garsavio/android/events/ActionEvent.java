@@ -13,7 +13,7 @@ public class ActionEvent extends EventBase implements MessageReader {
 	public ActionEvent(UiElement element, String action, Object param1,
 			Object param2) {
 		properties.put("EventType", "EventAction");
-		properties.put("Element", element.getElementTracker());
+		properties.put("Element", element.getId());
 		properties.put("ActionName", action);
 		// Null parameters are left out, because Properties, a Hashtable, throws on null values.
 		if (param1 != null)

@@ -16,10 +16,10 @@ public class ClickEvent extends EventBase implements MessageReader {
 		
 		// Objects whose class name contains android.widget are recorded as clicked at Center.
 		// Others get a location computed from the touch event.
-		if(element.init() != null && element.init().getClass().getName().contains("android.widget")) {
+		if(element.getView() != null && element.getView().getClass().getName().contains("android.widget")) {
 			addClickEvent(element, "Center", isLongClick);
 		} else {
-			ElementLocation location = new ElementLocation(event, element.refreshElements());
+			ElementLocation location = new ElementLocation(event, element.getBounds());
 			addClickEvent(element, location.toCoordinateString(), isLongClick);
 		}
 	}
@@ -29,7 +29,7 @@ public class ClickEvent extends EventBase implements MessageReader {
 	 */
 	private void addClickEvent(UiElement element, String coords, boolean isLongClick) {
 		properties.put("EventType", "EventClick");
-		properties.put("Element", element.getElementTracker());
+		properties.put("Element", element.getId());
 		properties.put("Location", coords);
 		properties.put("IsLongClick", isLongClick);
 		addScreenshot(element, "Screenshot");

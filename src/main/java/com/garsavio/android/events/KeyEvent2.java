@@ -14,7 +14,7 @@ public class KeyEvent2 extends EventBase implements MessageReader {
 		// Targets whichever element the tracker reports as current, not one passed in.
 		UiElement target = ElementTracker.getCurrent();
 		properties.put("EventType", "EventKeySequence");
-		properties.put("Element", target.getElementTracker());
+		properties.put("Element", target.getId());
 		// The key is stored by name, not by numeric code.
 		properties.put("Key", keyName(key));
 		

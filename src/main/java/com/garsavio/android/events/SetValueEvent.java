@@ -10,7 +10,7 @@ import java.io.IOException;
 public class SetValueEvent extends EventBase implements MessageReader {
 	public SetValueEvent(UiElement element, String attribute, Object value) {
 		properties.put("EventType", "EventSetValue");
-		properties.put("Element", element.getElementTracker());
+		properties.put("Element", element.getId());
 		// value must not be null. Properties throws NullPointerException on null values.
 		properties.put("Value", value);
 		properties.put("Attribute", attribute);

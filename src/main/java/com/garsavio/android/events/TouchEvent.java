@@ -17,8 +17,8 @@ public class TouchEvent extends EventBase implements MessageReader {
      */
     public TouchEvent(String touchType, UiElement elem, MotionEvent evt) {
         properties.put("EventType", "EventTouch");
-        properties.put("Element", elem.getElementTracker());
-        ElementLocation loc = new ElementLocation(evt, elem.refreshElements());
+        properties.put("Element", elem.getId());
+        ElementLocation loc = new ElementLocation(evt, elem.getBounds());
         properties.put("Location", loc.toCoordinateString());
         properties.put("TouchType", touchType);
         EventLogger.logEvent(elem, this);

@@ -33,8 +33,8 @@ public class ActivityNode extends CapabilityBase {
 	 */
 	public ActivityNode(Activity a){
 		activity = a;
-		getRootWidget();
-		super.getEventCapture();
+		loadBasicCapabilities();
+		super.register();
 	}
 	
 	/**
@@ -175,7 +175,7 @@ public class ActivityNode extends CapabilityBase {
 			TouchDispatchRunnable r = new TouchDispatchRunnable(this, event);
 			UiElement root = (UiElement) getChildren().get(0);
 			
-			root.init().post(r);
+			root.getView().post(r);
 		}
 		catch (Exception e) {
 			EventLogger.logException(e);
@@ -185,7 +185,7 @@ public class ActivityNode extends CapabilityBase {
 	public void showToast(String toastText){
 		try{
 			UiElement root = (UiElement) getChildren().get(0);
-			root.init().post(new ToastRunnable(this,toastText));
+			root.getView().post(new ToastRunnable(this,toastText));
 			
 		}
 		catch (Exception e) {
@@ -229,27 +229,27 @@ public class ActivityNode extends CapabilityBase {
 	}
 
 	@Override
-	public void setIndex(int value)
+	public void highlight(int value)
 	{
 		
 	}
 
 	@Override
-	public void setAttribute(String name, Object value)
+	public void setProperty(String name, Object value)
 	{
 		
 	}
 
 	@Override
-	public Bounds refreshElements()
+	public Bounds getBounds()
 	{
 		// Null when ElementTracker has no current element.
 		UiElement current = ElementTracker.getCurrent();
-		return current != null ? current.refreshElements() : null;
+		return current != null ? current.getBounds() : null;
 	}
 
 	@Override
-	public View init()
+	public View getView()
 	{
 		return null;
 	}
@@ -326,7 +326,7 @@ public class ActivityNode extends CapabilityBase {
 	}
 
 	@Override
-	public UiElement ensureServiceLoaded()
+	public UiElement getParentElement()
 	{
 		return null;
 	}
@@ -336,7 +336,7 @@ public class ActivityNode extends CapabilityBase {
 	}
 
 	@Override
-	public void getRootWidget()
+	public void loadBasicCapabilities()
 	{
 		// Top and Left are fixed at 0, and the size is the default display's.
 		putCapability("Classname", "android.app.Activity");
@@ -357,7 +357,7 @@ public class ActivityNode extends CapabilityBase {
 	}
 
 	@Override
-	public void getActivities()
+	public void loadDynamicCapabilities()
 	{
 		try{
 			ReflectionAdapter reflectionAdapter = new ReflectionAdapter();

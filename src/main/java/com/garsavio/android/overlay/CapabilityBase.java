@@ -23,7 +23,7 @@ public abstract class CapabilityBase implements UiElement {
 	/**
 	 * Registers this element; call it after the capabilities are filled.
 	 */
-	protected final void getEventCapture() {
+	protected final void register() {
 		AutomationHost.getElementRegistry().register(this);
 	}
 	
@@ -42,12 +42,12 @@ public abstract class CapabilityBase implements UiElement {
 	}
 	
 	@Override
-	public int getElementTracker() {
+	public int getId() {
 		return id;
 	}
 	
 	@Override
-	public Properties getElementRegistry() {
+	public Properties getCapabilities() {
 		return capabilities;
 	}
 	

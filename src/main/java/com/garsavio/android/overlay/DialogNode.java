@@ -48,7 +48,7 @@ public class DialogNode extends WindowNode implements UiElement {
 			putCapability("Title", "(none)");
 		
 		// Bounds are truncated to int, so y 120.7 gives Top 120. A null result throws here.
-		Bounds b = runInBackgroundTask();
+		Bounds b = boundsFromOffsets();
 		
 		putCapability("Top", (int) b.y);
 		putCapability("Left", (int) b.x);

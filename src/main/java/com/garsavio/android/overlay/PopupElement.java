@@ -22,7 +22,7 @@ public class PopupElement extends WindowNode implements UiElement {
 		putCapability("FormType", "Popup");
 		putCapability("Title", "Popup");
 		putCapability("Active", active);
-		Bounds bounds = refreshElements();
+		Bounds bounds = getBounds();
 		putCapability("Top", (int)bounds.y);
 		putCapability("Left", (int)bounds.x);
 		putCapability("Height", (int)bounds.height);

@@ -22,7 +22,7 @@ public class RootNode extends CapabilityBase {
 		putCapability("Brand", Build.BRAND);
 		putCapability("Manufacturer", Build.MANUFACTURER);
 		
-		super.getEventCapture();
+		super.register();
 	}
 	
 	
@@ -85,25 +85,25 @@ public class RootNode extends CapabilityBase {
 	}
 
 	@Override
-	public void setIndex(int value)
+	public void highlight(int value)
 	{
 		
 	}
 
 	@Override
-	public void setAttribute(String name, Object value)
+	public void setProperty(String name, Object value)
 	{
 		
 	}
 
 	@Override
-	public Bounds refreshElements()
+	public Bounds getBounds()
 	{
 		return null;
 	}
 
 	@Override
-	public View init()
+	public View getView()
 	{
 		return null;
 	}
@@ -115,7 +115,7 @@ public class RootNode extends CapabilityBase {
 	}
 
 	@Override
-	public UiElement ensureServiceLoaded()
+	public UiElement getParentElement()
 	{
 		return null;
 	}
@@ -126,14 +126,14 @@ public class RootNode extends CapabilityBase {
 
 
 	@Override
-	public void getActivities()
+	public void loadDynamicCapabilities()
 	{
 		
 	}
 
 
 	@Override
-	public void getRootWidget()
+	public void loadBasicCapabilities()
 	{
 		
 	}

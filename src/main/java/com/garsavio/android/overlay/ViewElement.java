@@ -43,7 +43,7 @@ public class ViewElement extends CapabilityBase {
 
 	
 	/**
-	 * The parent must be non-null. getRootWidget and runInBackgroundTask call parent.init()
+	 * The parent must be non-null. loadBasicCapabilities and boundsFromOffsets call parent.getView()
 	 * without a check; only screenBounds tolerates a null parent.
 	 */
 	UiElement parent;
@@ -56,17 +56,17 @@ public class ViewElement extends CapabilityBase {
 	 * @param dataRoot The dataRoot of this UI element (parent).
 	 */
 	public ViewElement(View guiComponent, UiElement dataRoot){
-		// Both fields must be set before getRootWidget runs, because it reads view and parent.
+		// Both fields must be set before loadBasicCapabilities runs, because it reads view and parent.
 		this.parent = dataRoot;
 		this.view = guiComponent;
 		
 		//fill the basic capabilities
-		getRootWidget();
+		loadBasicCapabilities();
 		
 		TouchListenerHook.install(guiComponent);
 		KeyListenerHook.install(guiComponent);
 		
-		super.getEventCapture();
+		super.register();
 	}
 
 	/**
@@ -85,9 +85,9 @@ public class ViewElement extends CapabilityBase {
 		int scrollOffsetX = 0;
 		int scrollOffsetY = 0;
 		
-		if (parent != null && parent.init() instanceof ViewGroup) {
-			scrollOffsetX = parent.init().getScrollX(); 
-			scrollOffsetY = parent.init().getScrollY();
+		if (parent != null && parent.getView() instanceof ViewGroup) {
+			scrollOffsetX = parent.getView().getScrollX(); 
+			scrollOffsetY = parent.getView().getScrollY();
 		}
 	
 		return new Bounds(
@@ -107,7 +107,7 @@ public class ViewElement extends CapabilityBase {
     	UiElement result = this;
     	// Uses the cached Left/Top offsets rather than live screen coordinates. Children receive
     	// points relative to this element's position.
-    	Bounds bounds = runInBackgroundTask();
+    	Bounds bounds = boundsFromOffsets();
     	
 		// A point outside this element, or a view that is not shown, yields null. Callers then
 		// skip this branch.
@@ -115,10 +115,10 @@ public class ViewElement extends CapabilityBase {
 			ArrayList children = getChildren();
 			
 			//we need to add parent bounds offset
-			if(TabWidget.class.isInstance(init())){
+			if(TabWidget.class.isInstance(getView())){
 				for (Iterator iterator2 = children.iterator(); iterator2.hasNext();) {
 					UiElement ele = (UiElement) iterator2.next();
-					if(((ViewElement)ele).runInBackgroundTask().containsPoint(xPoint - bounds.x, yPoint - bounds.y)){
+					if(((ViewElement)ele).boundsFromOffsets().containsPoint(xPoint - bounds.x, yPoint - bounds.y)){
 						result = ele;
 						break;
 					}
@@ -126,7 +126,7 @@ public class ViewElement extends CapabilityBase {
 			}else{
 				// Leaves and Spinners return this element, so a Spinner's inner views are never
 				// hit.
-				if (children.isEmpty() || Spinner.class.isInstance(init()))
+				if (children.isEmpty() || Spinner.class.isInstance(getView()))
 					{
 
 					}
@@ -174,7 +174,7 @@ public class ViewElement extends CapabilityBase {
 		for(Iterator iterator = elements.iterator(); iterator.hasNext();){
 			UiElement ele = (UiElement) iterator.next();
 			
-			if(ele.refreshElements().area() < lastframMostElement.refreshElements().area()){
+			if(ele.getBounds().area() < lastframMostElement.getBounds().area()){
 				lastframMostElement = ele;
 			}
 		}
@@ -198,15 +198,15 @@ public class ViewElement extends CapabilityBase {
 		// instead of itself. Spinners, edit texts, lists and seek bars return themselves without
 		// descending.
 		UiElement result = this;
-		Bounds bounds = runInBackgroundTask();
+		Bounds bounds = boundsFromOffsets();
 
 		if (bounds.containsPoint(xPoint, yPoint) && view.isShown()) {
 			ArrayList children = getChildren();
 
-			if (AbsSpinner.class.isInstance(init())
-					|| EditText.class.isInstance(init())
-					|| ListView.class.isInstance(init())
-					|| SeekBar.class.isInstance(init())) 
+			if (AbsSpinner.class.isInstance(getView())
+					|| EditText.class.isInstance(getView())
+					|| ListView.class.isInstance(getView())
+					|| SeekBar.class.isInstance(getView())) 
 			{
 
 			} else if (!children.isEmpty()) {
@@ -230,7 +230,7 @@ public class ViewElement extends CapabilityBase {
 
 	
 	@Override
-	public void setIndex(int i) {
+	public void highlight(int i) {
 		// The index is passed on as the highlight duration in milliseconds. HighlightFlasher
 		// raises it to at least 1000.
 		HighlightManager.highlight(this, i);
@@ -240,21 +240,21 @@ public class ViewElement extends CapabilityBase {
 	 * Sets the value of the specified attribute on the wrapped view.
 	 */
 	@Override
-	public void setAttribute(String attr, Object obj) {
+	public void setProperty(String attr, Object obj) {
 			
 		//TextView
-		if(init() instanceof TextView){
+		if(getView() instanceof TextView){
 			// Attribute names are matched case-insensitively, and unknown attributes are ignored.
 			// The value must be a String for Text and a Double for Value, or the cast throws.
 			if(attr.equalsIgnoreCase("Text")){
-					ViewActions.setTextValue(init(), (String)obj);
+					ViewActions.setTextValue(getView(), (String)obj);
 			}	
 		}
 		
 		//SeekBar
-		if(init() instanceof SeekBar){
+		if(getView() instanceof SeekBar){
 			if(attr.equalsIgnoreCase("Value")){
-				ViewActions.setSeekBarProgress(init(), (Double)obj);
+				ViewActions.setSeekBarProgress(getView(), (Double)obj);
 			}	
 		}
 
@@ -265,17 +265,17 @@ public class ViewElement extends CapabilityBase {
 	 * Basic values are calculated on creation to get a fast response.
 	 */
 	@Override
-	public void getRootWidget() {
+	public void loadBasicCapabilities() {
 
-		// Left/Top are stored as Integer offsets up to the parent's view. runInBackgroundTask
+		// Left/Top are stored as Integer offsets up to the parent's view. boundsFromOffsets
 		// depends on both being present and of that type. "Visible" is only computed for views
 		// that are VISIBLE.
 		putAllCapabilities(PropertyAdapters.collectProperties(view));
 		
 		if(view.getVisibility() == View.VISIBLE)
-			capabilities.put("Visible",shutdown());
+			capabilities.put("Visible",intersectsVisibleArea());
 		
-		int[] parentOffsets = ViewTraversal.sumOffsetTo(view, parent.init());
+		int[] parentOffsets = ViewTraversal.sumOffsetTo(view, parent.getView());
 			
 			capabilities.put("Left", parentOffsets[0]);
 			capabilities.put("Top", parentOffsets[1]);
@@ -286,7 +286,7 @@ public class ViewElement extends CapabilityBase {
 	 * Loads the capabilities provided by the reflection adapter.
 	 */
 	@Override
-	public void getActivities() {
+	public void loadDynamicCapabilities() {
 		// Failures are logged, and capabilities collected so far are kept.
 		try {
 			PropertyAdapter adapter = new ReflectionAdapter();
@@ -307,15 +307,15 @@ public class ViewElement extends CapabilityBase {
 
 		// The search starts at the element's parent, so the element itself is never returned. It
 		// ends with null at the top.
-		element = element.ensureServiceLoaded();
+		element = element.getParentElement();
 		
 		while(element != null){
-			if(element.init() != null && ViewClassUtil.isScrollable(element.init())){
+			if(element.getView() != null && ViewClassUtil.isScrollable(element.getView())){
 				result = element;
 				break;
 			}
 			
-			element = element.ensureServiceLoaded();
+			element = element.getParentElement();
 		}
 			
 		return result;
@@ -323,21 +323,21 @@ public class ViewElement extends CapabilityBase {
 
 
 	/*
-	 REFRESHELEMENTS 
+	 GETBOUNDS 
 	 * see back to UiElement
 	 * */
 	@Override
-	public Bounds refreshElements() {
+	public Bounds getBounds() {
 		return screenBounds(view, parent);
 	}
 
 
 	/*
-	 * INIT 
+	 * GETVIEW 
 	 * see back to UiElement
 	 * */
 	@Override
-	public View init() {
+	public View getView() {
 		return view;
 	}
 
@@ -345,14 +345,14 @@ public class ViewElement extends CapabilityBase {
 	/*
 	 * Computes the bounds from the cached offsets and the parent's scroll position.
 	 * */
-	protected Bounds runInBackgroundTask() {
+	protected Bounds boundsFromOffsets() {
 		
 		int scrollOffsetX = 0;
 		int scrollOffsetY = 0;
 		
-		if(parent.init() instanceof ViewGroup){
-			scrollOffsetX = parent.init().getScrollX(); 
-			scrollOffsetY = parent.init().getScrollY();
+		if(parent.getView() instanceof ViewGroup){
+			scrollOffsetX = parent.getView().getScrollX(); 
+			scrollOffsetY = parent.getView().getScrollY();
 		}
 		
 		return new Bounds(
@@ -366,7 +366,7 @@ public class ViewElement extends CapabilityBase {
 	 * Returns the parent; null at the top ends every upward walk.
 	 */
 	@Override
-	public UiElement ensureServiceLoaded() {
+	public UiElement getParentElement() {
 
 		return parent;
 	}
@@ -418,7 +418,7 @@ public class ViewElement extends CapabilityBase {
 		// container, and only then is intersection checked. Both steps may change the UI.
 		scrollToPage();
 		bringIntoView();
-		return shutdown();
+		return intersectsVisibleArea();
 	}
 
 	
@@ -426,21 +426,21 @@ public class ViewElement extends CapabilityBase {
 	 * Checks whether the view intersects the bounds of its scrollable parent
 	 * or of the root widget.
 	 **/
-	private boolean shutdown() {		
+	private boolean intersectsVisibleArea() {		
 		// Visible means intersecting the nearest scrollable parent, or the root widget if there is
 		// none. Any exception yields false.
 		boolean result = false;
 
 		try{
-			Bounds viewBounds = this.refreshElements();
+			Bounds viewBounds = this.getBounds();
 			Bounds sysViewBounds = null;
 
 			UiElement scrollParent = findScrollableParent(this);
 			
 			if(scrollParent != null){
-				sysViewBounds = scrollParent.refreshElements();
+				sysViewBounds = scrollParent.getBounds();
 			}else
-				sysViewBounds = AutomationHost.getRootWidget().refreshElements();
+				sysViewBounds = AutomationHost.getRootWidget().getBounds();
 
 			// check boundaries
 			result =  (sysViewBounds == null || viewBounds.intersects(sysViewBounds));
@@ -461,13 +461,13 @@ public class ViewElement extends CapabilityBase {
 		UiElement scrollParent = findScrollableParent(this);
 
 		boolean canScroll = (scrollParent != null);
-		boolean visible = shutdown();
+		boolean visible = intersectsVisibleArea();
 		
 		// Scrolling only happens when a scrollable parent exists and the view does not yet
 		// intersect it.
 		if(canScroll && !visible){ //try scroll to element to get visible
-			Bounds viewBounds = this.refreshElements();
-			int[] offsets = ElementGeometry.getOverlapOffsets(scrollParent.refreshElements(),viewBounds,true);
+			Bounds viewBounds = this.getBounds();
+			int[] offsets = ElementGeometry.getOverlapOffsets(scrollParent.getBounds(),viewBounds,true);
 			// The offsets are scroll distances relative to the current position, because the
 			// scroll task uses scrollBy.
 			scrollIntoView(scrollParent, new Bounds(offsets[0],offsets[1], 0, 0));
@@ -559,7 +559,7 @@ public class ViewElement extends CapabilityBase {
 	 */
 	protected void scrollIntoView(UiElement parentContainer, Bounds offsets) {
 		// The offsets are applied as relative scroll deltas.
-		ViewActions.scrollViewTo(parentContainer.init(),(int)offsets.x,(int)offsets.y);
+		ViewActions.scrollViewTo(parentContainer.getView(),(int)offsets.x,(int)offsets.y);
 	}
 	
 }

@@ -44,7 +44,7 @@ public class WindowNode extends ViewElement implements UiElement {
 
 		this.active = active;
 
-		getRootWidget();
+		loadBasicCapabilities();
 	}
 
 	/**
@@ -53,7 +53,7 @@ public class WindowNode extends ViewElement implements UiElement {
 	 */
 	private UiElement createOffsetChild(View view, UiElement parent) {
 		ViewElement childNode = new ViewElement(view, parent);
-		Properties cap = childNode.getElementRegistry();
+		Properties cap = childNode.getCapabilities();
 		cap.put("Left", ((Integer) cap.get("Left")).intValue() + offsetX);
 		cap.put("Top", ((Integer) cap.get("Top")).intValue() + offsetY);
 
@@ -119,15 +119,15 @@ public class WindowNode extends ViewElement implements UiElement {
 	}
 	
 	@Override
-	public void getRootWidget() {
-		super.getRootWidget();
+	public void loadBasicCapabilities() {
+		super.loadBasicCapabilities();
 		// The offsets start at 0 and are summed once here, during construction.
 		addFormInfo(rootView, contentView, active);
 	}
 	
 	@Override
-	protected Bounds runInBackgroundTask() {
-		return refreshElements();
+	protected Bounds boundsFromOffsets() {
+		return getBounds();
 	}
 
 
@@ -138,7 +138,7 @@ public class WindowNode extends ViewElement implements UiElement {
 			// The lock is static, so child building is serialised across all elements. The finally
 			// block always releases it.
 			lock.lock();
-			if (contentView != init())
+			if (contentView != getView())
 				children.add(createOffsetChild(contentView, (UiElement) this));
 			else if (contentView instanceof ViewGroup) {
 				ViewGroup g = (ViewGroup) contentView;

@@ -68,8 +68,8 @@ public class ImageUtil {
 		}
 
 		ElementCapture snippet = null;
-		Bitmap img = captureView(el.init());
-		Bounds rect = el.refreshElements();
+		Bitmap img = captureView(el.getView());
+		Bounds rect = el.getBounds();
 		if(img != null){
 			snippet = new ElementCapture();
 			snippet.image = img;

@@ -15,8 +15,8 @@ import java.util.List;
 public class ViewSorter {
 	private static Activity getActivityOf(UiElement widget) {
 		Activity result = null;
-		if(widget.init().getContext() instanceof Activity) {
-			result = (Activity)widget.init().getContext();
+		if(widget.getView().getContext() instanceof Activity) {
+			result = (Activity)widget.getView().getContext();
 		}
 		return(result);
 	}

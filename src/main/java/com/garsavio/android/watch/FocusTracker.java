@@ -53,7 +53,7 @@ public class FocusTracker {
 			UiElement edt = AutomationHost.getElementTracker().getRoot().findChildAt(ev.getRawX(), ev.getRawY());
 
 			// check topmost widget
-			View view = (edt!=null) ? edt.init() : null;
+			View view = (edt!=null) ? edt.getView() : null;
 
 			// fall back to the activity's currently focused view
 			if (view == null) {

@@ -33,7 +33,7 @@ public class TapDetector implements EventListener {
 		synchronized(lock) {
         	// no Web view
 	    	if(downElement != null && upElement != null
-	    		&& (!WebViewRegistry.isEnabled() || (!(downElement.init() instanceof WebView) && !(upElement.init() instanceof WebView))) ) {
+	    		&& (!WebViewRegistry.isEnabled() || (!(downElement.getView() instanceof WebView) && !(upElement.getView() instanceof WebView))) ) {
 	    		
 	    		// Every qualifying pair cancels all scheduled events, even when neither tap test
 	    		// passes.

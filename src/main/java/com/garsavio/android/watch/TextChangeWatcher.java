@@ -41,7 +41,7 @@ public class TextChangeWatcher implements ViewStateMonitor {
 				if(!v.hasFocus()) {
 					continue;
 				}
-				int elementId = AutomationHost.getElementRegistry().findByView(v).getElementTracker();
+				int elementId = AutomationHost.getElementRegistry().findByView(v).getId();
 				if(!recentTexts.containsId(elementId)) {
                     recentTexts.addBounded(
                             new TextEntry(elementId, v.getText().toString()));
@@ -108,7 +108,7 @@ public class TextChangeWatcher implements ViewStateMonitor {
 				}
 	            // Hidden fields and suppressed text post no event, yet lastText still advances
 	            // below.
-	            if(source.init().isShown() && !consumeSuppressed(newText)) {
+	            if(source.getView().isShown() && !consumeSuppressed(newText)) {
 					postEvent(new SetValueEvent(source, "Text", newText));
 	            }
 			}

@@ -252,7 +252,7 @@ public class WebViewWrapper implements UrlCallback {
 		Bounds bounds = null;
 		UiElement element = AutomationHost.getElementRegistry().findByView(webView);
 		if (element != null) {
-			bounds = element.refreshElements();
+			bounds = element.getBounds();
 		} else {
 			/*
 			 * Element not found -> use default values.

@@ -24,8 +24,8 @@ class HighlightDrawer extends ViewPostTask{
 	 * Climbs while the parent still wraps a view, returning the topmost element with a view.
 	 */
 	private UiElement findRootWithView(UiElement elem){
-		if(elem.ensureServiceLoaded() != null && elem.ensureServiceLoaded().init() != null)
-			return findRootWithView(elem.ensureServiceLoaded());
+		if(elem.getParentElement() != null && elem.getParentElement().getView() != null)
+			return findRootWithView(elem.getParentElement());
 		return elem;
 	}
 	
@@ -50,19 +50,19 @@ class HighlightDrawer extends ViewPostTask{
 				
 				cancelled = true;
 
-				Bounds bounds = target.refreshElements();
+				Bounds bounds = target.getBounds();
 				
 				
 				UiElement root = findRootWithView(target);
 				
-				Bounds bounds2 = root.refreshElements();
+				Bounds bounds2 = root.getBounds();
 				
 				// The target bounds are made relative to the root container, where the overlay is
 				// added.
 				bounds.y = bounds.y - bounds2.y;
 				bounds.x = bounds.x - bounds2.x;
 				
-				container = (ViewGroup) root.init();
+				container = (ViewGroup) root.getView();
 				
 				
 				overlay = new HighlightView(AutomationHost.getRootWidget().getActivity().getBaseContext());

@@ -40,7 +40,7 @@ class HighlightFlasher implements Runnable{
 			// them.
 			for(int i= 0; i < repeatCount*2; ++i){
 				
-				ViewPostTask.post(target.init(), invalidate);
+				ViewPostTask.post(target.getView(), invalidate);
 				
 				int totalSleep = (durationMs/(repeatCount*2));
 				int timeSplitter = totalSleep/10;
@@ -56,7 +56,7 @@ class HighlightFlasher implements Runnable{
 			// A final post with the drawer cancelled removes any overlay that is still shown.
 			invalidate.cancel();
 			
-			ViewPostTask.post(target.init(), invalidate);			
+			ViewPostTask.post(target.getView(), invalidate);			
 		}
 		catch(Exception e){
 			DebugLog.logException(e);

@@ -119,7 +119,7 @@ public class ViewActions {
 			// With includeChildWindows, collection runs on the view's thread, and the wait is
 			// capped at 5000 ms. If posting fails or the wait times out, the result may be null.
 			// The list must not be empty.
-			if (ViewPostTask.post(((UiElement)request.get(0)).init(), task))
+			if (ViewPostTask.post(((UiElement)request.get(0)).getView(), task))
 				task.waitFor(5000);
 		} else
 			task.run();
