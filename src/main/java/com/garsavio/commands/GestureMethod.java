@@ -56,7 +56,7 @@ public class GestureMethod extends TypeText implements Command
 			TaskScheduler.submit(new GestureTask(this, events));
 
 			if (target.getView() instanceof EditText)
-				android.a.a.a(target.getView());
+				android.a.InputInjector.watchKeyboard(target.getView());
 			EventLogger.logReplay(target, getName());
 		}
 		else

@@ -65,7 +65,7 @@ public class KeyPressMethod extends AbstractMethod implements Command
 				goHome();
 			else
 			{
-				android.a.a.a(androidKeyCode);
+				android.a.InputInjector.pressKey(androidKeyCode);
 				EventLogger.logReplay(null, getName() + (" Key: " + rxKeyCode));
 			}
 		}

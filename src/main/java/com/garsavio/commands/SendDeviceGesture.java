@@ -24,7 +24,7 @@ public class SendDeviceGesture extends AbstractMethod implements Command {
 		int endX = (Integer) arguments.get(2);
 		int endY = (Integer) arguments.get(3);
 
-		android.a.a.a(startX, startY, endX, endY, 10);
+		android.a.InputInjector.drag(startX, startY, endX, endY, 10);
 
 		EventLogger.logReplay(null, getName());
 		return null;

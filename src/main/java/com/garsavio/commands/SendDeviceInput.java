@@ -22,7 +22,7 @@ public class SendDeviceInput extends AbstractMethod implements Command {
 		int keyCode = (Integer) arguments.get(0);
 		int keyFlags = (Integer) arguments.get(1);
 
-		android.a.a.a(keyCode, keyFlags);
+		android.a.InputInjector.pressKey(keyCode, keyFlags);
 		EventLogger.logReplay(null, getName());
 		return null;
 	}

@@ -26,7 +26,7 @@ public class TypeText extends AbstractMethod implements Command {
 	private void typeWithDelay(Bounds bounds, int duration) {
 		if (duration < 3000) {
 			//do it in the current thread
-			android.a.a.b(bounds.x, bounds.y, duration);
+			android.a.InputInjector.press(bounds.x, bounds.y, duration);
 		} else {
 			//hand longer durations to the task scheduler
 			TaskScheduler.submit(new TypeTextTask(this, bounds, duration));
@@ -48,9 +48,9 @@ public class TypeText extends AbstractMethod implements Command {
 		// Estimate type duration if there was no user value
 		if (duration == 0) {
 			if (detailedFeedback) {
-				duration = android.a.a.a();
+				duration = android.a.InputInjector.longPressMillis();
 			} else {
-				duration = android.a.a.b();
+				duration = android.a.InputInjector.tapMillis();
 			}
 		}
 
@@ -71,7 +71,7 @@ public class TypeText extends AbstractMethod implements Command {
 		typeWithDelay(textElement, duration);
 		
 		if (element.getView() instanceof EditText) {
-			android.a.a.a(element.getView());
+			android.a.InputInjector.watchKeyboard(element.getView());
 		}
 		EventLogger.logReplay(element, getName());
 		return null;

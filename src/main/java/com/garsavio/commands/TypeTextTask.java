@@ -15,6 +15,6 @@ class TypeTextTask implements Runnable {
 
 	@Override
 	public void run() {
-		android.a.a.b(info.x, info.y, delay);
+		android.a.InputInjector.press(info.x, info.y, delay);
 	}
 }

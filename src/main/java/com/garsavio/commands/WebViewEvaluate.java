@@ -33,7 +33,7 @@ public class WebViewEvaluate extends AbstractMethod implements Command {
 		UiElement element = registry.findById(elementId);
 		
 		if (waitForLoad && waitTime == 0) {
-			waitTime = android.a.a.a();
+			waitTime = android.a.InputInjector.longPressMillis();
 		}
 		
 		if ((frameId >= 0) || (element == null)) {

@@ -273,7 +273,7 @@ public class ActivityNode extends CapabilityBase {
 	@SuppressWarnings("unchecked")
 	@Override
 	public ArrayList getChildren() {
-		View[] views = android.a.a.c();
+		View[] views = android.a.InputInjector.windowRoots();
 
 		ArrayList _children = new ArrayList();
 		boolean hasActiveWin = true;

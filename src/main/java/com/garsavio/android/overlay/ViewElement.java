@@ -189,7 +189,7 @@ public class ViewElement extends CapabilityBase {
      */
 	@Override
 	public void dispatchEvent(MotionEvent location) {
-		android.a.a.a(location);
+		android.a.InputInjector.injectMotionEvent(location);
 	}
 
 	@Override

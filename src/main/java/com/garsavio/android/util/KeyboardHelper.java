@@ -43,7 +43,7 @@ public class KeyboardHelper{
 	public static void waitForKeyboardHidden() {
 		try {
 			if (KeyboardHelper.isKeyboardVisible()) {
-				android.a.a.a(KeyEvent.KEYCODE_BACK);
+				android.a.InputInjector.pressKey(KeyEvent.KEYCODE_BACK);
 				Thread.sleep(200);
 			}
 		} catch (Exception ex) {

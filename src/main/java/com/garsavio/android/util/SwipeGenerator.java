@@ -80,7 +80,7 @@ public class SwipeGenerator {
 				eventType = ((e.phase == TouchPhase.End) ? MotionEvent.ACTION_UP
 						: eventType);
 				
-				android.a.a.a(e.point.x, e.point.y, eventType);
+				android.a.InputInjector.injectPointer(e.point.x, e.point.y, eventType);
 			}
 			try {
 				Thread.sleep(e.delayMillis);

@@ -26,7 +26,7 @@ public class ViewChangeDetector
     {
         System.currentTimeMillis();
         
-        View[] currentViews = android.a.a.c();
+        View[] currentViews = android.a.InputInjector.windowRoots();
         if( knownViews.isEmpty() || hasNewViews( currentViews ) )
         {
             // On the first pass knownViews is empty, so any top-level view dispatches 1, and then

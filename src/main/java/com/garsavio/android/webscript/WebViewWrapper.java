@@ -1,6 +1,6 @@
 package com.garsavio.android.webscript;
 
-import android.a.a;
+import android.a.InputInjector;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
@@ -60,7 +60,7 @@ public class WebViewWrapper implements UrlCallback {
 			x = (int) (webBounds.x + webBounds.width - 15);
 		}
 		System.out.println("WebView click on " + x + "/" + y);
-		a.b(x, y, button);
+		InputInjector.press(x, y, button);
 	}
 
 	final boolean isInjected() {

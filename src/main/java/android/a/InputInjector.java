@@ -24,14 +24,14 @@ import java.util.concurrent.TimeUnit;
  * Input into this app's own windows: touches, drags and keys are delivered to the window's root
  * view on the UI thread, in screen coordinates. Also lists the app's window root views.
  */
-public class a {
+public class InputInjector {
 	private static long downTime = 0;
 
 	/**
 	 * The root views of the app's windows: activity windows first, the newest first, then the
 	 * other windows in the order they were added.
 	 */
-	public static View[] c() {
+	public static View[] windowRoots() {
 		List<View> activityWindows = new ArrayList<View>();
 		List<View> otherWindows = new ArrayList<View>();
 		try {
@@ -77,7 +77,7 @@ public class a {
 
 	/** The shown window that gets keys: the last focusable dialog or popup added, else the newest activity window. */
 	private static View topWindow() {
-		View[] views = c();
+		View[] views = windowRoots();
 		View top = null;
 		for (View view : views) {
 			if (!view.isShown()) {
@@ -104,7 +104,7 @@ public class a {
 	 */
 	private static View touchedWindow(MotionEvent event) {
 		List<View> windows = new ArrayList<View>();
-		for (View view : c()) {
+		for (View view : windowRoots()) {
 			windows.add(isActivityWindow(view) ? windows.size() : 0, view);
 		}
 		for (View view : windows) {
@@ -152,7 +152,7 @@ public class a {
 	}
 
 	/** Injects a motion event given in screen coordinates. */
-	public static void a(final MotionEvent event) {
+	public static void injectMotionEvent(final MotionEvent event) {
 		runOnUiThread(new Runnable() {
 			public void run() {
 				if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
@@ -173,27 +173,27 @@ public class a {
 	}
 
 	/** Injects one pointer event (DOWN, MOVE or UP) at a screen point. */
-	public static void a(int x, int y, int action) {
+	public static void injectPointer(int x, int y, int action) {
 		long now = SystemClock.uptimeMillis();
 		if (action == MotionEvent.ACTION_DOWN) {
 			downTime = now;
 		}
 		MotionEvent event = MotionEvent.obtain(downTime, now, action, x, y, 0);
-		a(event);
+		injectMotionEvent(event);
 		event.recycle();
 	}
 
 	/** Presses at a screen point for the given time. */
-	public static void b(float x, float y, int ms) {
+	public static void press(float x, float y, int ms) {
 		long down = SystemClock.uptimeMillis();
 		MotionEvent event = MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0);
-		a(event);
+		injectMotionEvent(event);
 		event.recycle();
 		if (Looper.myLooper() != Looper.getMainLooper()) {
 			pause(ms);
 		}
 		event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0);
-		a(event);
+		injectMotionEvent(event);
 		event.recycle();
 	}
 
@@ -207,22 +207,22 @@ public class a {
 	}
 
 	/** The default long press, in ms. */
-	public static int a() {
+	public static int longPressMillis() {
 		return ViewConfiguration.getLongPressTimeout() * 2;
 	}
 
 	/** The default short tap, in ms. */
-	public static int b() {
+	public static int tapMillis() {
 		return ViewConfiguration.getTapTimeout() / 2;
 	}
 
 	/** Injects a key press, down then up. */
-	public static void a(int keyCode) {
-		a(keyCode, 0);
+	public static void pressKey(int keyCode) {
+		pressKey(keyCode, 0);
 	}
 
 	/** Injects a key press, down then up, with the given meta state. */
-	public static void a(final int keyCode, final int flags) {
+	public static void pressKey(final int keyCode, final int flags) {
 		runOnUiThread(new Runnable() {
 			public void run() {
 				View window = topWindow();
@@ -237,20 +237,20 @@ public class a {
 	}
 
 	/** Drags from one screen point to another in the given number of moves. */
-	public static void a(int x1, int y1, int x2, int y2, int steps) {
-		a(x1, y1, MotionEvent.ACTION_DOWN);
+	public static void drag(int x1, int y1, int x2, int y2, int steps) {
+		injectPointer(x1, y1, MotionEvent.ACTION_DOWN);
 		for (int i = 1; i <= steps; i++) {
-			a(x1 + (x2 - x1) * i / steps, y1 + (y2 - y1) * i / steps, MotionEvent.ACTION_MOVE);
+			injectPointer(x1 + (x2 - x1) * i / steps, y1 + (y2 - y1) * i / steps, MotionEvent.ACTION_MOVE);
 			pause(10);
 		}
-		a(x2, y2, MotionEvent.ACTION_UP);
+		injectPointer(x2, y2, MotionEvent.ACTION_UP);
 	}
 
 	/**
 	 * Watches the soft keyboard for the given EditText: it counts as shown while the window's
 	 * visible frame is more than a quarter shorter than its root view.
 	 */
-	public static void a(final View view) {
+	public static void watchKeyboard(final View view) {
 		runOnUiThread(new Runnable() {
 			public void run() {
 				final View root = view.getRootView();
