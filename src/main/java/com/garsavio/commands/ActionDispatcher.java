@@ -30,7 +30,7 @@ public class ActionDispatcher extends AbstractMethod implements Command {
 	
 	private HashMap deviceActionMap = new DeviceActionMap(this);
 	private HashMap memberActionMap = new MemberActionMap(this);
-	private HashMap webActionMap = new WebActionMap2(this);
+	private HashMap webActionMap = new DispatcherWebActionMap(this);
 	
 	public ActionDispatcher(ElementLocator elementLocator) {
 		this.registry = elementLocator;

@@ -20,7 +20,7 @@ public class IntentServiceProxy
   public static String ACTION_GET_ASSIGNED_PORT = "GetAssignedPort";
   public static String ACTION_REPORT_STATUS = "ReportStatus";
   Context context;
-  IntentServiceProxy$PortRequestResponseReceiver portReceiver;
+  PortRequestResponseReceiver portReceiver;
   
   public IntentServiceProxy(Context context)
   {
@@ -75,7 +75,7 @@ public class IntentServiceProxy
   {
     IntentFilter filter = new IntentFilter(ACTION_RESPONSE);
     filter.addCategory("android.intent.category.DEFAULT");
-    portReceiver = new IntentServiceProxy$PortRequestResponseReceiver(this);
+    portReceiver = new PortRequestResponseReceiver(this);
     // The receiver is registered before the command is sent, so a fast reply cannot arrive before
     // anyone is listening.
     context.registerReceiver(portReceiver, filter);

@@ -5,19 +5,19 @@ import android.view.KeyEvent;
 
 import com.garsavio.android.AutomationHost;
 import com.garsavio.android.UiElement;
-import com.garsavio.android.events.KeyEvent2;
+import com.garsavio.android.events.KeySequenceEvent;
 import com.garsavio.net.DispatchScheduler;
 import com.garsavio.util.KeyCodes;
 
 public class KeyEventTracker {
 	double lastKeyTime = 0;
 	UiElement lastTarget = null;
-	KeyEvent2 pendingKey = null;
+	KeySequenceEvent pendingKey = null;
 
 	public void onKeyEvent(KeyEvent ev) {		
 		if(ev.getAction() == KeyEvent.ACTION_DOWN) {
 			// The key code is captured on down and recorded on the following up.
-			pendingKey = new KeyEvent2(ev.getKeyCode());
+			pendingKey = new KeySequenceEvent(ev.getKeyCode());
 		}
 		
 		if(ev.getAction() == KeyEvent.ACTION_UP) {

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class IntentServiceProxy$PortRequestResponseReceiver
+public class PortRequestResponseReceiver
   extends BroadcastReceiver
 {
   /**
@@ -14,7 +14,7 @@ public class IntentServiceProxy$PortRequestResponseReceiver
   public int assignedPort = -1;
   final IntentServiceProxy proxy;
   
-  public IntentServiceProxy$PortRequestResponseReceiver(IntentServiceProxy proxy)
+  public PortRequestResponseReceiver(IntentServiceProxy proxy)
   {
     super();
     this.proxy = proxy;

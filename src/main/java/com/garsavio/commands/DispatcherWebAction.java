@@ -1,5 +1,5 @@
 package com.garsavio.commands;
 
-enum WebAction2 {
+enum DispatcherWebAction {
 	GET_HTML, EXECUTE_SCRIPT
 }

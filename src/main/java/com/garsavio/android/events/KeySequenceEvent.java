@@ -9,8 +9,8 @@ import com.garsavio.util.KeyCodes;
 
 import java.io.IOException;
 
-public class KeyEvent2 extends EventBase implements MessageReader {
-	public KeyEvent2(int key){
+public class KeySequenceEvent extends EventBase implements MessageReader {
+	public KeySequenceEvent(int key){
 		// Targets whichever element the tracker reports as current, not one passed in.
 		UiElement target = ElementTracker.getCurrent();
 		properties.put("EventType", "EventKeySequence");
