@@ -68,7 +68,7 @@ public class ResourceIdAdapter implements PropertyAdapter {
 	/**
 	 * Only an ImageView holding a BitmapDrawable yields a bitmap. Everything else returns null.
 	 */
-	private Bitmap getBitmap2(View view) {
+	private Bitmap getImageBitmap(View view) {
 		if(view instanceof ImageView) {
 			ImageView imageView = (ImageView)view;
 			Drawable drawable = imageView.getDrawable();
@@ -137,7 +137,7 @@ public class ResourceIdAdapter implements PropertyAdapter {
 	public Properties getProperties(View view) {
 		Properties properties = new Properties();
 		
-		Bitmap bitmap = getBitmap2(view);
+		Bitmap bitmap = getImageBitmap(view);
 		
 		if(null != bitmap) {
 			String resourceId = findResourceId(bitmap);

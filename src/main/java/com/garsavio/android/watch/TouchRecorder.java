@@ -81,9 +81,9 @@ public class TouchRecorder {
 	
 	private void flushTouches() {
 		for(Object o : events) {
-			Event ue2 = toTouchCommand((MotionEvent)o);
-			if(ue2 != null) {
-				AutomationHost.getEventCapture().addEvent(ue2);
+			Event touchEvent = toTouchCommand((MotionEvent)o);
+			if(touchEvent != null) {
+				AutomationHost.getEventCapture().addEvent(touchEvent);
 			}
 		}
 	}

@@ -22,7 +22,7 @@ public class ElementGeometry
         
         if (overlap < l1 && (center || overlap < l2))
         {
-            boolean offsetO1 = (l1 < l2) ? true : false;
+            boolean offsetO1 = l1 < l2;
 
             if (offsetO1)
             {

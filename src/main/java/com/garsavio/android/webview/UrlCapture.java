@@ -15,7 +15,7 @@ class UrlCapture extends ViewPostTask implements Runnable {
 		this.view = view;
 	}
 	
-	public String now() {
+	public String getResult() {
 		return url;
 	}
 

@@ -18,10 +18,10 @@ class ViewportCapture extends ViewPostTask implements Runnable {
 	public static ViewportState captureViewport(WebView view) {
 		ViewportCapture capture = new ViewportCapture(view);
 		capture.run();
-		return capture.now();
+		return capture.getResult();
 	}
 	
-	public ViewportState now() {
+	public ViewportState getResult() {
 		return state;
 	}
 

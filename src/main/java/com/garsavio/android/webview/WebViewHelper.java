@@ -15,7 +15,7 @@ public class WebViewHelper {
 		else {
 			ViewportCapture capture = new ViewportCapture(view);
 			ViewPostTask.postAndWait(view, capture);
-			return capture.now();
+			return capture.getResult();
 		}
 	}
 
@@ -31,6 +31,6 @@ public class WebViewHelper {
 	    UrlCapture capture = new UrlCapture(view);
 	    // Unlike captureViewport, this always posts and waits, even on the main thread.
 	    ViewPostTask.postAndWait(view, capture);
-	    return capture.now();
+	    return capture.getResult();
 	}
 }

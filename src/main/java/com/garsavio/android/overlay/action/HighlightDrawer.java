@@ -29,7 +29,7 @@ class HighlightDrawer extends ViewPostTask{
 		return elem;
 	}
 	
-	public void now(){
+	public void removeOverlay(){
 		if(container != null && overlay != null)
 			container.removeView(overlay);
 		cancelled = false;
@@ -72,7 +72,7 @@ class HighlightDrawer extends ViewPostTask{
 				container.addView(overlay,container.getWidth(),container.getHeight());
 				overlay.invalidate();				
 			}else
-				now();
+				removeOverlay();
 		}
 		catch(Exception e){
 			DebugLog.logException(e);

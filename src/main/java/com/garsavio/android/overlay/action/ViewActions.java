@@ -124,7 +124,7 @@ public class ViewActions {
 		} else
 			task.run();
 
-		return task.now();
+		return task.getResult();
 	}
 
 	/**

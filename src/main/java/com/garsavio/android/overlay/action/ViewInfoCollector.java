@@ -43,7 +43,7 @@ class ViewInfoCollector extends ViewPostTask {
 		return list;		
 	}
 	
-	public ArrayList now(){
+	public ArrayList getResult(){
 		return this.result;
 	}
 	
