@@ -78,7 +78,7 @@ public class AutomationHost {
 
 	public static void runInBackgroundTask() {
 		try {
-			new BackgroundTask().execute(new Void[0]);
+			new BackgroundTask().execute();
 		}
 		catch (Exception e) {			
 			DebugLog.logException(e);
