@@ -26,12 +26,12 @@ public class KeyCodes
     try
     {
       // Fixed codes reported by isSpecialKeyCode.
-      specialKeyCodes.add(Integer.valueOf(82));
-      specialKeyCodes.add(Integer.valueOf(4));
-      specialKeyCodes.add(Integer.valueOf(3));
-      specialKeyCodes.add(Integer.valueOf(66));
-      specialKeyCodes.add(Integer.valueOf(67));
-      specialKeyCodes.add(Integer.valueOf(84));
+      specialKeyCodes.add(Integer.valueOf(KeyEvent.KEYCODE_MENU));
+      specialKeyCodes.add(Integer.valueOf(KeyEvent.KEYCODE_BACK));
+      specialKeyCodes.add(Integer.valueOf(KeyEvent.KEYCODE_HOME));
+      specialKeyCodes.add(Integer.valueOf(KeyEvent.KEYCODE_ENTER));
+      specialKeyCodes.add(Integer.valueOf(KeyEvent.KEYCODE_DEL));
+      specialKeyCodes.add(Integer.valueOf(KeyEvent.KEYCODE_SEARCH));
       Field[] keyEventFields = KeyEvent.class.getFields();
       int i = 0;
       while (i < keyEventFields.length)
