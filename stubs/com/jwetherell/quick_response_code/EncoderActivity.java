@@ -28,7 +28,7 @@ public class EncoderActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		boolean fiveGhz = getIntent().getBooleanExtra("is_5ghz", false);
-		SharedPreferences prefs = getSharedPreferences("miWifiMovistar", 0);
+		SharedPreferences prefs = getSharedPreferences("miWifiMovistar", MODE_PRIVATE);
 		String ssid = prefs.getString(fiveGhz ? "ssid5ghz" : "ssid", "");
 		String key = prefs.getString(fiveGhz ? "password5ghz" : "password1", "");
 		String cipher = prefs.getString(fiveGhz ? "cifrado5ghz" : "cifrado", "");

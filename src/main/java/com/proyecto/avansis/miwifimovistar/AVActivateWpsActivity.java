@@ -267,7 +267,7 @@ public class AVActivateWpsActivity extends Activity {
         // The band comes from the launching intent. bandIndex must follow it because it is sent to
         // the router as the second parameter.
         is5ghz = getIntent().getBooleanExtra("is_5ghz", false);
-        preferences = getSharedPreferences("miWifiMovistar", 0);
+        preferences = getSharedPreferences("miWifiMovistar", MODE_PRIVATE);
         if (is5ghz) {
         	((TextView) findViewById(R.id.ssid)).setText(preferences.getString("ssid5ghz", "").replaceAll("^\"(.*)\"$", "$1"));
         	bandIndex = "1";

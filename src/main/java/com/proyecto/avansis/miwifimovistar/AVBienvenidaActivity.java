@@ -9,6 +9,7 @@ import android.os.CountDownTimer;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -37,7 +38,7 @@ public class AVBienvenidaActivity extends FragmentActivity{
 		
 		setContentView(R.layout.activity_bienvenido);
 		
-		preferences = getSharedPreferences("miWifiMovistar", 0);
+		preferences = getSharedPreferences("miWifiMovistar", MODE_PRIVATE);
 		SharedPreferences.Editor preferencesEditor = preferences.edit();
 		// Written on every launch of this screen, not only the first. commit() writes
 		// synchronously before the UI is set up.
@@ -61,8 +62,8 @@ public class AVBienvenidaActivity extends FragmentActivity{
 				logo.postDelayed(new Runnable() {
 		            @Override
 		            public void run() {
-		            	getWindow().addFlags(2048);
-		            	getWindow().clearFlags(1024);
+		            	getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+		            	getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		            	Intent i = new Intent(AVBienvenidaActivity.this, TutorialActivity.class);
 		            	// Marks the tutorial launch as coming from this screen.
 		            	i.putExtra("from_welcome", true);

@@ -220,7 +220,7 @@ public class AVEquiposHogarDetalleActivity extends FragmentActivity {
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
 		// This is the same preference file the splash screen uses.
-		prefs = getSharedPreferences("miWifiMovistar", 0);
+		prefs = getSharedPreferences("miWifiMovistar", MODE_PRIVATE);
 
 		nombre = (EditText) findViewById(R.id.nombreBBDD);
 

@@ -268,7 +268,7 @@ public class SplashScreenActivity extends FragmentActivity {
 
 		// prefs must be assigned before nametimer starts, because its onFinish reads prefs. The
 		// timer is created above but started only after this line.
-		prefs = getSharedPreferences("miWifiMovistar", 0);		
+		prefs = getSharedPreferences("miWifiMovistar", MODE_PRIVATE);		
 		wfm = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 		wfm.startScan();
 		nametimer.start();

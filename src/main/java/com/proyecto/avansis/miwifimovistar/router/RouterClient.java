@@ -69,7 +69,7 @@ public class RouterClient {
 	private final Map<String, String> pages = new HashMap<String, String>();
 
 	public RouterClient(Context context, int op, String[] params) throws Exception {
-		prefs = context.getSharedPreferences("miWifiMovistar", 0);
+		prefs = context.getSharedPreferences("miWifiMovistar", Context.MODE_PRIVATE);
 		config = findConfig(RouterUtils.readRouterConfig(context), prefs.getString("modelo", ""));
 		baseUrl = config.protocol + "://" + prefs.getString("ip", RouterUtils.ROUTER_IP);
 		password = RouterUtils.decryptDefault(prefs.getString("password_router", ""));
