@@ -33,7 +33,7 @@ public interface UiElement {
 
     UiElement findChildAt(float x, float y);
 
-    void highlight(int index);
+    void highlight(int duration);
 
     void setProperty(String key, Object value);
 

@@ -231,7 +231,7 @@ public class ViewElement extends CapabilityBase {
 	
 	@Override
 	public void highlight(int i) {
-		// The index is passed on as the highlight duration in milliseconds. HighlightFlasher
+		// The duration is in milliseconds. HighlightFlasher
 		// raises it to at least 1000.
 		HighlightManager.highlight(this, i);
 	}
